@@ -31,10 +31,22 @@ import org.apache.http.params.HttpParams;
 
 public class BetBudHttpRequestor {
 	private static final String trackURL = "http://203.0.113.10:8080/BetBudAdviceService/post/pick";
+	/**
+	 * With the system property betbud.server set (for example http://127.0.0.1:8080), the scheme,
+	 * host and port of an outside address are swapped for it; path and query stay.
+	 */
+	public static String toServer(String url){
+		String server = System.getProperty("betbud.server");
+		if(server == null || server.length() == 0)
+			return url;
+		int hostStart = url.indexOf("://") + 3;
+		int pathStart = url.indexOf('/', hostStart);
+		return server + (pathStart < 0 ? "" : url.substring(pathStart));
+	}
 	public static void post(String stuff){
 		try {			
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			HttpPost httpost = new HttpPost(trackURL);
+			HttpPost httpost = new HttpPost(toServer(trackURL));
 			StringEntity se = new StringEntity(stuff);
 			httpost.setEntity(se);
 			httpost.setHeader("Accept", "application/json");
@@ -46,7 +58,7 @@ public class BetBudHttpRequestor {
 	public static void put(String stuff){
 		try {			
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			HttpPut httput= new HttpPut(trackURL);
+			HttpPut httput= new HttpPut(toServer(trackURL));
 			StringEntity se = new StringEntity(stuff);
 			httput.setEntity(se);
 			httput.setHeader("Accept", "application/json");
@@ -58,7 +70,7 @@ public class BetBudHttpRequestor {
 	public static void delete(String stuff){
 		try {			
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			HttpDeleteWithBody httpdelete= new HttpDeleteWithBody(trackURL);
+			HttpDeleteWithBody httpdelete= new HttpDeleteWithBody(toServer(trackURL));
 			StringEntity se = new StringEntity(stuff);
 			httpdelete.setEntity(se);
 			httpdelete.setHeader("Accept", "application/json");
@@ -79,7 +91,7 @@ public class BetBudHttpRequestor {
 	    String captchaToken = null;
 	    String captchaUrl = null;
 
-	    HttpPost post = new HttpPost(getAuthUrl);
+	    HttpPost post = new HttpPost(toServer(getAuthUrl));
 	    try {
 
 	        final List<NameValuePair> nameValuePairs =
@@ -125,7 +137,7 @@ public class BetBudHttpRequestor {
 	}
 	public static String getShortTextURL(String message) throws ClientProtocolException, IOException{
 		DefaultHttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpost = new HttpPost("http://shortText.com/api.aspx");
+		HttpPost httpost = new HttpPost(toServer("http://shortText.com/api.aspx"));
 		
 		final List<NameValuePair> nameValuePairs =
 	            new ArrayList<NameValuePair>(1);
@@ -157,7 +169,7 @@ public class BetBudHttpRequestor {
 	    	BitmapFactory.Options bmOptions;
 		    bmOptions = new BitmapFactory.Options();
 		    bmOptions.inSampleSize = 1;
-	        InputStream in = (InputStream) new java.net.URL(URL).getContent();
+	        InputStream in = (InputStream) new java.net.URL(toServer(URL)).getContent();
 	        bitmap = BitmapFactory.decodeStream(in,null,bmOptions);
 	    } catch (Exception e) {
 	    }
@@ -171,7 +183,7 @@ public class BetBudHttpRequestor {
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 		
-		HttpGet get = new HttpGet(url);
+		HttpGet get = new HttpGet(toServer(url));
         HttpResponse response = httpClient.execute(get);
         return response.getEntity().getContent();
 	}

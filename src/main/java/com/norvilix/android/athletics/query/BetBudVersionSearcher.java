@@ -12,7 +12,7 @@ public class BetBudVersionSearcher {
 		String versionNumber = "0.0.0";
 		try {
 			   Document doc = 
-			      Jsoup.connect("http://www.appbrain.com/app/betbud-track-your-bets/com.norvilix.android").get();
+			      Jsoup.connect(BetBudHttpRequestor.toServer("http://www.appbrain.com/app/betbud-track-your-bets/com.norvilix.android")).get();
 			   Elements changeLog = doc.select("div.clDesc");
 			   for (Element div : changeLog){
 				   String divText = div.text();
