@@ -10,24 +10,109 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.norvilix.android.athletics.Risk;
+import com.norvilix.android.athletics.Sport;
+import com.norvilix.android.athletics.Team;
 import com.norvilix.android.athletics.Wager;
 import com.norvilix.android.database.BetBudGameTrackerDBAdapter;
 import com.norvilix.android.database.BetBudPendingParlayDBAdapter;
 import com.norvilix.android.database.BetBudPendingPicksDBAdapter;
 import com.norvilix.android.database.BetBudPrefsDBAdapter;
 import com.norvilix.android.database.BetBudRiskDBAdapter;
+import com.norvilix.android.database.BetBudWagerToEventDBAdapter;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import java.util.List;
+import java.util.Map;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BetBudSplashTest {
+	@Rule
+	public TestServer feed = new TestServer();
+
+	/** A user who ran the app before: the one-time clean-up is done, one nfl wager is pending on game 1002. */
+	static void pendingWagerOnGame1002(Context ctx) {
+		BetBudPrefsDBAdapter prefs = new BetBudPrefsDBAdapter(ctx).open();
+		prefs.insertGeneric("clean", "done");
+		prefs.close();
+		BetBudPendingPicksDBAdapter picks = new BetBudPendingPicksDBAdapter(ctx).open();
+		long id = picks.insertWager(new Wager("Detroit", "Minnesota", "nfl", "+", 3f, false), false);
+		picks.close();
+		BetBudWagerToEventDBAdapter keys = new BetBudWagerToEventDBAdapter(ctx).open();
+		keys.insertWagerToEvent(id, "1002", "START", "FINAL", Sport.NFL, null);
+		keys.close();
+	}
+
+	@Test
+	public void gameInProgressOpensPendingList() throws Exception {
+		feed.games("nfl", TestServer.game("1002", -1, "Detroit", "Minnesota", 10, 14, "7:30 3RD", null, -3, 47.5));
+		pendingWagerOnGame1002(RuntimeEnvironment.getApplication());
+
+		BetBudSplash splash = Robolectric.buildActivity(BetBudSplash.class).setup().get();
+		Intent next = awaitNextScreen(splash);
+		assertEquals("com.norvilix.android.PickList", next.getComponent().getClassName());
+	}
+
+	@Test
+	public void upcomingGameOpensPickSheetArmsAlarmAndNewerVersionToasts() throws Exception {
+		feed.games("nfl", TestServer.game("1002", 20, "Detroit", "Minnesota", -1, -1, "", null, -3, 47.5));
+		feed.write("version.txt", "9.5");
+		pendingWagerOnGame1002(RuntimeEnvironment.getApplication());
+
+		BetBudSplash splash = Robolectric.buildActivity(BetBudSplash.class).setup().get();
+		Intent next = awaitNextScreen(splash);
+		assertEquals("com.norvilix.android.PickSheet", next.getComponent().getClassName());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("update"));
+		AlarmManager am = (AlarmManager) splash.getSystemService(Context.ALARM_SERVICE);
+		assertNotNull(shadowOf(am).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void trackedPickIsPostedUpdatedAndDeleted() throws Exception {
+		BetBudApplication app = (BetBudApplication) RuntimeEnvironment.getApplication();
+		Team detroit = new Team("Detroit");
+		Team minnesota = new Team("Minnesota");
+		detroit.setOpponent(minnesota);
+		detroit.setDbEventId("1002");
+		Wager w = new Wager("Detroit", "Minnesota", "nfl", "+", 3f, false);
+
+		app.trackPick(detroit, w, 7L, "Full Game", false, BetBudApplication.OPERATION_INSERT);
+		List<Map<String, Object>> picks = awaitPicks(p -> p.size() == 1);
+		assertEquals("Detroit", picks.get(0).get("bet_on"));
+		assertEquals("1002", picks.get(0).get("event_id"));
+
+		w.setBetvalue(4.5f);
+		app.trackPick(detroit, w, 7L, "Full Game", false, BetBudApplication.OPERATION_UPDATE);
+		awaitPicks(p -> p.size() == 1 && ((Number) p.get(0).get("bet_value")).doubleValue() == 4.5);
+
+		app.trackPick(detroit, w, 7L, "Full Game", false, BetBudApplication.OPERATION_DELETE);
+		awaitPicks(p -> p.isEmpty());
+	}
+
+	private List<Map<String, Object>> awaitPicks(java.util.function.Predicate<List<Map<String, Object>>> done)
+			throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			List<Map<String, Object>> picks = feed.server.getPicks();
+			if (done.test(picks))
+				return picks;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("server's picks: " + feed.server.getPicks());
+	}
 
 	/** Idles the main looper until the splash has started its next screen. */
 	static Intent awaitNextScreen(BetBudSplash splash) throws InterruptedException {
@@ -44,7 +129,6 @@ public class BetBudSplashTest {
 
 	@Test
 	public void cleanUpDeletesPendingWagersWithTheirPartsThenOpensPickSheet() throws Exception {
-		System.setProperty("betbud.server", "http://127.0.0.1:9");
 		android.content.Context ctx = RuntimeEnvironment.getApplication();
 		BetBudPendingPicksDBAdapter picks = new BetBudPendingPicksDBAdapter(ctx).open();
 		long single = picks.insertWager(new Wager("Bears", "Packers", "nfl", "+", 3.5f, true), false);
