@@ -1,0 +1,139 @@
+package com.norvilix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.norvilix.android.athletics.Sport;
+import com.norvilix.android.athletics.Team;
+import com.norvilix.android.athletics.query.EventSearcher;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.BetBudStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickSheetTest {
+	@Rule
+	public TemporaryFolder data = new TemporaryFolder();
+	BetBudStubServer server;
+
+	@Before
+	public void start() throws Exception {
+		data.newFolder("scores");
+		server = BetBudStubServer.start(0, data.getRoot());
+		System.setProperty("betbud.server", "http://127.0.0.1:" + server.getPort());
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	void writeGames(String sport, String... games) throws Exception {
+		Files.writeString(new File(data.getRoot(), "scores/" + sport + ".json").toPath(), "[" + String.join(",", games) + "]");
+	}
+
+	static String game(String id, String away, String home, int as, int hs, String clock) {
+		return "{\"id\":\"" + id + "\",\"startTime\":\"2030-01-05T18:00:00Z\",\"homeTeam\":{\"name\":\"" + home + "\",\"abbr\":\"H\"},"
+			+ "\"awayTeam\":{\"name\":\"" + away + "\",\"abbr\":\"A\"},\"score\":{\"homeScore\":" + hs + ",\"awayScore\":" + as + ",\"bbClockPeriod\":\"" + clock + "\"}}";
+	}
+
+	static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String row(ListView list, int i) {
+		View v = list.getAdapter().getView(i, null, list);
+		return ((TextView) v.findViewById(R.id.TextView01)).getText() + " " + ((TextView) v.findViewById(R.id.TextView02)).getText();
+	}
+
+	static int count(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	static String toastAfter(Runnable action) throws InterruptedException {
+		ShadowToast.reset();
+		action.run();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void browsesASportsGamesFromTheFeed() throws Exception {
+		String[] nfl = { game("1", "Bears", "Packers", -1, -1, ""), game("2", "Jets", "Bills", 7, 3, "2ND"),
+			game("3", "Rams", "Seahawks", 14, 21, "FINAL"), game("4", "Lions", "Vikings", -1, -1, "") };
+		writeGames("nfl", nfl[0], nfl[1], nfl[2]);
+		PickSheet sheet = Robolectric.buildActivity(PickSheet.class).setup().get();
+		ListView list = sheet.getListView();
+		((Spinner) sheet.findViewById(R.id.sport)).setSelection(0);
+		await(() -> count(list) == 4);
+		String start = new EventSearcher(Sport.NFL).convertStartTimeToLocal("2030-01-05T18:00:00Z", -99);
+		assertEquals("Bears (@ Packers " + start + ")", row(list, 0));
+		assertEquals("Jets (@ Bills *game in progress*)", row(list, 2));
+
+		sheet.findViewById(R.id.checkBoxShowCompleted).performClick();
+		await(() -> count(list) == 6);
+		assertEquals("Rams (@ Seahawks 14 - 21 FINAL)", row(list, 4));
+
+		writeGames("nfl", nfl);
+		shadowOf(sheet).clickMenuItem(R.id.menu_refresh);
+		await(() -> count(list) == 8);
+		assertEquals(8, count(list));
+
+		sheet.findViewById(R.id.radio_pick_info).performClick();
+		assertEquals(4, count(list));
+		list.performItemClick(null, 0, 0);
+		assertEquals("com.norvilix.android.BetBudInfoActivity", shadowOf(sheet).getNextStartedActivity().getComponent().getClassName());
+
+		sheet.findViewById(R.id.radio_pick_normal).performClick();
+		Team jets = (Team) list.getAdapter().getItem(2);
+		list.performItemClick(null, 2, 2);
+		assertEquals("com.norvilix.android.WagerEntryForm", shadowOf(sheet).getNextStartedActivity().getComponent().getClassName());
+		assertSame(jets, ((BetBudApplication) sheet.getApplication()).selectedTeam);
+
+		assertEquals("No upcoming NBA games at this time.",
+			toastAfter(() -> ((Spinner) sheet.findViewById(R.id.sport)).setSelection(3)));
+		server.stop();
+		assertEquals("Error fetching NBA games, likely network issues...",
+			toastAfter(() -> shadowOf(sheet).clickMenuItem(R.id.menu_refresh)));
+		assertEquals(0, count(list));
+	}
+
+	@Test
+	public void menuOpensEachScreen() {
+		PickSheet sheet = Robolectric.buildActivity(PickSheet.class).setup().get();
+		BetBudApplication app = (BetBudApplication) sheet.getApplication();
+		int[] items = { R.id.menu_enter_picks, R.id.menu_pending_picks, R.id.menu_completed_picks, R.id.menu_my_stats, R.id.menu_settings };
+		String[] screens = { "PickSheet", "PickList", "PickList", "BetBudAdvancedStats", "BetBudSettingsActivity" };
+		for (int i = 0; i < items.length; i++) {
+			shadowOf(sheet).clickMenuItem(items[i]);
+			assertEquals("com.norvilix.android." + screens[i], shadowOf(sheet).getNextStartedActivity().getComponent().getClassName());
+			if (i == 1 || i == 2)
+				assertEquals(i - 1, app.listType);
+		}
+	}
+}
