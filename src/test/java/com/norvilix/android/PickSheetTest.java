@@ -14,48 +14,19 @@ import com.norvilix.android.athletics.Sport;
 import com.norvilix.android.athletics.Team;
 import com.norvilix.android.athletics.query.EventSearcher;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.BetBudStubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PickSheetTest {
 	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	BetBudStubServer server;
-
-	@Before
-	public void start() throws Exception {
-		data.newFolder("scores");
-		server = BetBudStubServer.start(0, data.getRoot());
-		System.setProperty("betbud.server", "http://127.0.0.1:" + server.getPort());
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
-
-	void writeGames(String sport, String... games) throws Exception {
-		Files.writeString(new File(data.getRoot(), "scores/" + sport + ".json").toPath(), "[" + String.join(",", games) + "]");
-	}
-
-	static String game(String id, String away, String home, int as, int hs, String clock) {
-		return "{\"id\":\"" + id + "\",\"startTime\":\"2030-01-05T18:00:00Z\",\"homeTeam\":{\"name\":\"" + home + "\",\"abbr\":\"H\"},"
-			+ "\"awayTeam\":{\"name\":\"" + away + "\",\"abbr\":\"A\"},\"score\":{\"homeScore\":" + hs + ",\"awayScore\":" + as + ",\"bbClockPeriod\":\"" + clock + "\"}}";
-	}
+	public TestServer feed = new TestServer();
 
 	static void await(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
@@ -84,14 +55,16 @@ public class PickSheetTest {
 
 	@Test
 	public void browsesASportsGamesFromTheFeed() throws Exception {
-		String[] nfl = { game("1", "Bears", "Packers", -1, -1, ""), game("2", "Jets", "Bills", 7, 3, "2ND"),
-			game("3", "Rams", "Seahawks", 14, 21, "FINAL"), game("4", "Lions", "Vikings", -1, -1, "") };
-		writeGames("nfl", nfl[0], nfl[1], nfl[2]);
+		String[] nfl = { TestServer.game("1", 30, "Bears", "Packers", -1, -1, "", null, -3, 44.5),
+			TestServer.game("2", -1, "Jets", "Bills", 7, 3, "7:30 2ND", null, -3, 44.5),
+			TestServer.game("3", -20, "Rams", "Seahawks", 14, 21, "FINAL", null, -3, 44.5),
+			TestServer.game("4", 50, "Lions", "Vikings", -1, -1, "", null, -3, 44.5) };
+		feed.games("nfl", nfl[0], nfl[1], nfl[2]);
 		PickSheet sheet = Robolectric.buildActivity(PickSheet.class).setup().get();
 		ListView list = sheet.getListView();
 		((Spinner) sheet.findViewById(R.id.sport)).setSelection(0);
 		await(() -> count(list) == 4);
-		String start = new EventSearcher(Sport.NFL).convertStartTimeToLocal("2030-01-05T18:00:00Z", -99);
+		String start = new EventSearcher(Sport.NFL).convertStartTimeToLocal(nfl[0].replaceAll(".*\"startTime\":\"([^\"]+)\".*", "$1"), -99);
 		assertEquals("Bears (@ Packers " + start + ")", row(list, 0));
 		assertEquals("Jets (@ Bills *game in progress*)", row(list, 2));
 
@@ -99,7 +72,7 @@ public class PickSheetTest {
 		await(() -> count(list) == 6);
 		assertEquals("Rams (@ Seahawks 14 - 21 FINAL)", row(list, 4));
 
-		writeGames("nfl", nfl);
+		feed.games("nfl", nfl);
 		shadowOf(sheet).clickMenuItem(R.id.menu_refresh);
 		await(() -> count(list) == 8);
 		assertEquals(8, count(list));
@@ -117,7 +90,7 @@ public class PickSheetTest {
 
 		assertEquals("No upcoming NBA games at this time.",
 			toastAfter(() -> ((Spinner) sheet.findViewById(R.id.sport)).setSelection(3)));
-		server.stop();
+		feed.server.stop();
 		assertEquals("Error fetching NBA games, likely network issues...",
 			toastAfter(() -> shadowOf(sheet).clickMenuItem(R.id.menu_refresh)));
 		assertEquals(0, count(list));
