@@ -10,16 +10,15 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.norvilix.android.athletics.Team;
 import com.norvilix.android.database.BetBudPendingPicksDBAdapter;
 import com.norvilix.android.widgets.NumberPicker;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Enters wagers through the app's own forms, as a person would. */
@@ -33,17 +32,26 @@ public class AppDriver {
 		}
 	}
 
-	/** Opens WagerEntryForm on the team, as PickSheet's tap in Side mode does, once its line is filled in. */
-	static WagerEntryForm open(Team team) throws InterruptedException {
-		BetBudApplication app = (BetBudApplication) RuntimeEnvironment.getApplication();
-		app.selectedTeam = team;
-		app.wagerToEdit = null;
-		app.defaultToSideBet = true;
-		return open(new Intent(app, WagerEntryForm.class));
+	/** Opens PickSheet on a sport (its spinner position, 0 is NFL) once the feed's games are listed. */
+	public static PickSheet pickSheet(int sport) throws InterruptedException {
+		PickSheet sheet = Robolectric.buildActivity(PickSheet.class).setup().get();
+		((Spinner) sheet.findViewById(R.id.sport)).setSelection(sport);
+		for (int i = 0; i < 50 && (sheet.getListAdapter() == null || sheet.getListAdapter().getCount() == 0); i++)
+			idle();
+		return sheet;
+	}
+
+	/** Taps the team in PickSheet's Side mode and opens the WagerEntryForm it starts, once its line is filled in. */
+	public static WagerEntryForm open(PickSheet sheet, String team) throws InterruptedException {
+		ListView list = sheet.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i).toString().equals(team))
+				list.performItemClick(null, i, i);
+		return open(shadowOf(sheet).getNextStartedActivity());
 	}
 
 	/** Opens WagerEntryForm with the intent a screen started. */
-	static WagerEntryForm open(Intent intent) throws InterruptedException {
+	public static WagerEntryForm open(Intent intent) throws InterruptedException {
 		WagerEntryForm form = Robolectric.buildActivity(WagerEntryForm.class, intent).setup().get();
 		idle();
 		return form;
@@ -70,9 +78,9 @@ public class AppDriver {
 		type(form, R.id.number_decimal, line % 1 == 0 ? 0 : 5);
 	}
 
-	/** Checks the risk box and types a dollar amount below 1000. */
+	/** Types a dollar amount below 1000 with the risk box checked, or unchecks the box (which keeps the last wager's risk) for 0. */
 	static void risk(WagerEntryForm form, int dollars) {
-		((CheckBox) form.findViewById(R.id.checkBoxRisk)).setChecked(true);
+		((CheckBox) form.findViewById(R.id.checkBoxRisk)).setChecked(dollars > 0);
 		type(form, R.id.risk_number_tenth, dollars / 100);
 		type(form, R.id.risk_number, dollars / 10 % 10);
 		type(form, R.id.risk_number_decimal, dollars % 10);
@@ -105,13 +113,15 @@ public class AppDriver {
 		}
 	}
 
-	/** Enters a single wager on the team: bet type, line, a dollar risk when above 0, a label when not null. Returns its id. */
-	public static long enterWager(Team team, String betType, float line, int dollars, String label)
+	/**
+	 * Enters a single wager on a team of PickSheet's list: bet type, line, a dollar risk when above 0,
+	 * a label when not null. Returns its id.
+	 */
+	public static long enterWager(PickSheet sheet, String team, String betType, float line, int dollars, String label)
 			throws InterruptedException {
-		WagerEntryForm form = open(team);
+		WagerEntryForm form = open(sheet, team);
 		line(form, betType, line);
-		if (dollars > 0)
-			risk(form, dollars);
+		risk(form, dollars);
 		if (label != null)
 			label(form, label);
 		save(form);

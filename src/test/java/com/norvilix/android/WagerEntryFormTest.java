@@ -14,11 +14,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.norvilix.android.athletics.Sport;
-import com.norvilix.android.athletics.Team;
 import com.norvilix.android.athletics.Wager;
 import com.norvilix.android.athletics.keys.AthleticEventKey;
-import com.norvilix.android.athletics.query.EventSearcher;
 import com.norvilix.android.database.BetBudGameTrackerDBAdapter;
 import com.norvilix.android.database.BetBudPendingPicksDBAdapter;
 import com.norvilix.android.database.BetBudPrefsDBAdapter;
@@ -63,13 +60,6 @@ public class WagerEntryFormTest {
 		return value;
 	}
 
-	private Team team(String name) throws Exception {
-		for (Object t : new EventSearcher(Sport.NFL).requestTeams(false)[1])
-			if (t.toString().equals(name))
-				return (Team) t;
-		throw new AssertionError(name);
-	}
-
 	private List<Map<String, Object>> awaitPicks(java.util.function.Predicate<List<Map<String, Object>>> done)
 			throws InterruptedException {
 		for (int i = 0; i < 100 && !done.test(feed.server.getPicks()); i++)
@@ -110,7 +100,7 @@ public class WagerEntryFormTest {
 	@Test
 	public void spreadWagerWithSpanRiskJuiceAndLabelIsSavedAndTracked() throws Exception {
 		pref("bankroll", "0");
-		WagerEntryForm form = AppDriver.open(team("Minnesota"));
+		WagerEntryForm form = AppDriver.open(AppDriver.pickSheet(0), "Minnesota");
 		assertEquals("-", ((Spinner) form.findViewById(R.id.spinner)).getSelectedItem());
 		AppDriver.line(form, "-", 3.5f);
 		AppDriver.choose(form, R.id.in_game_spinner, "1st Half");
@@ -142,7 +132,7 @@ public class WagerEntryFormTest {
 	@Test
 	public void teamTotalWagerIsSavedAndTracked() throws Exception {
 		pref("bankroll", "0");
-		WagerEntryForm form = AppDriver.open(team("Detroit"));
+		WagerEntryForm form = AppDriver.open(AppDriver.pickSheet(0), "Detroit");
 		AppDriver.line(form, "Over", 24);
 		AppDriver.choose(form, R.id.total_for_spinner, "Detroit");
 		AppDriver.save(form);
@@ -160,7 +150,8 @@ public class WagerEntryFormTest {
 	public void licenceRefusesBetSpanUntilTrialAndNoMoreOnceTrialsAreUsed() throws Exception {
 		pref("bankroll", "1");
 		pref("inGameCount", "2");
-		WagerEntryForm form = AppDriver.open(team("Minnesota"));
+		PickSheet sheet = AppDriver.pickSheet(0);
+		WagerEntryForm form = AppDriver.open(sheet, "Minnesota");
 		AppDriver.choose(form, R.id.in_game_spinner, "1st Quarter");
 		AlertDialog dialog = clickSaveForDialog(form);
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("one final trial"));
@@ -171,7 +162,7 @@ public class WagerEntryFormTest {
 		assertEquals("START END 1ST", key.getStartPeriod() + " " + key.getEndPeriod());
 		assertEquals("3", pref("inGameCount"));
 
-		form = AppDriver.open(team("Minnesota"));
+		form = AppDriver.open(sheet, "Minnesota");
 		AppDriver.choose(form, R.id.in_game_spinner, "1st Quarter");
 		dialog = clickSaveForDialog(form);
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
@@ -184,7 +175,7 @@ public class WagerEntryFormTest {
 	@Test
 	public void editUpdatesTheWagerAndDeleteRemovesItEverywhere() throws Exception {
 		pref("bankroll", "0");
-		long id = AppDriver.enterWager(team("Minnesota"), "-", 3, 50, null);
+		long id = AppDriver.enterWager(AppDriver.pickSheet(0), "Minnesota", "-", 3, 50, null);
 		awaitPicks(p -> p.size() == 1);
 		BetBudApplication app = (BetBudApplication) ctx;
 
@@ -217,10 +208,11 @@ public class WagerEntryFormTest {
 	@Test
 	public void labelIsCreatedOnceAssignedAndDeletedButDefaultStays() throws Exception {
 		pref("bankroll", "0");
-		long id = AppDriver.enterWager(team("Detroit"), "+", 3, 0, "Vegas");
+		PickSheet sheet = AppDriver.pickSheet(0);
+		long id = AppDriver.enterWager(sheet, "Detroit", "+", 3, 0, "Vegas");
 		assertEquals("Vegas", ((BetBudApplication) ctx).getLabel(id));
 
-		WagerEntryForm form = AppDriver.open(team("Detroit"));
+		WagerEntryForm form = AppDriver.open(sheet, "Detroit");
 		AppDriver.label(form, "Default");
 		form.findViewById(R.id.ButtonCreateLabel).performClick();
 		((EditText) form.findViewById(R.id.createLabelText)).setText("Vegas");
