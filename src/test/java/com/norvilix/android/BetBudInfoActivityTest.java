@@ -12,6 +12,8 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norvilix.android.athletics.AthleticEvent;
@@ -83,23 +85,27 @@ public class BetBudInfoActivityTest {
 		assertTrue(listing, listing.contains("1. 1-0-0 >> Over 41.5") && listing.contains("2. 0-1-0 >> Under 41.5"));
 	}
 
-	private AthleticEvent event(String id) throws Exception {
+	private static AthleticEvent event(String id) throws Exception {
 		for (AthleticEvent e : new EventSearcher(Sport.NFL).requestEvents(true))
 			if (e.getDbEventId().equals(id))
 				return e;
 		throw new AssertionError("no game " + id);
 	}
 
-	/** Opens the Info screen as PickSheet's Info mode does (away team selected), then waits for the fetch. */
+	/** Opens the Info screen from PickSheet's Info mode on the game, then waits for its fetch. */
 	private BetBudInfoActivity openInfo(String eventId) throws Exception {
-		app.selectedTeam = event(eventId).getAwayTeam();
-		Intent intent = new Intent().setClassName("com.norvilix.android", "com.norvilix.android.BetBudInfoActivity");
+		PickSheet sheet = Robolectric.buildActivity(PickSheet.class).setup().get();
+		ListView list = sheet.getListView();
+		((Spinner) sheet.findViewById(R.id.sport)).setSelection(0);
+		PickSheetTest.await(() -> PickSheetTest.count(list) > 0);
+		sheet.findViewById(R.id.radio_pick_info).performClick();
+		int row = 0;
+		while (!((AthleticEvent) list.getAdapter().getItem(row)).getDbEventId().equals(eventId))
+			row++;
+		list.performItemClick(null, row, row);
+		Intent intent = shadowOf(sheet).getNextStartedActivity();
 		BetBudInfoActivity info = Robolectric.buildActivity(BetBudInfoActivity.class, intent).setup().get();
-		long end = System.currentTimeMillis() + 20000;
-		while (info.findViewById(R.id.textViewLoadingData).getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		PickSheetTest.await(() -> info.findViewById(R.id.textViewLoadingData).getVisibility() == View.GONE);
 		return info;
 	}
 
