@@ -1724,7 +1724,7 @@ public class ParlayWagerEntryForm extends BetBudMenuWithBackActivity {
 			BetBudTeasersDBAdapter teasersDb = new BetBudTeasersDBAdapter(
 					getApplication().getApplicationContext());
 			teasersDb.open();
-			teasersDb.isTeaser(pws.getParlayWagerId());
+			teasersDb.deleteTeaser(pws.getParlayWagerId());
 			teasersDb.close();
 		}
 
