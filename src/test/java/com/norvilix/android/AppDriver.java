@@ -2,23 +2,30 @@ package com.norvilix.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.norvilix.android.athletics.ParlayWagerStatus;
+import com.norvilix.android.database.BetBudPendingParlayDBAdapter;
 import com.norvilix.android.database.BetBudPendingPicksDBAdapter;
 import com.norvilix.android.widgets.NumberPicker;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Enters wagers through the app's own forms, as a person would. */
@@ -65,7 +72,7 @@ public class AppDriver {
 	}
 
 	/** Types the value into a NumberPicker's field. */
-	static void type(WagerEntryForm form, int pickerId, int value) {
+	static void type(Activity form, int pickerId, int value) {
 		NumberPicker picker = (NumberPicker) form.findViewById(pickerId);
 		((EditText) picker.findViewById(R.id.timepicker_input)).setText(String.valueOf(value));
 	}
@@ -129,5 +136,86 @@ public class AppDriver {
 		long id = picks.getLastWagerId();
 		picks.close();
 		return id;
+	}
+
+	/**
+	 * Enters a parlay (or teaser) with the risk box checked (100) through PickSheet on a sport (its
+	 * spinner position): the mode through the key dialog's "Use Trial" (three a type), a box ticked
+	 * for each leg, written "game position:box text" as in "0:Bears" or "1:Over", Continue, Save.
+	 * Returns the parlay id.
+	 */
+	public static long enterParlay(int sport, boolean teaser, String... legs) throws InterruptedException {
+		PickSheet sheet = pickSheet(sport);
+		parlayMode(sheet, teaser);
+		for (String leg : legs)
+			tick(sheet, Integer.parseInt(leg.substring(0, leg.indexOf(':'))), leg.substring(leg.indexOf(':') + 1));
+		ParlayWagerEntryForm form = continueParlay(sheet);
+		form.findViewById(R.id.checkBoxRiskParlay).performClick();
+		form.findViewById(R.id.ButtonSaveParlay).performClick();
+		BetBudPendingParlayDBAdapter parlays = new BetBudPendingParlayDBAdapter(form).open();
+		long id = parlays.getLastParlayWagerId();
+		parlays.close();
+		return id;
+	}
+
+	/** Taps Parlay (or Teaser) mode; returns the key dialog that comes up, after tapping its "Use Trial" if offered. */
+	static AlertDialog parlayMode(PickSheet sheet, boolean teaser) throws InterruptedException {
+		sheet.findViewById(teaser ? R.id.radio_pick_teaser : R.id.radio_pick_parlay).performClick();
+		idle();
+		AlertDialog key = ShadowAlertDialog.getLatestAlertDialog();
+		if (key.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE) {
+			key.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			idle();
+		}
+		return key;
+	}
+
+	/** Ticks the box that reads text (a team, "Over", "In-game side"...) under the game at that position. */
+	static void tick(PickSheet sheet, int game, String text) {
+		ExpandableListView list = (ExpandableListView) sheet.findViewById(R.id.expandList);
+		ViewGroup row = (ViewGroup) list.getExpandableListAdapter().getChildView(game, 0, true, null, list);
+		for (int i = 0; i < row.getChildCount(); i++)
+			if (row.getChildAt(i) instanceof CheckBox && ((CheckBox) row.getChildAt(i)).getText().toString().equals(text))
+				row.getChildAt(i).performClick();
+	}
+
+	/** Ticks the game's "In-game side" (or total) box and answers its dialog with the bet and the span. */
+	static void inGame(PickSheet sheet, int game, boolean side, String bet, String span) throws InterruptedException {
+		tick(sheet, game, side ? "In-game side" : "In-game total");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		for (int id : new int[] { R.id.in_game_bet_spinner_parlay, R.id.in_game_span_spinner_parlay }) {
+			Spinner spinner = (Spinner) dialog.findViewById(id);
+			spinner.setSelection(((ArrayAdapter<CharSequence>) spinner.getAdapter()).getPosition(id == R.id.in_game_bet_spinner_parlay ? bet : span));
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Taps Continue and opens the ParlayWagerEntryForm it starts. */
+	static ParlayWagerEntryForm continueParlay(PickSheet sheet) throws InterruptedException {
+		sheet.findViewById(R.id.ButtonParlayContinue).performClick();
+		return openParlay(shadowOf(sheet).getNextStartedActivity());
+	}
+
+	/** Opens ParlayWagerEntryForm on a stored parlay, as PickList's tap on it does. */
+	static ParlayWagerEntryForm editParlay(ParlayWagerStatus parlay) throws InterruptedException {
+		BetBudApplication app = (BetBudApplication) RuntimeEnvironment.getApplication();
+		app.wagersForParlayEntryForm.clear();
+		app.parlayWagerToEdit = parlay;
+		return openParlay(new Intent(app, ParlayWagerEntryForm.class));
+	}
+
+	/** Opens ParlayWagerEntryForm with that intent, once it shows its legs. */
+	static ParlayWagerEntryForm openParlay(Intent intent) throws InterruptedException {
+		ParlayWagerEntryForm form = Robolectric.buildActivity(ParlayWagerEntryForm.class, intent).setup().get();
+		TextView title = (TextView) form.findViewById(R.id.titleParlayEntry);
+		for (int i = 0; i < 50 && title.getText().length() == 0; i++)
+			idle();
+		return form;
+	}
+
+	/** The line shown on the parlay form's leg at that position. */
+	static String legLine(ParlayWagerEntryForm form, int leg) {
+		return ((TextView) form.findViewById(leg)).getText().toString().trim();
 	}
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.norvilix.android.athletics.ParlayWagerStatus;
 import com.norvilix.android.athletics.Wager;
@@ -51,18 +52,18 @@ public class ParlayWagerEntryFormTest {
 
 	@Test
 	public void savesAParlayWithAnInGameLegBehindTheKeyTrial() throws Exception {
-		PickSheet sheet = ParlayDriver.openPickSheet(0);
-		AlertDialog key = ParlayDriver.mode(sheet, false);
+		PickSheet sheet = AppDriver.pickSheet(0);
+		AlertDialog key = AppDriver.parlayMode(sheet, false);
 		assertEquals("Unlock Key Required", shadowOf(key).getTitle().toString());
 		assertTrue(((RadioButton) sheet.findViewById(R.id.radio_pick_parlay)).isChecked());
-		ParlayDriver.tick(sheet, 0, "Bears");
-		ParlayDriver.tick(sheet, 1, "Over");
-		ParlayDriver.inGame(sheet, 1, true, "Vikings", "1st Half");
-		ParlayWagerEntryForm form = ParlayDriver.continueToForm(sheet);
-		assertEquals("3 Team Parlay", ((android.widget.TextView) form.findViewById(R.id.titleParlayEntry)).getText().toString());
-		assertEquals("+3.0", ParlayDriver.line(form, 0));
-		assertEquals("Total 47.5", ParlayDriver.line(form, 1));
-		assertEquals("-3.0", ParlayDriver.line(form, 2));
+		AppDriver.tick(sheet, 0, "Bears");
+		AppDriver.tick(sheet, 1, "Over");
+		AppDriver.inGame(sheet, 1, true, "Vikings", "1st Half");
+		ParlayWagerEntryForm form = AppDriver.continueParlay(sheet);
+		assertEquals("3 Team Parlay", ((TextView) form.findViewById(R.id.titleParlayEntry)).getText().toString());
+		assertEquals("+3.0", AppDriver.legLine(form, 0));
+		assertEquals("Total 47.5", AppDriver.legLine(form, 1));
+		assertEquals("-3.0", AppDriver.legLine(form, 2));
 		form.findViewById(R.id.checkBoxRiskParlay).performClick();
 		form.findViewById(R.id.ButtonSaveParlay).performClick();
 		assertEquals("com.norvilix.android.PickSheet", shadowOf(form).getNextStartedActivity().getComponent().getClassName());
@@ -92,12 +93,12 @@ public class ParlayWagerEntryFormTest {
 
 	@Test
 	public void unknownLinesRefuseTheSave() throws Exception {
-		PickSheet sheet = ParlayDriver.openPickSheet(0);
-		ParlayDriver.mode(sheet, true);
-		ParlayDriver.tick(sheet, 0, "Packers");
-		ParlayDriver.tick(sheet, 2, "Jets");
-		ParlayWagerEntryForm form = ParlayDriver.continueToForm(sheet);
-		assertEquals("?? line", ParlayDriver.line(form, 1));
+		PickSheet sheet = AppDriver.pickSheet(0);
+		AppDriver.parlayMode(sheet, true);
+		AppDriver.tick(sheet, 0, "Packers");
+		AppDriver.tick(sheet, 2, "Jets");
+		ParlayWagerEntryForm form = AppDriver.continueParlay(sheet);
+		assertEquals("?? line", AppDriver.legLine(form, 1));
 		form.findViewById(R.id.ButtonSaveParlay).performClick();
 		assertEquals("You have unknown line(s) ??, please modify...", ShadowToast.getTextOfLatestToast());
 		BetBudPendingPicksDBAdapter picks = new BetBudPendingPicksDBAdapter(ctx).open();
@@ -110,27 +111,27 @@ public class ParlayWagerEntryFormTest {
 		BetBudPrefsDBAdapter prefs = new BetBudPrefsDBAdapter(ctx).open();
 		prefs.insertGeneric("parlayCount", "3");
 		prefs.close();
-		PickSheet sheet = ParlayDriver.openPickSheet(0);
-		AlertDialog key = ParlayDriver.mode(sheet, false);
+		PickSheet sheet = AppDriver.pickSheet(0);
+		AlertDialog key = AppDriver.parlayMode(sheet, false);
 		assertEquals(View.GONE, key.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
 		assertTrue(((RadioButton) sheet.findViewById(R.id.radio_pick_normal)).isChecked());
 	}
 
 	@Test
 	public void editsThenDeletesATeaser() throws Exception {
-		long id = ParlayDriver.save(0, true, "0:Bears", "1:Under");
+		long id = AppDriver.enterParlay(0, true, "0:Bears", "1:Under");
 		PickSheetTest.await(() -> feed.server.getPicks().size() == 2);
 		BetBudTeasersDBAdapter teasers = new BetBudTeasersDBAdapter(ctx).open();
 		assertTrue(teasers.isTeaser(id));
 		teasers.close();
 
-		ParlayWagerEntryForm form = ParlayDriver.edit(storedParlay(id));
+		ParlayWagerEntryForm form = AppDriver.editParlay(storedParlay(id));
 		Button save = (Button) form.findViewById(R.id.ButtonSaveParlay);
 		assertEquals("Update Wager", save.getText().toString());
-		assertEquals("+9.0", ParlayDriver.line(form, 0));
+		assertEquals("+9.0", AppDriver.legLine(form, 0));
 		form.findViewById(100).performClick();
-		ParlayDriver.type(form, 600, 8);
-		ParlayDriver.type(form, R.id.risk_number_tenthParlay, 2);
+		AppDriver.type(form, 600, 8);
+		AppDriver.type(form, R.id.risk_number_tenthParlay, 2);
 		save.performClick();
 		assertEquals("com.norvilix.android.PickList", shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 		BetBudPendingParlayDBAdapter parlays = new BetBudPendingParlayDBAdapter(ctx).open();
@@ -145,7 +146,7 @@ public class ParlayWagerEntryFormTest {
 		PickSheetTest.await(() -> "8".equals(String.valueOf(feed.server.getPicks().get(0).get("bet_value"))));
 		assertEquals("8", String.valueOf(feed.server.getPicks().get(0).get("bet_value")));
 
-		form = ParlayDriver.edit(storedParlay(id));
+		form = AppDriver.editParlay(storedParlay(id));
 		form.findViewById(R.id.ButtonDeleteParlay).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
