@@ -15,16 +15,21 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norvilix.android.database.BetBudGameTrackerDBAdapter;
+import com.norvilix.android.database.BetBudPendingParlayDBAdapter;
 import com.norvilix.android.database.BetBudPendingPicksDBAdapter;
 import com.norvilix.android.database.BetBudPrefsDBAdapter;
 import com.norvilix.android.database.BetBudRiskDBAdapter;
 import com.norvilix.android.database.BetBudWagerToEventDBAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -50,8 +55,9 @@ public class PickListTest {
 		prefs.close();
 	}
 
+	/** A game of the feed; upcoming ones (negative scores) start in (id % 100) hours, so they sort by id. */
 	static String game(String id, String away, String home, int awayScore, int homeScore, String clock) {
-		return TestServer.game(id, awayScore < 0 ? 20 : -1, away, home, awayScore, homeScore, clock, null, -3, 44.5);
+		return TestServer.game(id, awayScore < 0 ? Integer.parseInt(id) % 100 : -1, away, home, awayScore, homeScore, clock, null, -3, 44.5);
 	}
 
 	PickList list(int listType) throws InterruptedException {
@@ -62,13 +68,26 @@ public class PickListTest {
 	}
 
 
-	/** A row's wager, opponent, scores and clock. */
+	/** The shown texts of a row (a parlay's title and legs), or "" past the end. */
 	static String row(ListView list, int i) {
-		View v = list.getAdapter().getView(i, null, list);
+		return i < list.getAdapter().getCount() ? texts(list.getAdapter().getView(i, null, list)) : "";
+	}
+
+	static String texts(View v) {
+		if (v instanceof TextView)
+			return v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().trim().length() > 0
+					? ((TextView) v).getText().toString().trim() + "|" : "";
 		String s = "";
-		for (int id : new int[] { R.id.pending_bet, R.id.pending_betScore, R.id.pending_opponent, R.id.pending_opponentScore, R.id.pending_time })
-			s += ((TextView) v.findViewById(id)).getText() + "|";
-		return s.replaceAll(" +", " ");
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s += texts(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(row(list, i));
+		return rows;
 	}
 
 	static TextView text(android.app.Activity list, int id) {
@@ -83,34 +102,39 @@ public class PickListTest {
 		assertEquals("No Pending Wagers", ShadowToast.getTextOfLatestToast());
 
 		feed.games("nfl", game("1002", "Detroit", "Minnesota", -1, -1, ""), game("1003", "Chicago", "Green Bay", -1, -1, ""));
+		AppDriver.enterParlay(0, false, "0:Detroit", "1:Green Bay");
 		PickSheet sheet = AppDriver.pickSheet(0);
 		AppDriver.enterWager(sheet, "Minnesota", "-", 3.5f, 50, "Vegas");
 		AppDriver.enterWager(sheet, "Chicago", "+", 7, 20, null);
 		feed.games("nfl", game("1002", "Detroit", "Minnesota", 7, 21, "10:00 3RD"), game("1003", "Chicago", "Green Bay", 3, 10, "5:00 2ND"));
 		PickList pending = list(0);
 		ListView lv = pending.getListView();
-		PickSheetTest.await(() -> lv.getAdapter().getCount() == 2);
-		assertEquals("Minnesota (-3.5)| 21.0 [21.0]|vs. Detroit| 10.5 [7.0]|10:00 3RD|", row(lv, 0));
-		assertEquals("Chicago (+7.0)| 10.0 [3.0]|@ Green Bay| 10.0 [10.0]|5:00 2ND|", row(lv, 1));
+		PickSheetTest.await(() -> lv.getAdapter().getCount() == 3);
+		List<String> rows = rows(lv);
+		assertTrue(rows.toString(), rows.contains("Minnesota (-3.5)|21.0  [21.0]|vs. Detroit|10.5  [7.0]|10:00 3RD|$50 / $50|"));
+		assertTrue(rows.toString(), rows.contains("Chicago (+7.0)|10.0  [3.0]|@ Green Bay|10.0  [10.0]|5:00 2ND|$20 / $20|"));
+		assertTrue(rows.toString(), rows.contains("2 Team Parlay\n$100 / $300|Detroit (+3.0)|10.0  [7.0]|@ Minnesota|21.0  [21.0]|10:00 3RD|"
+				+ "Green Bay (-3.0)|10.0  [10.0]|vs. Chicago|6.0  [3.0]|5:00 2ND|"));
 
 		pending.findViewById(R.id.checkBoxBankRoll).performClick();
-		assertEquals("\t\tGreen Cash: +$50.00", text(pending, R.id.greenMoney).getText().toString());
+		assertEquals("Green Cash: +$50.00", text(pending, R.id.greenMoney).getText().toString().trim());
 		assertEquals(Color.GREEN, text(pending, R.id.greenMoney).getCurrentTextColor());
-		assertEquals("\t\tGray Cash: $20.00", text(pending, R.id.grayMoney).getText().toString());
-		assertEquals(View.GONE, text(pending, R.id.redMoney).getVisibility());
+		assertEquals("Gray Cash: $20.00", text(pending, R.id.grayMoney).getText().toString().trim());
+		assertEquals("Red Cash: -$100.00", text(pending, R.id.redMoney).getText().toString().trim());
+		assertEquals(Color.RED, text(pending, R.id.redMoney).getCurrentTextColor());
+		assertEquals(View.GONE, text(pending, R.id.blueMoney).getVisibility());
+
+		feed.games("nfl", game("1002", "Detroit", "Minnesota", 7, 28, "2:00 4TH"), game("1003", "Chicago", "Green Bay", 3, 10, "5:00 2ND"));
+		pending.findViewById(R.id.onScreenRefreshButton).performClick();
+		PickSheetTest.await(() -> rows(lv).contains("Minnesota (-3.5)|28.0  [28.0]|vs. Detroit|10.5  [7.0]|2:00 4TH|$50 / $50|"));
+		assertEquals(3, lv.getAdapter().getCount());
 
 		Spinner labels = (Spinner) pending.findViewById(R.id.spinnerLabel);
-		assertEquals(View.VISIBLE, labels.getVisibility());
 		labels.setSelection(2);
 		PickSheetTest.await(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("Vegas", labels.getSelectedItem());
 		assertTrue(row(lv, 0).startsWith("Minnesota"));
 		assertEquals(View.GONE, text(pending, R.id.grayMoney).getVisibility());
-
-		feed.games("nfl", game("1002", "Detroit", "Minnesota", 7, 28, "2:00 4TH"), game("1003", "Chicago", "Green Bay", 3, 10, "5:00 2ND"));
-		pending.findViewById(R.id.onScreenRefreshButton).performClick();
-		PickSheetTest.await(() -> row(lv, 0).endsWith("2:00 4TH|"));
-		assertEquals("Minnesota (-3.5)| 28.0 [28.0]|vs. Detroit| 10.5 [7.0]|2:00 4TH|", row(lv, 0));
 	}
 
 	/** Clicks refresh on the pending list, which pings the score alarm, until the alarm has run once more. */
@@ -135,7 +159,7 @@ public class PickListTest {
 	}
 
 	/** Whether the wager still has its pick, risk, game and key rows (1 each) or none (0). */
-	String rows(long id) {
+	String stored(long id) {
 		BetBudPendingPicksDBAdapter picks = new BetBudPendingPicksDBAdapter(ctx).open();
 		BetBudRiskDBAdapter risks = new BetBudRiskDBAdapter(ctx).open();
 		BetBudGameTrackerDBAdapter games = new BetBudGameTrackerDBAdapter(ctx).open();
@@ -172,9 +196,8 @@ public class PickListTest {
 	public void completedListFiltersByTimeFrameAndLabelAndClearOldSweeps() throws Exception {
 		feed.games("nfl", game("1002", "Detroit", "Minnesota", -1, -1, ""), game("1003", "Chicago", "Green Bay", -1, -1, ""));
 		feed.games("nba", game("2001", "Boston", "Los Angeles", -1, -1, ""));
-		PickSheet sheet = AppDriver.pickSheet(0);
-		long mn = AppDriver.enterWager(sheet, "Minnesota", "-", 3.5f, 50, "Vegas");
-		long chi = AppDriver.enterWager(sheet, "Chicago", "+", 7, 20, null);
+		long parlay = AppDriver.enterParlay(0, false, "0:Detroit", "1:Chicago");
+		long mn = AppDriver.enterWager(AppDriver.pickSheet(0), "Minnesota", "-", 3.5f, 50, "Vegas");
 		PickSheet nba = AppDriver.pickSheet(3);
 		PickSheetTest.await(() -> nba.getListAdapter().getItem(0).toString().equals("Boston"));
 		long la = AppDriver.enterWager(nba, "Los Angeles", "-", 2, 10, null);
@@ -184,8 +207,10 @@ public class PickListTest {
 		for (int i = 0; i < 5 && pendingCount(ctx) > 0; i++)
 			ping(pending);
 		assertEquals(0, pendingCount(ctx));
-		completedDaysAgo(chi, 3);
-		completedDaysAgo(la, 3);
+		BetBudPendingParlayDBAdapter parlays = new BetBudPendingParlayDBAdapter(ctx).open();
+		List<Long> legs = parlays.getWagerIdsForParlay(parlay);
+		for (long id : new long[] { legs.get(0), legs.get(1), la })
+			completedDaysAgo(id, 3);
 
 		shadowOf(pending).clickMenuItem(R.id.menu_completed_picks);
 		PickList done = Robolectric.buildActivity(PickList.class, shadowOf(pending).getNextStartedActivity()).setup().get();
@@ -194,7 +219,7 @@ public class PickListTest {
 		assertTrue(row(done.getListView(), 0).startsWith("Minnesota"));
 		choose(done, R.id.timeFrame, 3, 3);
 		done.findViewById(R.id.checkBoxBankRoll).performClick();
-		assertEquals("\t\tTotal: +$40.00", text(done, R.id.totalMoney).getText().toString());
+		assertEquals("Total: -$40.00", text(done, R.id.totalMoney).getText().toString().trim());
 		choose(done, R.id.spinnerLabel, 2, 1);
 		choose(done, R.id.spinnerLabel, 0, 3);
 
@@ -207,11 +232,13 @@ public class PickListTest {
 		bySport.findViewById(R.id.box_sport_nba).performClick();
 		bySport.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idle();
-		assertEquals("0000 1111 1111", rows(la) + " " + rows(chi) + " " + rows(mn));
+		assertEquals("0000 1011 1111", stored(la) + " " + stored(legs.get(0)) + " " + stored(mn));
 
 		clearOld(done).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idle();
-		assertEquals("0000 1111", rows(chi) + " " + rows(mn));
+		assertEquals("0000 0000 1111", stored(legs.get(0)) + " " + stored(legs.get(1)) + " " + stored(mn));
+		assertTrue(parlays.getWagerIdsForParlay(parlay).isEmpty());
+		parlays.close();
 	}
 
 	static int scores(Context ctx, long id) {
@@ -249,7 +276,7 @@ public class PickListTest {
 		screen.findViewById(R.id.DetailsDelete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idle();
-		assertEquals("0000", rows(id));
+		assertEquals("0000", stored(id));
 		assertEquals("com.norvilix.android.PickList", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 	}
