@@ -153,7 +153,6 @@ public class PickList extends BetBudListActivity
 	 */
 	private void getPicks()
 	{
-		stati = new ArrayList<WagerStatus>();
 		int listType = ((BetBudApplication) getApplication()).listType;
 
 		BetBudPendingPicksDBAdapter bbPendingDb = new BetBudPendingPicksDBAdapter(this);

@@ -8,10 +8,10 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -66,7 +66,6 @@ public class PickListTest {
 		PickSheetTest.await(() -> list.getListAdapter() != null);
 		return list;
 	}
-
 
 	/** The shown texts of a row (a parlay's title and legs), or "" past the end. */
 	static String row(ListView list, int i) {
@@ -209,6 +208,7 @@ public class PickListTest {
 		assertEquals(0, pendingCount(ctx));
 		BetBudPendingParlayDBAdapter parlays = new BetBudPendingParlayDBAdapter(ctx).open();
 		List<Long> legs = parlays.getWagerIdsForParlay(parlay);
+		parlays.close();
 		for (long id : new long[] { legs.get(0), legs.get(1), la })
 			completedDaysAgo(id, 3);
 
@@ -237,6 +237,7 @@ public class PickListTest {
 		clearOld(done).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idle();
 		assertEquals("0000 0000 1111", stored(legs.get(0)) + " " + stored(legs.get(1)) + " " + stored(mn));
+		parlays.open();
 		assertTrue(parlays.getWagerIdsForParlay(parlay).isEmpty());
 		parlays.close();
 	}
