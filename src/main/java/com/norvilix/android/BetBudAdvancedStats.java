@@ -646,8 +646,8 @@ public class BetBudAdvancedStats extends BetBudListActivity {
 		    			// The count is the number of charts already displayed today. For example,
 		    			// a stored 2 reports 5 - 2 = 3 remaining.
 		    			warning.setText(Html.fromHtml("Warning: you have " + (dailyCap - count) + " chart requests remaining today, to remove this restriction please purchase the BetBud Unlock Key app from the Android Market <a href='market://details?id=com.norvilix.android.betbudkey'>here</a>."));
-		    			// Requests are allowed while the stored count is at most dailyCap.
-		    			if (count <= dailyCap){
+		    			// Requests are allowed while the stored count is below dailyCap.
+		    			if (count < dailyCap){
 		    				
 		    				//still within today's quota
 		    				allowed = true;

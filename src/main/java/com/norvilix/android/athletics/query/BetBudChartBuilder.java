@@ -90,7 +90,7 @@ public class BetBudChartBuilder {
 				String clock = score.getClock().replace(" ", "+");
 				xLabels += clock + "|";
 			}
-			q1 = counter + ",";
+			q1 = q1 + counter + ",";
 			
 			//Chart Data
 			if (wagerStatus.getWager().isHome()) {
