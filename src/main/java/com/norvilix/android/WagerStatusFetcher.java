@@ -78,6 +78,7 @@ public class WagerStatusFetcher {
 						WagerDetailsForStats additionalWD = bbPendingDb.getWagerDetailsForStats(aId);
 						if (additionalWD != null){
 							tempDetails.add(additionalWD);
+							alreadyAdded.add(aId);
 						}
 					}
 				}
