@@ -70,7 +70,10 @@ public class BetBudAdvancedStatsTest {
 		PickSheet nfl = AppDriver.pickSheet(0);
 		AppDriver.enterWager(nfl, "Bears", "+", 3.5f, 10, "Sharp");
 		AppDriver.enterWager(nfl, "Jets", "+", 2.5f, 20, null);
-		AppDriver.enterWager(AppDriver.pickSheet(3), "Lakers", "Over", 210.5f, 10, null);
+		PickSheet nba = AppDriver.pickSheet(3);
+		for (int i = 0; i < 50 && !nba.getListAdapter().getItem(0).toString().equals("Lakers"); i++)
+			AppDriver.idle(); // pickSheet returns once any sport's games are listed
+		AppDriver.enterWager(nba, "Lakers", "Over", 210.5f, 10, null);
 		feed.games("nfl", TestServer.game("1", -3, "Bears", "Packers", 20, 21, "FINAL", null, -3, 44.5),
 			TestServer.game("2", -3, "Jets", "Bills", 10, 24, "FINAL", null, -3, 40.5));
 		feed.games("nba", TestServer.game("3", -3, "Lakers", "Celtics", 100, 120, "FINAL", null, -5, 210.5));
