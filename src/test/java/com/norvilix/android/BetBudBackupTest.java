@@ -29,6 +29,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +40,22 @@ import org.robolectric.shadows.BackupDataInputBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class BetBudBackupTest {
+	@Rule
+	public TestServer feed = new TestServer();
 
 	@Test
 	public void backupThenRestoreOntoEmptiedDatabasesGivesBackTheSameData() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		seed(ctx);
+		String later = TestServer.game("1003", 30, "Chicago", "Green Bay", -1, -1, "", null, -6.5, 42.5);
+		feed.games("nfl", TestServer.game("1002", 20, "Detroit", "Minnesota", -1, -1, "", null, -3, 47.5), later);
+		BetBudPrefsDBAdapter prefs = new BetBudPrefsDBAdapter(ctx).open();
+		prefs.insertGeneric("bankroll", "0");
+		prefs.close();
+		PickSheet sheet = AppDriver.pickSheet(0);
+		AppDriver.enterWager(sheet, "Minnesota", "-", 3, 50, "Vegas");
+		AppDriver.enterWager(sheet, "Chicago", "+", 6.5f, 0, null);
+		feed.games("nfl", TestServer.game("1002", -4, "Detroit", "Minnesota", 17, 24, "FINAL", null, -3, 47.5), later);
+		BetBudDataExportTest.settle(ctx, 1);
 
 		BetBudBackupActivity screen = Robolectric.buildActivity(BetBudBackupActivity.class).setup().get();
 		screen.findViewById(R.id.ButtonRunBackup).performClick();
@@ -55,7 +67,7 @@ public class BetBudBackupTest {
 		BackupDataOutput out = new BackupDataOutput(open(new File(ctx.getFilesDir(), "backup.data")).getFileDescriptor());
 		agent.onBackup(null, out, open(state));
 		DataInputStream stateIn = new DataInputStream(new FileInputStream(state));
-		assertEquals(3, stateIn.readInt());
+		assertEquals(2, stateIn.readInt());
 		stateIn.close();
 
 		for (String db : ctx.databaseList())
@@ -71,60 +83,6 @@ public class BetBudBackupTest {
 	private static ParcelFileDescriptor open(File f) throws Exception {
 		return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE
 				| ParcelFileDescriptor.MODE_TRUNCATE);
-	}
-
-	// TODO: replace with wagers entered through the app once the drivers are on main
-	private static void seed(Context ctx) {
-		BetBudPendingPicksDBAdapter picks = new BetBudPendingPicksDBAdapter(ctx).open();
-		long single = picks.insertWager(new Wager("Bears", "Packers", "nfl", "+", 3.5f, true), false);
-		Wager l1 = new Wager("Lakers", "Celtics", "nba", "-", 4f, false);
-		Wager l2 = new Wager("Kings", "Sharks", "nhl", "Over", 5.5f, true);
-		l1.setWagerid(picks.insertWager(l1, true));
-		l2.setWagerid(picks.insertWager(l2, false));
-		picks.updateStatusComplete(single, 7);
-		Wager t1 = new Wager("Jets", "Bills", "nfl", "+", 9.5f, true);
-		Wager t2 = new Wager("Jets", "Bills", "nfl", "Under", 51f, true);
-		t1.setWagerid(picks.insertWager(t1, false));
-		t2.setWagerid(picks.insertWager(t2, false));
-		picks.close();
-		ArrayList<Wager> parlay = new ArrayList<Wager>();
-		ArrayList<Wager> teaser = new ArrayList<Wager>();
-		for (Wager w : new Wager[] { l1, l2 }) { w.setRisked(new Risk(-1, 0, 0, 100, 0)); parlay.add(w); }
-		for (Wager w : new Wager[] { t1, t2 }) { w.setRisked(new Risk(-1, 0, 0, 100, 0)); teaser.add(w); }
-		BetBudPendingParlayDBAdapter parlays = new BetBudPendingParlayDBAdapter(ctx).open();
-		long pid = parlays.insertParlay(parlay);
-		long tid = parlays.insertParlay(teaser);
-		parlays.close();
-		BetBudTeasersDBAdapter teasers = new BetBudTeasersDBAdapter(ctx).open();
-		teasers.setIsTeaser(tid, 2);
-		teasers.close();
-		BetBudRiskDBAdapter risks = new BetBudRiskDBAdapter(ctx).open();
-		Risk r = new Risk(single, 50f, 0, -110, 10f);
-		r.setToWin(true);
-		risks.insertRiskAmount(single, r);
-		risks.insertRiskAmount(pid, new Risk(pid, 20f, 1, 264, 0f));
-		risks.insertRiskAmount(tid, new Risk(tid, 10f, 0, -120, 0f));
-		risks.close();
-		BetBudGameTrackerDBAdapter games = new BetBudGameTrackerDBAdapter(ctx).open();
-		games.insertScore(single, 21, 14, "FINAL");
-		games.insertScore(l1.getWagerid(), 40, 38, "3RD");
-		games.close();
-		BetBudLabelsDBAdapter labels = new BetBudLabelsDBAdapter(ctx).open();
-		labels.insertLabel("Vegas");
-		labels.insertLabel("Spare");
-		labels.assignLabel("Vegas", single);
-		labels.assignLabel("Vegas", t1.getWagerid());
-		labels.assignLabel("Vegas", t2.getWagerid());
-		labels.close();
-		BetBudWagerToEventDBAdapter keys = new BetBudWagerToEventDBAdapter(ctx).open();
-		keys.insertWagerToEvent(single, "ev1", "START", "FINAL", Sport.NFL, null);
-		keys.insertWagerToEvent(l2.getWagerid(), "ev2", "START", "FINAL", Sport.NHL, "Kings");
-		keys.close();
-		BetBudPrefsDBAdapter prefs = new BetBudPrefsDBAdapter(ctx).open();
-		prefs.insertGeneric("userId", "1712345678901");
-		prefs.insertGeneric("bankroll", "1000.5");
-		prefs.insertGeneric("riskCount", "2");
-		prefs.close();
 	}
 
 	/** Every wager with its parts (ids left out: a restore numbers rows anew), the labels, the preferences. */
