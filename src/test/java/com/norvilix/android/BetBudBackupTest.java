@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.backup.BackupDataOutput;
 import android.app.backup.BackupManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.ParcelFileDescriptor;
 
 import com.norvilix.android.athletics.Risk;
@@ -46,16 +48,7 @@ public class BetBudBackupTest {
 	@Test
 	public void backupThenRestoreOntoEmptiedDatabasesGivesBackTheSameData() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		String later = TestServer.game("1003", 30, "Chicago", "Green Bay", -1, -1, "", null, -6.5, 42.5);
-		feed.games("nfl", TestServer.game("1002", 20, "Detroit", "Minnesota", -1, -1, "", null, -3, 47.5), later);
-		BetBudPrefsDBAdapter prefs = new BetBudPrefsDBAdapter(ctx).open();
-		prefs.insertGeneric("bankroll", "0");
-		prefs.close();
-		PickSheet sheet = AppDriver.pickSheet(0);
-		AppDriver.enterWager(sheet, "Minnesota", "-", 3, 50, "Vegas");
-		AppDriver.enterWager(sheet, "Chicago", "+", 6.5f, 0, null);
-		feed.games("nfl", TestServer.game("1002", -4, "Detroit", "Minnesota", 17, 24, "FINAL", null, -3, 47.5), later);
-		BetBudDataExportTest.settle(ctx, 1);
+		enterWagers(feed, ctx);
 
 		BetBudBackupActivity screen = Robolectric.buildActivity(BetBudBackupActivity.class).setup().get();
 		screen.findViewById(R.id.ButtonRunBackup).performClick();
@@ -67,7 +60,7 @@ public class BetBudBackupTest {
 		BackupDataOutput out = new BackupDataOutput(open(new File(ctx.getFilesDir(), "backup.data")).getFileDescriptor());
 		agent.onBackup(null, out, open(state));
 		DataInputStream stateIn = new DataInputStream(new FileInputStream(state));
-		assertEquals(2, stateIn.readInt());
+		assertEquals(4, stateIn.readInt());
 		stateIn.close();
 
 		for (String db : ctx.databaseList())
@@ -78,6 +71,39 @@ public class BetBudBackupTest {
 		agent.onRestore(in.build(), 1, open(state));
 
 		assertEquals(before, snapshot(ctx));
+	}
+
+	/**
+	 * Enters through the app a labelled single with risk that wins, a pending single, a parlay that
+	 * loses and a teaser with a leg still to play; the score alarm then settles the finished games.
+	 */
+	static void enterWagers(TestServer feed, Context ctx) throws Exception {
+		String later = TestServer.game("1003", 30, "Chicago", "Green Bay", -1, -1, "", null, -6.5, 42.5);
+		feed.games("nfl", TestServer.game("1002", 20, "Detroit", "Minnesota", -1, -1, "", null, -3, 47.5), later,
+				TestServer.game("1004", 40, "Rams", "Seahawks", -1, -1, "", null, -7, 44.5));
+		BetBudPrefsDBAdapter prefs = new BetBudPrefsDBAdapter(ctx).open();
+		prefs.insertGeneric("bankroll", "0");
+		prefs.close();
+		PickSheet sheet = AppDriver.pickSheet(0);
+		AppDriver.enterWager(sheet, "Minnesota", "-", 3, 50, "Vegas");
+		AppDriver.enterWager(sheet, "Chicago", "+", 6.5f, 0, null);
+		AppDriver.enterParlay(0, false, "0:Detroit", "2:Over");
+		AppDriver.enterParlay(0, true, "0:Minnesota", "1:Green Bay");
+		feed.games("nfl", TestServer.game("1002", -4, "Detroit", "Minnesota", 17, 24, "FINAL", null, -3, 47.5), later,
+				TestServer.game("1004", -4, "Rams", "Seahawks", 14, 21, "FINAL", null, -7, 44.5));
+		for (int i = 0; i < 6 && completed(ctx) < 4; i++) {
+			ctx.sendBroadcast(new Intent().setComponent(new ComponentName(ctx, BetBudAlarmReceiver.class)));
+			for (int j = 0; j < 50 && completed(ctx) < 4; j++)
+				AppDriver.idle();
+		}
+		assertEquals(4, completed(ctx));
+	}
+
+	static int completed(Context ctx) {
+		BetBudPendingPicksDBAdapter picks = new BetBudPendingPicksDBAdapter(ctx).open();
+		int n = picks.getCompletedWagers(1000).size();
+		picks.close();
+		return n;
 	}
 
 	private static ParcelFileDescriptor open(File f) throws Exception {
