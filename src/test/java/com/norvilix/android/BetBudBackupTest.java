@@ -10,11 +10,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.ParcelFileDescriptor;
+import android.widget.TextView;
 
 import com.norvilix.android.athletics.Risk;
 import com.norvilix.android.athletics.Score;
-import com.norvilix.android.athletics.Sport;
-import com.norvilix.android.athletics.Wager;
 import com.norvilix.android.athletics.keys.AthleticEventKey;
 import com.norvilix.android.database.BetBudGameTrackerDBAdapter;
 import com.norvilix.android.database.BetBudLabelsDBAdapter;
@@ -28,7 +27,6 @@ import com.norvilix.android.database.BetBudWagerToEventDBAdapter;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -53,6 +51,7 @@ public class BetBudBackupTest {
 		BetBudBackupActivity screen = Robolectric.buildActivity(BetBudBackupActivity.class).setup().get();
 		screen.findViewById(R.id.ButtonRunBackup).performClick();
 		assertTrue(shadowOf(new BackupManager(ctx)).isDataChanged());
+		assertEquals("Backup was successfully scheduled.", ((TextView) screen.findViewById(R.id.backup_message)).getText().toString());
 
 		String before = snapshot(ctx);
 		BetBudBackupAgent agent = Robolectric.buildBackupAgent(BetBudBackupAgent.class).create().get();
