@@ -48,7 +48,7 @@ public class BetBudBackupTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		enterWagers(feed, ctx);
 
-		BetBudBackupActivity screen = Robolectric.buildActivity(BetBudBackupActivity.class).setup().get();
+		BetBudBackupActivity screen = Robolectric.buildActivity(BetBudBackupActivity.class, fromSettings(3)).setup().get();
 		screen.findViewById(R.id.ButtonRunBackup).performClick();
 		assertTrue(shadowOf(new BackupManager(ctx)).isDataChanged());
 		assertEquals("Backup was successfully scheduled.", ((TextView) screen.findViewById(R.id.backup_message)).getText().toString());
@@ -103,6 +103,13 @@ public class BetBudBackupTest {
 		int n = picks.getCompletedWagers(1000).size();
 		picks.close();
 		return n;
+	}
+
+	/** The intent that Settings' row at that position starts. */
+	static Intent fromSettings(int row) {
+		BetBudSettingsActivity settings = Robolectric.buildActivity(BetBudSettingsActivity.class).setup().get();
+		settings.getListView().performItemClick(null, row, row);
+		return shadowOf(settings).getNextStartedActivity();
 	}
 
 	private static ParcelFileDescriptor open(File f) throws Exception {

@@ -15,7 +15,6 @@ import com.norvilix.android.database.BetBudPrefsDBAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -44,6 +43,12 @@ public class BetBudDataExportTest {
 		return d != null && d.isShowing() && title.equals(shadowOf(d).getTitle().toString());
 	}
 
+	/** The worksheet's lines, dates written as DATE. */
+	static String sheet(File sheets, String name) throws Exception {
+		return String.join("\n", Files.readAllLines(new File(sheets, "BetBud Data/" + name + ".csv").toPath()))
+				.replaceAll("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d", "DATE");
+	}
+
 	@Test
 	public void exportSignsInThenWritesWagersAndGamesWorksheets() throws Exception {
 		File sheets = Files.createTempDirectory("sheets").toFile();
@@ -51,7 +56,8 @@ public class BetBudDataExportTest {
 		feed.write("accounts.txt", "bettor@mail.example right\n");
 		BetBudBackupTest.enterWagers(feed, ctx);
 
-		BetBudDataExportActivity export = Robolectric.buildActivity(BetBudDataExportActivity.class).setup().get();
+		BetBudDataExportActivity export = Robolectric.buildActivity(BetBudDataExportActivity.class,
+				BetBudBackupTest.fromSettings(4)).setup().get();
 		export.findViewById(R.id.ButtonRunExport).performClick();
 		await(() -> "You must enter your email and password".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -64,12 +70,12 @@ public class BetBudDataExportTest {
 		export.findViewById(R.id.ButtonRunExport).performClick();
 		await(() -> dialogTitled("Export Complete!"));
 
-		List<String> wagers = Files.readAllLines(new File(sheets, "BetBud Data/wagers.csv").toPath());
-		List<String> games = Files.readAllLines(new File(sheets, "BetBud Data/games.csv").toPath());
-		System.out.println(wagers);
-		System.out.println(games);
-		assertEquals(3, wagers.size());
-		assertTrue(wagers.get(1).startsWith("1,straight,Vegas,50.0,Minnesota [Detroit @ Minnesota]"));
-		assertEquals(4, games.size());
+		assertEquals("betid,type,label,risked,description,feepercentage,teaserodds,pushtype,outcome,bank,risktype,pickcompletedate\n"
+				+ "1,straight,Vegas,50.0,Minnesota [Detroit @ Minnesota],0.0,,,WON,50.0,Cash,DATE\n"
+				+ "-2,parlay,Default,100.0,2 team parlay,0.0,,,LOST,-100.0,Cash,DATE", sheet(sheets, "wagers"));
+		assertEquals("betid,label,sport,pick,spread,odds,home,away,homescore,awayscore,total,betstart,betend,date,outcome\n"
+				+ "1,Vegas,nfl,Minnesota,-3.0,+100,Minnesota,Detroit,24,17,41,START,FINAL,DATE,WON\n"
+				+ "-2,Default,nfl,Detroit,+3.0,+100,Minnesota,Detroit,24,17,41,START,FINAL,DATE,LOST\n"
+				+ "-2,Default,nfl,Over  (Combined),44.5,+100,Seahawks,Rams,21,14,35,START,FINAL,DATE,LOST", sheet(sheets, "games"));
 	}
 }
