@@ -27,6 +27,7 @@ import com.norvilix.android.database.BetBudWagerToEventDBAdapter;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Objects;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -90,12 +91,21 @@ public class BetBudBackupTest {
 		AppDriver.enterParlay(0, true, "0:Minnesota", "1:Green Bay");
 		feed.games("nfl", TestServer.game("1002", -4, "Detroit", "Minnesota", 17, 24, "FINAL", null, -3, 47.5), later,
 				TestServer.game("1004", -4, "Rams", "Seahawks", 14, 21, "FINAL", null, -7, 44.5));
-		for (int i = 0; i < 6 && completed(ctx) < 4; i++) {
+		for (int i = 0; i < 8 && completed(ctx) < 4; i++) {
+			String ping = ping(ctx);
 			ctx.sendBroadcast(new Intent().setComponent(new ComponentName(ctx, BetBudAlarmReceiver.class)));
-			for (int j = 0; j < 50 && completed(ctx) < 4; j++)
+			for (int j = 0; j < 50 && Objects.equals(ping, ping(ctx)); j++)
 				AppDriver.idle();
+			AppDriver.idle();
 		}
 		assertEquals(4, completed(ctx));
+	}
+
+	static String ping(Context ctx) {
+		BetBudPrefsDBAdapter prefs = new BetBudPrefsDBAdapter(ctx).open();
+		String ping = prefs.getGeneric("pingCount");
+		prefs.close();
+		return ping;
 	}
 
 	static int completed(Context ctx) {
