@@ -18,6 +18,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norvilix.android.athletics.ParlayWagerStatus;
+import com.norvilix.android.athletics.Sport;
+import com.norvilix.android.athletics.Team;
 import com.norvilix.android.database.BetBudPendingParlayDBAdapter;
 import com.norvilix.android.database.BetBudPendingPicksDBAdapter;
 import com.norvilix.android.widgets.NumberPicker;
@@ -43,7 +45,10 @@ public class AppDriver {
 	public static PickSheet pickSheet(int sport) throws InterruptedException {
 		PickSheet sheet = Robolectric.buildActivity(PickSheet.class).setup().get();
 		((Spinner) sheet.findViewById(R.id.sport)).setSelection(sport);
-		for (int i = 0; i < 50 && (sheet.getListAdapter() == null || sheet.getListAdapter().getCount() == 0); i++)
+		// The sport the sheet opened on may list first; the spinner's order is Sport's, after PARLAY.
+		Sport chosen = Sport.values()[sport + 1];
+		for (int i = 0; i < 50 && (sheet.getListAdapter() == null || sheet.getListAdapter().getCount() == 0
+				|| ((Team) sheet.getListAdapter().getItem(0)).getSport() != chosen); i++)
 			idle();
 		return sheet;
 	}
