@@ -197,9 +197,7 @@ public class PickListTest {
 		feed.games("nba", game("2001", "Boston", "Los Angeles", -1, -1, ""));
 		long parlay = AppDriver.enterParlay(0, false, "0:Detroit", "1:Chicago");
 		long mn = AppDriver.enterWager(AppDriver.pickSheet(0), "Minnesota", "-", 3.5f, 50, "Vegas");
-		PickSheet nba = AppDriver.pickSheet(3);
-		PickSheetTest.await(() -> nba.getListAdapter().getItem(0).toString().equals("Boston"));
-		long la = AppDriver.enterWager(nba, "Los Angeles", "-", 2, 10, null);
+		long la = AppDriver.enterWager(AppDriver.pickSheet(3), "Los Angeles", "-", 2, 10, null);
 		feed.games("nfl", game("1002", "Detroit", "Minnesota", 10, 24, "FINAL"), game("1003", "Chicago", "Green Bay", 3, 20, "FINAL"));
 		feed.games("nba", game("2001", "Boston", "Los Angeles", 90, 100, "FINAL"));
 		PickList pending = list(0);
