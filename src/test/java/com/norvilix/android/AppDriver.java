@@ -18,10 +18,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norvilix.android.athletics.ParlayWagerStatus;
+import com.norvilix.android.athletics.Risk;
 import com.norvilix.android.athletics.Sport;
 import com.norvilix.android.athletics.Team;
 import com.norvilix.android.database.BetBudPendingParlayDBAdapter;
 import com.norvilix.android.database.BetBudPendingPicksDBAdapter;
+import com.norvilix.android.database.BetBudRiskDBAdapter;
 import com.norvilix.android.widgets.NumberPicker;
 
 import java.time.Duration;
@@ -39,6 +41,19 @@ public class AppDriver {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * An existing user, who tracked a risk amount before (its wager since deleted): the splash's
+	 * probe finds the risk table used and stores bankroll "1", under which bet spans, not risk
+	 * amounts, need the key.
+	 */
+	public static void existingUser() {
+		BetBudRiskDBAdapter risks = new BetBudRiskDBAdapter(RuntimeEnvironment.getApplication()).open();
+		risks.insertRiskAmount(1L, new Risk(1L, 10f, 0, -110, 10f));
+		risks.deleteRisk(1L);
+		risks.close();
+		Robolectric.buildActivity(BetBudSplash.class).create();
 	}
 
 	/** Opens PickSheet on a sport (its spinner position, 0 is NFL) once the feed's games are listed. */

@@ -127,7 +127,7 @@ public class BetBudAlarmReceiverTest {
 	@Test
 	public void alarmStoresScoresSettlesAndNotifiesAsFrequencyAllowsAndBootArmsIt() throws Exception {
 		feed.games("nfl", TestServer.game("1002", 20, "Detroit", "Minnesota", -1, -1, "", null, -3, 47.5));
-		pref("bankroll", "1"); // the splash's probe result that lets risk amounts through
+		AppDriver.existingUser(); // risk amounts need no key for an existing user
 		long id = enter("Minnesota", "-", 3f, 50);
 		settle();
 
@@ -191,7 +191,7 @@ public class BetBudAlarmReceiverTest {
 			feed.games("nfl", TestServer.game("1002", 20, "Detroit", "Minnesota", -1, -1, "", null, -3, 47.5),
 					TestServer.game("1003", 3, "Chicago", "Green Bay", -1, -1, "", null, -6.5, 42.5),
 					TestServer.game("1004", 1, "Dallas", "Denver", -1, -1, "", null, -3, 44.5));
-			pref("bankroll", "1");
+			AppDriver.existingUser();
 			long inPlay = enter("Minnesota", "-", 3f, 50);
 			enter("Green Bay", "-", 6.5f, 20);
 			enter("Denver", "-", 3f, 30);

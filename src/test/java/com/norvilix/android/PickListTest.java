@@ -49,10 +49,8 @@ public class PickListTest {
 	private final BetBudApplication app = (BetBudApplication) ctx;
 
 	@Before
-	public void riskIsFree() {
-		BetBudPrefsDBAdapter prefs = new BetBudPrefsDBAdapter(ctx).open();
-		prefs.insertGeneric("bankroll", "1");
-		prefs.close();
+	public void existingUser() {
+		AppDriver.existingUser();
 	}
 
 	/** A game of the feed; upcoming ones (negative scores) start in (id % 100) hours, so they sort by id. */

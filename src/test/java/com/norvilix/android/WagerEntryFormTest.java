@@ -148,7 +148,7 @@ public class WagerEntryFormTest {
 
 	@Test
 	public void licenceRefusesBetSpanUntilTrialAndNoMoreOnceTrialsAreUsed() throws Exception {
-		pref("bankroll", "1");
+		AppDriver.existingUser();
 		pref("inGameCount", "2");
 		PickSheet sheet = AppDriver.pickSheet(0);
 		WagerEntryForm form = AppDriver.open(sheet, "Minnesota");
