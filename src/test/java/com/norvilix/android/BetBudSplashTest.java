@@ -89,30 +89,18 @@ public class BetBudSplashTest {
 		Wager w = new Wager("Detroit", "Minnesota", "nfl", "+", 3f, false);
 
 		app.trackPick(detroit, w, 7L, "Full Game", false, BetBudApplication.OPERATION_INSERT);
-		List<Map<String, Object>> picks = awaitPicks(p -> p.size() == 1);
+		List<Map<String, Object>> picks = feed.awaitPicks(p -> p.size() == 1);
 		assertEquals("Detroit", picks.get(0).get("bet_on"));
 		assertEquals("1002", picks.get(0).get("event_id"));
 
 		w.setBetvalue(4.5f);
 		app.trackPick(detroit, w, 7L, "Full Game", false, BetBudApplication.OPERATION_UPDATE);
-		awaitPicks(p -> p.size() == 1 && ((Number) p.get(0).get("bet_value")).doubleValue() == 4.5);
+		feed.awaitPicks(p -> p.size() == 1 && ((Number) p.get(0).get("bet_value")).doubleValue() == 4.5);
 
 		app.trackPick(detroit, w, 7L, "Full Game", false, BetBudApplication.OPERATION_DELETE);
-		awaitPicks(p -> p.isEmpty());
+		feed.awaitPicks(p -> p.isEmpty());
 	}
 
-	private List<Map<String, Object>> awaitPicks(java.util.function.Predicate<List<Map<String, Object>>> done)
-			throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			List<Map<String, Object>> picks = feed.server.getPicks();
-			if (done.test(picks))
-				return picks;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("server's picks: " + feed.server.getPicks());
-	}
 
 	/** Idles the main looper until the splash has started its next screen. */
 	static Intent awaitNextScreen(BetBudSplash splash) throws InterruptedException {

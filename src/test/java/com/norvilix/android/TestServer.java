@@ -5,10 +5,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.rules.ExternalResource;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import stubs.BetBudStubServer;
 
@@ -32,6 +39,19 @@ public class TestServer extends ExternalResource {
 	protected void after() {
 		server.stop();
 		System.clearProperty("betbud.server");
+	}
+
+	/** Idles the main looper until the server's tracked picks pass the check, and returns them. */
+	public List<Map<String, Object>> awaitPicks(Predicate<List<Map<String, Object>>> done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			List<Map<String, Object>> picks = server.getPicks();
+			if (done.test(picks))
+				return picks;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("server's picks: " + server.getPicks());
 	}
 
 	/** Writes a sport's feed (sport as Sport.toString() gives it) from game(...) entries. */

@@ -60,12 +60,6 @@ public class WagerEntryFormTest {
 		return value;
 	}
 
-	private List<Map<String, Object>> awaitPicks(java.util.function.Predicate<List<Map<String, Object>>> done)
-			throws InterruptedException {
-		for (int i = 0; i < 100 && !done.test(feed.server.getPicks()); i++)
-			AppDriver.idle();
-		return feed.server.getPicks();
-	}
 
 	private long lastId() {
 		BetBudPendingPicksDBAdapter picks = new BetBudPendingPicksDBAdapter(ctx).open();
@@ -123,7 +117,7 @@ public class WagerEntryFormTest {
 		assertEquals(-120, w.getRisked().getMoneyline());
 		assertEquals("Vegas", ((BetBudApplication) ctx).getLabel(id));
 		assertEquals("1", pref("riskCount"));
-		Map<String, Object> pick = awaitPicks(p -> p.size() == 1).get(0);
+		Map<String, Object> pick = feed.awaitPicks(p -> p.size() == 1).get(0);
 		assertEquals("Minnesota 1st Half 1002", pick.get("bet_on") + " " + pick.get("span") + " " + pick.get("event_id"));
 		assertEquals("com.norvilix.android.PickSheet",
 				shadowOf(form).getNextStartedActivity().getComponent().getClassName());
@@ -142,7 +136,7 @@ public class WagerEntryFormTest {
 		assertEquals("Detroit Over24.0", w.getTeam() + " " + w.getBettype() + w.getBetvalue());
 		assertEquals("Detroit", w.getKey().getOneSidedTotalOn());
 		assertNull(w.getRisked());
-		Map<String, Object> pick = awaitPicks(p -> p.size() == 1).get(0);
+		Map<String, Object> pick = feed.awaitPicks(p -> p.size() == 1).get(0);
 		assertEquals("Over Full Game", pick.get("bet_on") + " " + pick.get("span"));
 	}
 
@@ -176,7 +170,7 @@ public class WagerEntryFormTest {
 	public void editUpdatesTheWagerAndDeleteRemovesItEverywhere() throws Exception {
 		pref("bankroll", "0");
 		long id = AppDriver.enterWager(AppDriver.pickSheet(0), "Minnesota", "-", 3, 50, null);
-		awaitPicks(p -> p.size() == 1);
+		feed.awaitPicks(p -> p.size() == 1);
 		BetBudApplication app = (BetBudApplication) ctx;
 
 		app.wagerToEdit = stored(id);
@@ -187,7 +181,7 @@ public class WagerEntryFormTest {
 		form.findViewById(R.id.ButtonSave).performClick();
 		assertEquals("+2.5", stored(id).getBettype() + stored(id).getBetvalue());
 		assertEquals(50f, stored(id).getRisked().getAmount(), 0.001);
-		Map<String, Object> pick = awaitPicks(p -> "+".equals(p.get(0).get("bet_type"))).get(0);
+		Map<String, Object> pick = feed.awaitPicks(p -> "+".equals(p.get(0).get("bet_type"))).get(0);
 		assertEquals(2.5, ((Number) pick.get("bet_value")).doubleValue(), 0.001);
 		assertEquals("com.norvilix.android.PickList",
 				shadowOf(form).getNextStartedActivity().getComponent().getClassName());
@@ -202,7 +196,7 @@ public class WagerEntryFormTest {
 		assertNull(keys.getEventKey(id));
 		BetBudGameTrackerDBAdapter games = new BetBudGameTrackerDBAdapter(ctx).open();
 		assertNull(games.getStoredScore(id));
-		assertTrue(awaitPicks(p -> p.isEmpty()).isEmpty());
+		assertTrue(feed.awaitPicks(p -> p.isEmpty()).isEmpty());
 	}
 
 	@Test
