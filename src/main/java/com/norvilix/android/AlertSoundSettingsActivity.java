@@ -141,7 +141,7 @@ public class AlertSoundSettingsActivity extends ListActivity {
 	
 	private void showStats() {
 		Intent myIntent = new Intent(); 
-	    myIntent.setClassName("com.norvilix.android","com.norvilix.android.BetBudAdvancedStats"); 
+	    myIntent.setClassName("com.norvilix.android","com.norvilix.android.StatSheet"); 
 	    myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 	    startActivity(myIntent);
 	}

@@ -220,6 +220,7 @@ public class BetBudApplication extends Application {
 		labelDb.open();
 		labelDb.deleteLabel(label);
 		labelDb.close();
+		lastSelectedCompletedWagerLabelIndex = 0;
 	}
 	
 	protected void assignLabel(String label, long wagerId) {

@@ -115,7 +115,7 @@ public class BetBudListActivity extends ListActivity {
 	
 	private void showStats(){
 		Intent myIntent = new Intent();
-		myIntent.setClassName("com.norvilix.android", "com.norvilix.android.BetBudAdvancedStats");
+		myIntent.setClassName("com.norvilix.android", "com.norvilix.android.StatSheet");
 		myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.startActivity(myIntent);
 	}

@@ -77,7 +77,7 @@ public class BetBudMenuActivity extends Activity
 		Intent myIntent = new Intent();
 		
 		myIntent.setClassName("com.norvilix.android",
-				"com.norvilix.android.BetBudAdvancedStats");
+				"com.norvilix.android.StatSheet");
 		myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		startActivity(myIntent);

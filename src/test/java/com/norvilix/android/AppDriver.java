@@ -159,9 +159,10 @@ public class AppDriver {
 	}
 
 	/**
-	 * Enters a parlay (or teaser) with the risk box checked (100) through PickSheet on a sport (its
-	 * spinner position): the mode through the key dialog's "Use Trial" (three a type), a box ticked
-	 * for each leg, written "game position:box text" as in "0:Bears" or "1:Over", Continue, Save.
+	 * Enters a parlay (or teaser) with the risk box checked (100, or the last wager's risk that the
+	 * form fills in) through PickSheet on a sport (its spinner position): the mode through the key
+	 * dialog's "Use Trial" (three a type), a box ticked for each leg, written "game position:box
+	 * text" as in "0:Bears" or "1:Over", Continue, Save.
 	 * Returns the parlay id.
 	 */
 	public static long enterParlay(int sport, boolean teaser, String... legs) throws InterruptedException {
@@ -170,7 +171,7 @@ public class AppDriver {
 		for (String leg : legs)
 			tick(sheet, Integer.parseInt(leg.substring(0, leg.indexOf(':'))), leg.substring(leg.indexOf(':') + 1));
 		ParlayWagerEntryForm form = continueParlay(sheet);
-		form.findViewById(R.id.checkBoxRiskParlay).performClick();
+		((CheckBox) form.findViewById(R.id.checkBoxRiskParlay)).setChecked(true);
 		form.findViewById(R.id.ButtonSaveParlay).performClick();
 		BetBudPendingParlayDBAdapter parlays = new BetBudPendingParlayDBAdapter(form).open();
 		long id = parlays.getLastParlayWagerId();

@@ -119,7 +119,11 @@ public class BetBudAdvancedStatsTest {
 
 	@Test
 	public void drawsEachChartFromTheFilteredWagers() throws Exception {
-		stats = Robolectric.buildActivity(BetBudAdvancedStats.class).setup().get();
+		StatSheet sheet = Robolectric.buildActivity(StatSheet.class).setup().get();
+		sheet.findViewById(R.id.AdvancedStats).performClick();
+		Intent charts = shadowOf(sheet).getNextStartedActivity();
+		assertEquals("com.norvilix.android.BetBudAdvancedStats", charts.getComponent().getClassName());
+		stats = Robolectric.buildActivity(BetBudAdvancedStats.class, charts).setup().get();
 		await();
 		assertTrue(shown());
 		String mail = email();

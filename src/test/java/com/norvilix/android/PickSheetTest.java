@@ -101,7 +101,7 @@ public class PickSheetTest {
 		PickSheet sheet = Robolectric.buildActivity(PickSheet.class).setup().get();
 		BetBudApplication app = (BetBudApplication) sheet.getApplication();
 		int[] items = { R.id.menu_enter_picks, R.id.menu_pending_picks, R.id.menu_completed_picks, R.id.menu_my_stats, R.id.menu_settings };
-		String[] screens = { "PickSheet", "PickList", "PickList", "BetBudAdvancedStats", "BetBudSettingsActivity" };
+		String[] screens = { "PickSheet", "PickList", "PickList", "StatSheet", "BetBudSettingsActivity" };
 		for (int i = 0; i < items.length; i++) {
 			shadowOf(sheet).clickMenuItem(items[i]);
 			assertEquals("com.norvilix.android." + screens[i], shadowOf(sheet).getNextStartedActivity().getComponent().getClassName());

@@ -3,6 +3,7 @@ package com.norvilix.android;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +45,10 @@ public class StatSheetTest {
 			TestServer.game("2", -3, "Jets", "Bills", 10, 24, "FINAL", null, -3, 40.5));
 		BetBudAdvancedStatsTest.settle();
 
-		StatSheet stats = Robolectric.buildActivity(StatSheet.class).setup().get();
+		shadowOf(sheet).clickMenuItem(R.id.menu_my_stats);
+		Intent myStats = shadowOf(sheet).getNextStartedActivity();
+		assertEquals("com.norvilix.android.StatSheet", myStats.getComponent().getClassName());
+		StatSheet stats = Robolectric.buildActivity(StatSheet.class, myStats).setup().get();
 		for (int i = 0; i < 100 && stats.findViewById(R.id.textViewLoading).getVisibility() == View.VISIBLE; i++)
 			AppDriver.idle();
 		ListView list = stats.getListView();
@@ -52,7 +56,5 @@ public class StatSheetTest {
 		assertEquals("Parlays|0-1-0|-$100.00||", row(list, 0));
 		assertEquals("NFL|2-2-0|+$10.00|-2.00 U|1-1-0|", row(list, 1));
 		assertEquals("NBA|0-0-0|||0-0-0|", row(list, 4));
-		stats.findViewById(R.id.AdvancedStats).performClick();
-		assertEquals("com.norvilix.android.BetBudAdvancedStats", shadowOf(stats).getNextStartedActivity().getComponent().getClassName());
 	}
 }

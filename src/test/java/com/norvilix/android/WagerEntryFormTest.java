@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -205,6 +206,11 @@ public class WagerEntryFormTest {
 		PickSheet sheet = AppDriver.pickSheet(0);
 		long id = AppDriver.enterWager(sheet, "Detroit", "+", 3, 0, "Vegas");
 		assertEquals("Vegas", ((BetBudApplication) ctx).getLabel(id));
+		AppDriver.enterWager(sheet, "Minnesota", "-", 3, 0, null);
+		PickList filtered = pending(2);
+		((Spinner) filtered.findViewById(R.id.spinnerLabel)).setSelection(2);
+		PickSheetTest.await(() -> filtered.getListAdapter().getCount() == 1);
+		assertEquals("Vegas", ((Spinner) filtered.findViewById(R.id.spinnerLabel)).getSelectedItem());
 
 		WagerEntryForm form = AppDriver.open(sheet, "Detroit");
 		AppDriver.label(form, "Default");
@@ -223,5 +229,16 @@ public class WagerEntryFormTest {
 		AppDriver.idle();
 		assertEquals("[Default]", ((BetBudApplication) ctx).getLabelList().toString());
 		assertNull(((BetBudApplication) ctx).getLabel(id));
+		PickList pending = pending(2);
+		assertEquals("All", ((Spinner) pending.findViewById(R.id.spinnerLabel)).getSelectedItem());
+		assertEquals(2, pending.getListAdapter().getCount());
+	}
+
+	/** Opens the pending list, waiting for that many wagers to be listed. */
+	private PickList pending(int wagers) throws InterruptedException {
+		((BetBudApplication) ctx).listType = 0;
+		PickList list = Robolectric.buildActivity(PickList.class).setup().get();
+		PickSheetTest.await(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == wagers);
+		return list;
 	}
 }
