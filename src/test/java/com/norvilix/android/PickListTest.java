@@ -58,8 +58,8 @@ public class PickListTest {
 		return TestServer.game(id, awayScore < 0 ? Integer.parseInt(id) % 100 : -1, away, home, awayScore, homeScore, clock, null, -3, 44.5);
 	}
 
-	PickList list(int listType) throws InterruptedException {
-		app.listType = listType;
+	static PickList list(int listType) throws InterruptedException {
+		((BetBudApplication) RuntimeEnvironment.getApplication()).listType = listType;
 		PickList list = Robolectric.buildActivity(PickList.class).setup().get();
 		PickSheetTest.await(() -> list.getListAdapter() != null);
 		return list;

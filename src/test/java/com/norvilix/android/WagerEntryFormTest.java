@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -236,9 +235,8 @@ public class WagerEntryFormTest {
 
 	/** Opens the pending list, waiting for that many wagers to be listed. */
 	private PickList pending(int wagers) throws InterruptedException {
-		((BetBudApplication) ctx).listType = 0;
-		PickList list = Robolectric.buildActivity(PickList.class).setup().get();
-		PickSheetTest.await(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == wagers);
+		PickList list = PickListTest.list(0);
+		PickSheetTest.await(() -> list.getListAdapter().getCount() == wagers);
 		return list;
 	}
 }
