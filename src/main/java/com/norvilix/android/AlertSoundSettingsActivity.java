@@ -32,6 +32,10 @@ public class AlertSoundSettingsActivity extends ListActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A screen recreated while the picker is open keeps the row that opened it.
+		if (savedInstanceState != null) {
+			selectedSound = savedInstanceState.getString("selectedSound", selectedSound);
+		}
         
         setContentView(R.layout.betbud_settings);
         
@@ -49,6 +53,11 @@ public class AlertSoundSettingsActivity extends ListActivity {
         
         ListView lv = getListView();
         lv.setOnItemClickListener(new SoundSettingClickedListener());        
+	}
+	
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("selectedSound", selectedSound);
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

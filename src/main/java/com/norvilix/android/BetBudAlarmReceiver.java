@@ -312,7 +312,7 @@ public class BetBudAlarmReceiver extends BroadcastReceiver {
 				// an earlier wagerId could be reused.
 				p.setData(Uri.parse("custom://" + SystemClock.elapsedRealtime()));
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				    p, Intent.FLAG_ACTIVITY_NEW_TASK);
+				    p, PendingIntent.FLAG_CANCEL_CURRENT);
 				notification.tickerText= ws.getSpreadScoreString(false);
 				notification.contentIntent = contentIntent;
 				notification.sound=sound;

@@ -73,6 +73,7 @@ public class BetBudBackupAgent extends BackupAgent {
 		
 		int previousMax = this.getMaxFromOldState(oldState);
 		int count = 0;
+		IOException failure = null;
 		
 		// Both backup and restore hold this lock around their database work.
 		synchronized(sDataLock) {
@@ -97,6 +98,7 @@ public class BetBudBackupAgent extends BackupAgent {
 				}
 				
 			} catch(Exception e) {
+				failure = new IOException(e);
 			}
 		}
 		picksDb.close();
@@ -106,6 +108,10 @@ public class BetBudBackupAgent extends BackupAgent {
 		teasersDb.close();
 		riskDb.close();
 		
+		// A failed pass writes no new state, so the backup is not taken as complete.
+		if(failure != null) {
+			throw failure;
+		}
 		
 		// The state keeps the largest entry number ever written, so later backups keep blanking
 		// those slots even after the wager count shrinks.

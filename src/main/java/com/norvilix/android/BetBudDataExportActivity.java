@@ -351,12 +351,12 @@ public class BetBudDataExportActivity extends BetBudMenuWithBackActivity {
 					pws = (ParlayWagerStatus) stati.get(id);
 					actualId = pws.getParlayWagerId();
 
-					// Stays 100 when no leg of the parlay has a risk. Otherwise it takes the
-					// parlay moneyline stored under this leg's id.
+					// Stays 100 when this leg has no risk. Otherwise it takes the parlay
+					// moneyline stored under this leg's id.
 					int odds = 100;
 					ArrayList<WagerStatus> kids = pws.getWagerStati();
 					for (WagerStatus status : kids) {
-						if (status.getWager().getRisked() != null) {
+						if (status.getWager().getRisked() != null && oddsLookup.containsKey(id)) {
 							odds = oddsLookup.get(id);
 						}
 					}
@@ -764,6 +764,10 @@ public class BetBudDataExportActivity extends BetBudMenuWithBackActivity {
 
 	public class ExportTask extends
 			AsyncTask<Hashtable<String, String>, Integer, Void> {
+		/**
+		 * The error that stopped the export, or null when every row was written.
+		 */
+		private Exception failure = null;
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
@@ -774,7 +778,14 @@ public class BetBudDataExportActivity extends BetBudMenuWithBackActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			doneWorking();
+			if (failure == null) {
+				doneWorking();
+			} else {
+				Toast t = Toast.makeText(BetBudDataExportActivity.this,
+						"Export failed, the spreadsheet may be incomplete...", Toast.LENGTH_LONG);
+				t.show();
+				finish();
+			}
 		}
 
 		@Override
@@ -807,7 +818,7 @@ public class BetBudDataExportActivity extends BetBudMenuWithBackActivity {
 
 				// The spreadsheet is looked up again by name, and the first match is used. If
 				// several spreadsheets share the name, whichever the feed lists first is taken.
-				// Setup failures are rethrown unchecked, so onPostExecute is not reached.
+				// A setup failure ends the task, and onPostExecute reports it.
 				service.createSpreadsheet(spreadsheetName, false);
 
 				SpreadsheetsService.FeedIterator<Spreadsheet> spreadsheetFeed = service
@@ -827,7 +838,8 @@ public class BetBudDataExportActivity extends BetBudMenuWithBackActivity {
 				games = newOne.addWorksheet("games", gameFields);
 
 			} catch (Exception e) {
-				throw new RuntimeException(e);
+				failure = e;
+				return null;
 			}
 
 			// Counts every wager read, including ones makeRow skipped, so it can run past
@@ -858,7 +870,7 @@ public class BetBudDataExportActivity extends BetBudMenuWithBackActivity {
 				}
 
 			} catch (Exception e) {
-
+				failure = e;
 			}
 			return null;
 		}

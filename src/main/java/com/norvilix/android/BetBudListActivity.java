@@ -60,7 +60,7 @@ public class BetBudListActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		
 		// permitAll lifts StrictMode limits on this thread, so network calls made from the UI
-		// thread, such as getTinyUrl in updateFacebookStatusImage, are not penalised.
+		// thread are not penalised.
 		final StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 	}
@@ -209,9 +209,9 @@ public class BetBudListActivity extends ListActivity {
 	}
     
     private void updateFacebookStatusImage() {
-		String accessToken = FBSessionStore.getToken(BetBudListActivity.this);
+		final String accessToken = FBSessionStore.getToken(BetBudListActivity.this);
 
-		Bundle bundle = new Bundle();
+		final Bundle bundle = new Bundle();
 		bundle.putString("message", fbUserComment);
 
 		// fbMessage is "name|caption". For example, "Game pick|Home -3" gives name "Game pick" and
@@ -223,17 +223,23 @@ public class BetBudListActivity extends ListActivity {
 			bundle.putString("caption", parts[1]);
 		}
 		bundle.putString("description", "BetBud");
-		// If shortening fails, the post goes out without a link.
-		try {
-			String tiny = BetBudHttpRequestor.getTinyUrl(fbImageURL);
-			bundle.putString("link", tiny);
-		} catch (ClientProtocolException e) {
-		} catch (IOException e) {
-		}
-		bundle.putString("access_token", accessToken); 
-		
+		final String imageURL = fbImageURL;
+		// The link is shortened off the UI thread, and the post is sent from there once it is.
+		new Thread() {
+			public void run() {
+				// If shortening fails, the post goes out without a link.
+				try {
+					String tiny = BetBudHttpRequestor.getTinyUrl(imageURL);
+					bundle.putString("link", tiny);
+				} catch (ClientProtocolException e) {
+				} catch (IOException e) {
+				}
+				bundle.putString("access_token", accessToken); 
+				
 
-		fbAsyncRunner.request("me/feed", bundle, "POST", new UpdateWallListener(), null);
+				fbAsyncRunner.request("me/feed", bundle, "POST", new UpdateWallListener(), null);
+			}
+		}.start();
 		fbMessage = null;
 		fbUserComment = null;
 		fbImageURL = null;
@@ -260,12 +266,14 @@ public class BetBudListActivity extends ListActivity {
     public void postStatusUsingDialog(String authMessage, String dialogDescription, String defaultUserComment, String messageContent, String imageURL){
 		//if has picture
     	
-		fbImageURL = imageURL;
 		postStatusUsingDialog(authMessage, dialogDescription, defaultUserComment, messageContent);
+		// Set after the call, which clears it; the post itself waits for the dialogs.
+		fbImageURL = imageURL;
 	}
 	
 	public void postStatusUsingDialog(String authMessage, String dialogDescription, String defaultUserComment, String messageContent){
 		
+		fbImageURL = null;
 		fbMessage = messageContent;
 		fbUserComment = defaultUserComment;
 		fbDialogDescription = dialogDescription;

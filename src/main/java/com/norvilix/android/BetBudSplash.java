@@ -289,7 +289,7 @@ public class BetBudSplash extends Activity
 	 */
 	private boolean getStati()
 	{
-		// Starts true, so an exception inside the try still reports success.
+		// Starts true; a null result or an exception inside the try reports failure.
 		boolean gotOutToInternet = true;
 		
 		try
@@ -324,6 +324,7 @@ public class BetBudSplash extends Activity
 		}
 		catch(Exception e)
 		{
+			gotOutToInternet = false;
 		}
 		
 		return gotOutToInternet;
@@ -347,9 +348,9 @@ public class BetBudSplash extends Activity
 												.versionName;
 
 				// Versions compare as decimal numbers, so "1.5" becomes 1.5f. A non-numeric name
-				// throws and leaves both values at 0.0.
-				current = Float.parseFloat(currentVersion);
+				// throws and leaves current at 0.0, so no update is offered.
 				installed = Float.parseFloat(installedVersion);
+				current = Float.parseFloat(currentVersion);
 			}
 		}
 		catch(Exception e)

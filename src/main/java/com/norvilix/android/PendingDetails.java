@@ -610,10 +610,13 @@ public class PendingDetails extends BetBudListActivity {
 	
 	private void doChange () {
 		if (pws == null) {
+			// ws is null while onStart or refresh reloads it; the tap is ignored until then.
+			if (ws == null) {
+				return;
+			}
 			// Instantiate a new Intent to call the Intent that will perform the given operation.
 			Intent myIntent = new Intent();
-			// The wager is handed over through application fields, not intent extras; ws must be
-			// non-null here.
+			// The wager is handed over through application fields, not intent extras.
 			myIntent.setClassName("com.norvilix.android", "com.norvilix.android.WagerEntryForm");
 			((BetBudApplication)getApplication()).wagerToEdit = ws.getWager();
 			((BetBudApplication)getApplication()).selectedTeam = null;

@@ -142,9 +142,9 @@ public class PickAdapter extends ArrayAdapter<WagerStatus> {
 			
 			if(ws.getStatus() ==  2)
 			{
-				// For status 2, a previous score is preferred over the event's score whenever one
-				// exists.
-				if( ws.getPreviousScore() != null )
+				// For status 2, a FINAL previous score is preferred over the event's score.
+				// Otherwise the event's clock is the FINAL one.
+				if( ws.getPreviousScore() != null && ws.getPreviousScore().getClock().equals("FINAL") )
 				{
 					scores = ws.getSpreadScores(ws.getPreviousScore(), ws.getWager());
 					outlook = ws.getWagerOutlook(scores[0], scores[1], ws.getWager(), ws.getPreviousScore().getClock());

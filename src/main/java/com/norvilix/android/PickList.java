@@ -534,7 +534,7 @@ public class PickList extends BetBudListActivity
 			"com.handmark.tweetcaster",
 			"com.thedeck.android" };
 
-		Intent tweetIntent = new Intent();
+		Intent tweetIntent = new Intent(Intent.ACTION_SEND);
 		tweetIntent.setType("text/plain");
 		final PackageManager packageManager = getPackageManager();
 		List<ResolveInfo> list = packageManager.queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -564,7 +564,7 @@ public class PickList extends BetBudListActivity
 	 */
 	private String getMessageForFacebook(boolean trim)
 	{
-		if (stati.size() != 0) {
+		if (stati != null && stati.size() != 0) {
 
 			String post = "";
 
@@ -994,7 +994,7 @@ public class PickList extends BetBudListActivity
 				}
 				else if (pendingUnitTotal > 0) {
 
-					total.setText("\t\tPending Cash: -" + pendingUnitTotalStr + " Units");
+					total.setText("\t\tPending Cash: " + pendingUnitTotalStr + " Units");
 				}
 			}
 			else {
@@ -1645,7 +1645,7 @@ public class PickList extends BetBudListActivity
 				try {
 
 					Intent intent = new Intent(Intent.ACTION_SEND);
-					intent.setType("plain/text");
+					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_TEXT, "I'm tracking these picks on BetBud for Android:\n" + message);
 					startActivity(intent);
 				}

@@ -94,8 +94,9 @@ public class PickSheet extends BetBudListActivity {
 			// 720000 ms is 12 minutes. A screen restarted after a longer gap clears its lists and
 			// reloads. refreshAge is reset at each fetch.
 			if (lastRefreshAgeInMillis > ageInMillisToRefresh) {
-				teams.clear();
-				events.clear();
+				// New lists, since a failed fetch left both null.
+				teams = new ArrayList<Team>();
+				events = new ArrayList<AthleticEvent>();
 				updateAdapter();
 				fetchTeamsAndUpdateUI();
 			}

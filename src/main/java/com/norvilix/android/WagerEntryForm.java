@@ -939,7 +939,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 					String totalTeam = null;
 					// A team name is stored only for a single-team total. The combined total
 					// (position 0) is stored as null.
-					if (totalPos > 0 && totalForSpinner.getVisibility() == View.VISIBLE) {
+					if (totalPos > 0 && findViewById(R.id.layoutTeamTotal).getVisibility() == View.VISIBLE) {
 						// user changed the score the UI should show to someone besides
 						// 'both teams combined'
 						totalTeam = totalForSpinner.getSelectedItem().toString();
@@ -1017,7 +1017,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 					
 					//team total info
 					String totalTeam = null;
-					if (totalPos > 0 && totalForSpinner.getVisibility() == View.VISIBLE) {
+					if (totalPos > 0 && findViewById(R.id.layoutTeamTotal).getVisibility() == View.VISIBLE) {
 						// user changed the score the UI should show to someone besides
 						// 'both teams combined'
 						totalTeam = totalForSpinner.getSelectedItem().toString();
@@ -1181,6 +1181,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 			try {
 				game.setText("" + team);
 				if (team.getSport() != Sport.SOCCER) {
+					help.setVisibility(View.VISIBLE);
 					help.setText(Html.fromHtml("**Note: You can also create Over/Under " +
 							"bets using the drop-down on the left.<br />For Money Lines, set your " +
 							"spread to zero."));

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -22,7 +24,10 @@ import com.norvilix.android.database.BetBudPendingPicksDBAdapter;
 import com.norvilix.android.database.BetBudPrefsDBAdapter;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.List;
 
 import org.junit.Before;
@@ -177,6 +182,31 @@ public class BetBudAdvancedStatsTest {
 		stats.findViewById(R.id.ButtonResetEndDate).performClick();
 		await();
 		assertTrue(shown());
+	}
+
+	@Test
+	public void dateChartStepsOneCalendarDayAcrossTheClockChange() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // clocks go back on Nov 1 2026
+		try {
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("betbudpicks").getPath(), null, 0);
+			for (int day = 0; day < 3; day++) {
+				ContentValues v = new ContentValues();
+				v.put("outcome_time", Instant.parse("2026-10-31T18:00:00Z").plus(day, ChronoUnit.DAYS).toEpochMilli());
+				db.update("picks", v, "_id=?", new String[] { String.valueOf(day + 1) });
+			}
+			db.close();
+			stats = Robolectric.buildActivity(BetBudAdvancedStats.class).setup().get();
+			await();
+			select(R.id.chartSpinner, 2);
+			stats.findViewById(R.id.radio_dollars).performClick(); // the bankroll line
+			await();
+			assertTrue(shown());
+			String mail = email();
+			assertTrue(mail, mail.contains("&chd=t:10.0,-10.0,0.0&chxl=0:|Oct31|Nov1|Nov2|&"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private void firstChartDaysAgo(int days) {

@@ -91,14 +91,19 @@ public class BetBudBackupTest {
 		AppDriver.enterParlay(0, true, "0:Minnesota", "1:Green Bay");
 		feed.games("nfl", TestServer.game("1002", -4, "Detroit", "Minnesota", 17, 24, "FINAL", null, -3, 47.5), later,
 				TestServer.game("1004", -4, "Rams", "Seahawks", 14, 21, "FINAL", null, -7, 44.5));
-		for (int i = 0; i < 8 && completed(ctx) < 4; i++) {
+		pingUntilCompleted(ctx, 4);
+	}
+
+	/** Runs the score alarm, as its broadcast does, until that many wagers are completed. */
+	static void pingUntilCompleted(Context ctx, int wagers) throws InterruptedException {
+		for (int i = 0; i < 8 && completed(ctx) < wagers; i++) {
 			String ping = ping(ctx);
 			ctx.sendBroadcast(new Intent().setComponent(new ComponentName(ctx, BetBudAlarmReceiver.class)));
 			for (int j = 0; j < 50 && Objects.equals(ping, ping(ctx)); j++)
 				AppDriver.idle();
 			AppDriver.idle();
 		}
-		assertEquals(4, completed(ctx));
+		assertEquals(wagers, completed(ctx));
 	}
 
 	static String ping(Context ctx) {

@@ -77,5 +77,16 @@ public class BetBudDataExportTest {
 				+ "1,Vegas,nfl,Minnesota,-3.0,+100,Minnesota,Detroit,24,17,41,START,FINAL,DATE,WON\n"
 				+ "-2,Default,nfl,Detroit,+3.0,+100,Minnesota,Detroit,24,17,41,START,FINAL,DATE,LOST\n"
 				+ "-2,Default,nfl,Over  (Combined),44.5,+100,Seahawks,Rams,21,14,35,START,FINAL,DATE,LOST", sheet(sheets, "games"));
+
+		// The pending Chicago game leaves the feed: its pick completes with no score, which stops the export.
+		feed.games("nfl", TestServer.game("1002", -4, "Detroit", "Minnesota", 17, 24, "FINAL", null, -3, 47.5));
+		BetBudBackupTest.pingUntilCompleted(ctx, 6);
+		BetBudDataExportActivity again = Robolectric.buildActivity(BetBudDataExportActivity.class,
+				BetBudBackupTest.fromSettings(4)).setup().get();
+		((EditText) again.findViewById(R.id.googleId)).setText("bettor@mail.example");
+		((EditText) again.findViewById(R.id.googlePassword)).setText("right");
+		again.findViewById(R.id.ButtonRunExport).performClick();
+		await(() -> again.isFinishing());
+		assertEquals("Export failed, the spreadsheet may be incomplete...", ShadowToast.getTextOfLatestToast());
 	}
 }

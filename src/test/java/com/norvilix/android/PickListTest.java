@@ -21,6 +21,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.norvilix.android.athletics.AthleticEvent;
+import com.norvilix.android.athletics.Score;
+import com.norvilix.android.athletics.Sport;
+import com.norvilix.android.athletics.Team;
+import com.norvilix.android.athletics.Wager;
+import com.norvilix.android.athletics.WagerStatus;
 import com.norvilix.android.database.BetBudGameTrackerDBAdapter;
 import com.norvilix.android.database.BetBudPendingParlayDBAdapter;
 import com.norvilix.android.database.BetBudPendingPicksDBAdapter;
@@ -266,8 +272,23 @@ public class PickListTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.googleOMeter).getVisibility());
 		assertEquals(480, ((BitmapDrawable) chart.getDrawable()).getBitmap().getWidth());
 
-		screen.findViewById(R.id.ButtonChangeDetails).performClick();
-		assertEquals("com.norvilix.android.WagerEntryForm", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		screen.findViewById(R.id.postTofacebook).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PickSheetTest.await(() -> !feed.server.getWallPosts().isEmpty());
+		assertTrue(feed.server.getWallPosts().get(0).get("link").startsWith("http://127.0.0.1:" + feed.server.getPort() + "/s/"));
+
+		shadowOf(app).clearNextStartedActivities();
+		shadowOf(screen).clickMenuItem(R.id.menu_refresh);
+		Intent change = null;
+		for (int i = 0; i < 50 && change == null; i++) { // a tap while the status reloads does nothing
+			screen.findViewById(R.id.ButtonChangeDetails).performClick();
+			change = shadowOf(screen).getNextStartedActivity();
+			assertTrue(i > 0 || change == null);
+			AppDriver.idle();
+		}
+		assertEquals("com.norvilix.android.WagerEntryForm", change.getComponent().getClassName());
 		assertEquals(id, app.wagerToEdit.getWagerid());
 
 		screen.findViewById(R.id.DetailsDelete).performClick();
@@ -294,7 +315,7 @@ public class PickListTest {
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertEquals("I'm tracking these picks on BetBud for Android:\nMinnesota -3.5", email.getStringExtra(Intent.EXTRA_TEXT));
 
-		Intent tweet = new Intent().setType("text/plain");
+		Intent tweet = new Intent(Intent.ACTION_SEND).setType("text/plain");
 		ResolveInfo twitter = new ResolveInfo();
 		twitter.activityInfo = new ActivityInfo();
 		twitter.activityInfo.packageName = "com.twitter.android";
@@ -315,5 +336,32 @@ public class PickListTest {
 		PickSheetTest.await(() -> ShadowToast.getTextOfLatestToast().startsWith("Successfully"));
 		assertEquals("Successfully posted to your facebook wall", ShadowToast.getTextOfLatestToast());
 		assertEquals("Lock it in\nMinnesota -3.5", feed.server.getWallPosts().get(0).get("message"));
+
+		feed.write("scores/nfl.json", "not a feed");
+		PickList failed = list(0);
+		assertEquals("Error fetching picks, likely network issues...", ShadowToast.getTextOfLatestToast());
+		failed.findViewById(R.id.postToEmail).performClick();
+		assertEquals("You have no picks to post...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void liveStatusReadsTheFinalScoreAndBaseballInningsByHalves() {
+		Team minnesota = new Team("Minnesota");
+		Team detroit = new Team("Detroit");
+		minnesota.setHome(true);
+		minnesota.setOpponent(detroit);
+		detroit.setOpponent(minnesota);
+		minnesota.setPoints(24);
+		detroit.setPoints(10);
+		AthleticEvent game = new AthleticEvent(minnesota, detroit);
+		game.setClock("FINAL");
+		WagerStatus won = new WagerStatus(new Wager("Minnesota", "Detroit", "nfl", "-", 3.5f, true));
+		won.setStatus(new Score(14, 10, "5:00 3RD"), game); // stored mid-game, before the final
+		ArrayList<WagerStatus> stati = new ArrayList<WagerStatus>();
+		stati.add(won);
+		View row = new PickAdapter(ctx, R.layout.pick, stati).getView(0, null, new ListView(ctx));
+		assertEquals("Minnesota (-3.5)|24.0  [24.0]|vs. Detroit|13.5  [10.0]|FINAL|", texts(row));
+
+		assertEquals(100.0 * 14 / 18, Sport.getGamePercentDone(Sport.MLB, "END 7TH", null), 0.01);
 	}
 }

@@ -14,6 +14,8 @@ import com.norvilix.android.athletics.Sport;
 import com.norvilix.android.athletics.Team;
 import com.norvilix.android.athletics.query.EventSearcher;
 
+import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,23 @@ public class PickSheetTest {
 		assertEquals("Error fetching NBA games, likely network issues...",
 			toastAfter(() -> shadowOf(sheet).clickMenuItem(R.id.menu_refresh)));
 		assertEquals(0, count(list));
+	}
+
+	@Test
+	public void aSheetBackAfterTwelveMinutesFetchesAgainAfterAFailedFetch() throws Exception {
+		feed.write("scores/nfl.json", "not a feed");
+		ActivityController<PickSheet> controller = Robolectric.buildActivity(PickSheet.class).setup();
+		PickSheet sheet = controller.get();
+		assertEquals("Error fetching NFL games, likely network issues...",
+			toastAfter(() -> ((Spinner) sheet.findViewById(R.id.sport)).setSelection(0)));
+		feed.games("nfl", TestServer.game("1", 30, "Bears", "Packers", -1, -1, "", null, -3, 44.5));
+		controller.pause().stop();
+		Field age = PickSheet.class.getDeclaredField("refreshAge");
+		age.setAccessible(true);
+		((Calendar) age.get(sheet)).add(Calendar.MINUTE, -13); // the time away
+		controller.restart().resume();
+		await(() -> count(sheet.getListView()) == 2);
+		assertEquals(2, count(sheet.getListView()));
 	}
 
 	@Test

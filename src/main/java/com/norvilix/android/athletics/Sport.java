@@ -370,6 +370,8 @@ public enum Sport {
 
 			if (match.find()) {
 				int segmentNumber = Integer.parseInt(match.group().substring(0, 1));
+				// Baseball segments are half-innings, so the end of an inning ends its bottom half.
+				if (sport == Sport.MLB) segmentNumber = segmentNumber * 2;
 				percentDone = getPercentDoneAtEndOfGameSegment(sport, segmentNumber, true, aek);
 			}
     	} else if (timeMatch.find()) {

@@ -108,6 +108,8 @@ public class BetBudPendingParlayDBAdapter extends BetBudDatabaseAdapter {
 			initialValues.put(KEY_WAGERID, w.getWagerid());
 			if(w.getRisked() != null)
 				initialValues.put(KEY_MONEYLINE, w.getRisked().getMoneyline());
+			else
+				initialValues.put(KEY_MONEYLINE, 100);
 	
 			db.insert(DATABASE_TABLE, null, initialValues);
 		}

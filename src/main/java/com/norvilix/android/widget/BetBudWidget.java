@@ -52,7 +52,7 @@ public class BetBudWidget extends AppWidgetProvider {
 		intent.putExtra("wagerId", new Long(wg.wagerId).toString());
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setData(Uri.parse("custom://" + SystemClock.elapsedRealtime()));
-		PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		views.setOnClickPendingIntent(R.id.gameText, pendingIntent);
 	}
 
@@ -204,7 +204,7 @@ public class BetBudWidget extends AppWidgetProvider {
 		AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
 		Intent i = new Intent();
 		i.setAction("com.norvilix.android.widget.BETBUD_WIDGET_REFRESH");
-		PendingIntent pi = PendingIntent.getBroadcast(c, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pi = PendingIntent.getBroadcast(c, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(pi);
 		pi.cancel();
 	}
@@ -213,7 +213,7 @@ public class BetBudWidget extends AppWidgetProvider {
 		AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
 		Intent i = new Intent();
 		i.setAction("com.norvilix.android.widget.BETBUD_WIDGET_REFRESH");
-		PendingIntent pi = PendingIntent.getBroadcast(c, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pi = PendingIntent.getBroadcast(c, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 2000, 4800, pi);
 	}
 
@@ -450,13 +450,13 @@ public class BetBudWidget extends AppWidgetProvider {
 			int longest = getLongestTeamName(home, away);
 			if (away.length() < longest) {
 				int diff = longest - away.length();
-				for (int i = 0; i <= diff; i++) {
+				for (int i = 0; i < diff; i++) {
 					away = new StringBuilder(String.valueOf(away)).append("&nbsp;").toString();
 				}
 			}
 			if (home.length() < longest) {
 				int diff = longest - home.length();
-				for (int i = 0; i <= diff; i++) {
+				for (int i = 0; i < diff; i++) {
 					home = new StringBuilder(String.valueOf(home)).append("&nbsp;").toString();
 				}
 			}
@@ -465,12 +465,12 @@ public class BetBudWidget extends AppWidgetProvider {
 			String homeS = new Float(homeScoreSpread).toString();
 			if (awayS.length() > homeS.length()) {
 				int diff = awayS.length() - homeS.length();
-				for (int i = 0; i <= diff; i++) {
+				for (int i = 0; i < diff; i++) {
 					homeS = new StringBuilder(String.valueOf(homeS)).append("&nbsp;").toString();
 				}
 			} else if (homeS.length() > awayS.length()) {
 				int diff = homeS.length() - awayS.length();
-				for (int i = 0; i <= diff; i++) {
+				for (int i = 0; i < diff; i++) {
 					awayS = new StringBuilder(String.valueOf(awayS)).append("&nbsp;").toString();
 				}
 			}

@@ -29,7 +29,7 @@ public class SoccerKey extends AthleticEventKey {
 	}
 	
 	public int getEndPeriodInt() {
-		return 1;
+		return endPeriod.equals("FINAL") ? 2 : 1;
 	}
 	
 	public double getSubtractPercentageForLateStart() {

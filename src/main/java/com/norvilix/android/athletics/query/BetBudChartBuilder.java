@@ -398,8 +398,8 @@ public class BetBudChartBuilder {
 			
 			int counter = 0;
 			
-			// Steps from midnight of the first day in 24-hour steps until past the last outcome
-			// time.
+			// Steps from midnight of the first day a calendar day at a time until past the last
+			// outcome time, so a 23- or 25-hour day is still one step.
 			c.setTimeInMillis(startOutcome);
 			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -432,7 +432,7 @@ public class BetBudChartBuilder {
 				}
 				
 				counter++;
-				c.add(Calendar.HOUR_OF_DAY, 24);
+				c.add(Calendar.DAY_OF_MONTH, 1);
 				
 			}
 			

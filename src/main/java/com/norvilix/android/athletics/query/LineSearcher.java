@@ -25,8 +25,8 @@ public class LineSearcher {
 		boolean goodToGo = false;
 		Enumeration<Sport> sports = lookup.keys();
 	    while(sports.hasMoreElements()) {
-	          try{
 	    	  Sport s = sports.nextElement();
+	          try{
 		      EventSearcher searcher = new EventSearcher(s);
 		      ArrayList<Team> teams = (ArrayList<Team>)searcher.requestTeams(true)[1];
 		      ArrayList<Wager> wagers = lookup.get(s);
@@ -49,7 +49,10 @@ public class LineSearcher {
 		    	  }
 		      }
 	          }catch (Exception e){
-	        	  goodToGo = false;
+	        	  // Only this sport's wagers get the unknown line; the other sports keep theirs.
+	        	  for (Wager w : lookup.get(s)){
+	        		  lines.put(w, new Float[]{99f,0f});
+	        	  }
 	          }
 	    }
 	    if(!goodToGo)lines = null;
