@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -189,13 +187,8 @@ public class BetBudAdvancedStatsTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // clocks go back on Nov 1 2026
 		try {
-			SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("betbudpicks").getPath(), null, 0);
-			for (int day = 0; day < 3; day++) {
-				ContentValues v = new ContentValues();
-				v.put("outcome_time", Instant.parse("2026-10-31T18:00:00Z").plus(day, ChronoUnit.DAYS).toEpochMilli());
-				db.update("picks", v, "_id=?", new String[] { String.valueOf(day + 1) });
-			}
-			db.close();
+			for (int day = 0; day < 3; day++)
+				PickListTest.completedAt(day + 1, Instant.parse("2026-10-31T18:00:00Z").plus(day, ChronoUnit.DAYS).toEpochMilli());
 			stats = Robolectric.buildActivity(BetBudAdvancedStats.class).setup().get();
 			await();
 			select(R.id.chartSpinner, 2);

@@ -176,10 +176,11 @@ public class PickListTest {
 		return s;
 	}
 
-	void completedDaysAgo(long id, int days) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getDatabasePath("betbudpicks").getPath(), null, 0);
+	/** Sets the time the pick was completed, in milliseconds. */
+	static void completedAt(long id, long time) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("betbudpicks").getPath(), null, 0);
 		ContentValues v = new ContentValues();
-		v.put("outcome_time", System.currentTimeMillis() - days * 24 * 3600000L);
+		v.put("outcome_time", time);
 		db.update("picks", v, "_id=?", new String[] { String.valueOf(id) });
 		db.close();
 	}
@@ -212,7 +213,7 @@ public class PickListTest {
 		List<Long> legs = parlays.getWagerIdsForParlay(parlay);
 		parlays.close();
 		for (long id : new long[] { legs.get(0), legs.get(1), la })
-			completedDaysAgo(id, 3);
+			completedAt(id, System.currentTimeMillis() - 3 * 24 * 3600000L);
 
 		shadowOf(pending).clickMenuItem(R.id.menu_completed_picks);
 		PickList done = Robolectric.buildActivity(PickList.class, shadowOf(pending).getNextStartedActivity()).setup().get();
