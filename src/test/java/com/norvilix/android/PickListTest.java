@@ -116,8 +116,11 @@ public class PickListTest {
 		List<String> rows = rows(lv);
 		assertTrue(rows.toString(), rows.contains("Minnesota (-3.5)|21.0  [21.0]|vs. Detroit|10.5  [7.0]|10:00 3RD|$50 / $50|"));
 		assertTrue(rows.toString(), rows.contains("Chicago (+7.0)|10.0  [3.0]|@ Green Bay|10.0  [10.0]|5:00 2ND|$20 / $20|"));
-		assertTrue(rows.toString(), rows.contains("2 Team Parlay\n$100 / $300|Detroit (+3.0)|10.0  [7.0]|@ Minnesota|21.0  [21.0]|10:00 3RD|"
-				+ "Green Bay (-3.0)|10.0  [10.0]|vs. Chicago|6.0  [3.0]|5:00 2ND|"));
+		// The legs of a parlay come in no fixed order.
+		String leg1 = "Detroit (+3.0)|10.0  [7.0]|@ Minnesota|21.0  [21.0]|10:00 3RD|";
+		String leg2 = "Green Bay (-3.0)|10.0  [10.0]|vs. Chicago|6.0  [3.0]|5:00 2ND|";
+		assertTrue(rows.toString(), rows.contains("2 Team Parlay\n$100 / $300|" + leg1 + leg2)
+				|| rows.contains("2 Team Parlay\n$100 / $300|" + leg2 + leg1));
 
 		pending.findViewById(R.id.checkBoxBankRoll).performClick();
 		assertEquals("Green Cash: +$50.00", text(pending, R.id.greenMoney).getText().toString().trim());
