@@ -39,13 +39,13 @@ public class Ledger {
 			if (cash.containsKey(bettype)) {
 				float total = cash.remove(bettype);
 
-				if (outcome == 7) {
+				if (outcome == WagerStatus.WAGER_WON) {
 					// A win adds only the net profit and a loss takes the full stake: 110 at even
 					// money with 10% juice adds 99 or takes 110.
 					total += r.getWinAmountLessRisk();
 					totalCash += r.getWinAmountLessRisk();
 				}
-				else if (outcome == 0) {
+				else if (outcome == WagerStatus.WAGER_LOST) {
 					total -= r.getAmount();
 					totalCash -= r.getAmount();
 				}
@@ -57,11 +57,11 @@ public class Ledger {
 				// makes hasCashEntries or hasUnitEntries true.
 				float total = 0;
 
-				if (outcome == 7) {
+				if (outcome == WagerStatus.WAGER_WON) {
 					total += r.getWinAmountLessRisk();
 					totalCash += r.getWinAmountLessRisk();
 				}
-				else if (outcome == 0) {
+				else if (outcome == WagerStatus.WAGER_LOST) {
 					total -= r.getAmount();
 					totalCash -= r.getAmount();
 				}
@@ -74,11 +74,11 @@ public class Ledger {
 			if (units.containsKey(bettype)) {
 				float total = units.remove(bettype);
 
-				if (outcome == 7) {
+				if (outcome == WagerStatus.WAGER_WON) {
 					total += r.getWinAmountLessRisk();
 					totalUnits += r.getWinAmountLessRisk();
 				}
-				else if (outcome == 0) {
+				else if (outcome == WagerStatus.WAGER_LOST) {
 					total -= r.getAmount();
 					totalUnits -= r.getAmount();
 				}
@@ -88,11 +88,11 @@ public class Ledger {
 			else {
 				float total = 0;
 
-				if (outcome == 7) {
+				if (outcome == WagerStatus.WAGER_WON) {
 					total += r.getWinAmountLessRisk();
 					totalUnits += r.getWinAmountLessRisk();
 				}
-				else if (outcome == 0) {
+				else if (outcome == WagerStatus.WAGER_LOST) {
 					total -= r.getAmount();
 					totalUnits -= r.getAmount();
 				}

@@ -83,20 +83,20 @@ public class ParlayWagerStatus extends WagerStatus {
 		for (WagerStatus ws : wagerStati) {
 			int outlook = ws.getWagerOutlook();
 			
-			if (outlook == 3) {
+			if (outlook == WAGER_PUSHED) {
 				pushes++;
 			}
 			
-			if (outlook == 4) {
+			if (outlook == WAGER_PUSHING) {
 				pushing++;
 			}
 			
-			if (outlook == 7) {
+			if (outlook == WAGER_WON) {
 				wins++;
 			}
 			
 			if (outlook < lowest) {
-				if (outlook != -1 && outlook != 3 && outlook != 4) {
+				if (outlook != -1 && outlook != WAGER_PUSHED && outlook != WAGER_PUSHING) {
 					lowest = outlook;
 				}
 			}
@@ -105,40 +105,40 @@ public class ParlayWagerStatus extends WagerStatus {
 		// All counted legs won. If every leg won or pushed, a push-loses teaser with a push
 		// becomes a loss, and a push-reduces teaser with at most one non-push leg becomes a push.
 		// If any leg is still pushing or unknown, the result is 6.
-		if (lowest == 7) {
+		if (lowest == WAGER_WON) {
 			if (pushes + wins == wagerStati.size()) {
 				if (isTeaser() && pushes > 0 && teaserPushType == TEASER_PUSH_LOSES) {
-					lowest = 0;
+					lowest = WAGER_LOST;
 				}
 				else if (isTeaser() && (wagerStati.size() - pushes <= 1) && teaserPushType == TEASER_PUSH_REDUCES) {
-					lowest = 3;
+					lowest = WAGER_PUSHED;
 				}
 			}
 			else {
-				lowest = 6;
+				lowest = WAGER_WINNING_BIG;
 			}
 		}
 		else if (lowest == Integer.MAX_VALUE) {
 			if (pushes == wagerStati.size()) {
 				if (isTeaser() && teaserPushType == TEASER_PUSH_LOSES) {
-					lowest = 0;
+					lowest = WAGER_LOST;
 				}
 				else if (isTeaser() && teaserPushType == TEASER_PUSH_WINS) {
-					lowest = 7;
+					lowest = WAGER_WON;
 				}
 				else {
-					lowest = 3;
+					lowest = WAGER_PUSHED;
 				}
 			}
 			else if (pushing == wagerStati.size()) {
 				if (isTeaser() && teaserPushType == TEASER_PUSH_LOSES) {
-					lowest = 2;
+					lowest = WAGER_LOSING;
 				}
 				else if (isTeaser() && teaserPushType == TEASER_PUSH_WINS) {
-					lowest = 5;
+					lowest = WAGER_WINNING;
 				}
 				else {
-					lowest = 4;
+					lowest = WAGER_PUSHING;
 				}
 			}
 			else {

@@ -40,7 +40,7 @@ public class RecordBook {
 			Hashtable<Integer, Integer> outcomes = records.remove(bettype);
 
 			if (outcomes.containsKey(outcome)) {
-				// The first time an outcome is seen, its count starts at 1.
+				// Each later time an outcome is seen, its count goes up by 1.
 				int count = outcomes.remove(outcome);
 				count++;
 				outcomes.put(outcome, count);

@@ -57,7 +57,7 @@ public class Risk {
 		float multiplier = -1;
 		
 		for (Integer i : moneylines) {
-			int moneyline = (int) i;
+			int moneyline = i;
 			float mm;
 			
 			if (moneyline < 0) {
@@ -77,16 +77,16 @@ public class Risk {
 		
 		float betAmount = winAmount / (multiplier - 1);
 		betAmount = betAmount / (1 - juice);
-		float f = 0f;
+		float riskAmount = 0f;
 		
 		// A NaN or infinite amount makes BigDecimal throw, for example when a moneyline of 0 gives
 		// a multiplier of 1. In that case 0 is returned.
 		try {
-			f = new BigDecimal(betAmount).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+			riskAmount = new BigDecimal(betAmount).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 		}
 		catch (Exception e) {}
 		
-		return f;
+		return riskAmount;
 	}
 	
 	public ArrayList<Wager> getWagers() {
@@ -146,10 +146,10 @@ public class Risk {
 				s = "$" + getAmountString() + " to win $" + winAmountString;
 			}
 			else {
-				if (outlook == 7) {
+				if (outlook == WagerStatus.WAGER_WON) {
 					s = "+$" + winAmountString;
 				}
-				else if (outlook == 0) {
+				else if (outlook == WagerStatus.WAGER_LOST) {
 					s = "-$" + getAmountString();
 				}
 				else {
@@ -162,10 +162,10 @@ public class Risk {
 				s = getAmountString() + " to win " + winAmountString + " Units ";
 			}
 			else {
-				if (outlook == 7) {
+				if (outlook == WagerStatus.WAGER_WON) {
 					s = "+" + winAmountString + " Units";
 				}
-				else if (outlook == 0) {
+				else if (outlook == WagerStatus.WAGER_LOST) {
 					s = "-" + getAmountString() + " Units";
 				}
 				else {
@@ -187,8 +187,8 @@ public class Risk {
 	 */
 	public float getWinAmount() {
 		float noJuice = ((amount * moneylineMultiplier));
-		float a = noJuice - (juice * noJuice);
-		return new BigDecimal(a).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+		float afterJuice = noJuice - (juice * noJuice);
+		return new BigDecimal(afterJuice).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 	
 	/**
@@ -197,8 +197,8 @@ public class Risk {
 	public float getWinAmountLessRisk() {
 		float noJuice = ((amount * moneylineMultiplier) - amount);
 
-		float a = noJuice - (juice * noJuice);
-		return new BigDecimal(a).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+		float afterJuice = noJuice - (juice * noJuice);
+		return new BigDecimal(afterJuice).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 	
 	public String getAmountString() {
@@ -258,7 +258,7 @@ public class Risk {
 	public void setOutlook(int outlook) {
 		this.outlook = outlook;
 		
-		if (outlook == 0 || outlook == 7 || outlook == 3) {
+		if (outlook == WagerStatus.WAGER_LOST || outlook == WagerStatus.WAGER_WON || outlook == WagerStatus.WAGER_PUSHED) {
 			this.isComplete = true;
 		}
 		else {
@@ -280,12 +280,12 @@ public class Risk {
 	 */
 	public void adjustOddsForTeaserTies(ParlayWagerStatus pws, Hashtable<Integer, Hashtable<Integer, Integer>> teaserOdds) {
 		
-		if (pws.getWagerOutlook() == 7 && pws.isTeaser() && pws.getTeaserPushType() == ParlayWagerStatus.TEASER_PUSH_REDUCES) {
+		if (pws.getWagerOutlook() == WagerStatus.WAGER_WON && pws.isTeaser() && pws.getTeaserPushType() == ParlayWagerStatus.TEASER_PUSH_REDUCES) {
 			int pushes = 0;
 			ArrayList<WagerStatus> wagerStati = pws.getWagerStati();
 			
 			for (WagerStatus ws : wagerStati) {
-				if (ws.getWagerOutlook() == 3) {
+				if (ws.getWagerOutlook() == WagerStatus.WAGER_PUSHED) {
 					pushes++;
 				}
 			}

@@ -174,31 +174,31 @@ public enum Sport {
 	 */
 	public int getInReach() {
 		// The default of 7 covers NFL, college football, college basketball, CFL and PARLAY.
-		int in = 7;
+		int inReach = 7;
 		switch (this) {
 		case NBA:
-			in = 10;
+			inReach = 10;
 			break;
 		case NHL:
-			in = 1;
+			inReach = 1;
 			break;
 		case MLB:
-			in = 2;
+			inReach = 2;
 			break;
 		case SOCCER:
-			in = 1;
+			inReach = 1;
 			break;
 		case WNBA:
-			in = 10;
+			inReach = 10;
 			break;
 		case AFL:
-			in = 14;
+			inReach = 14;
 			break;
 		default:
-			in = 07;
+			inReach = 7;
 			break;
 		}
-		return in;
+		return inReach;
 	}
 	
 	/**
@@ -249,9 +249,9 @@ public enum Sport {
 				projected = currentTotal + 3;
 			} else if (sport == Sport.NBA) {
 				// e.g. 200 points in NBA overtime projects 221.
-				projected = currentTotal + ((float) 0.105 * currentTotal);
+				projected = currentTotal + (0.105f * currentTotal);
 			} else if (sport == Sport.COLLEGE_BASKETBALL || sport == Sport.WNBA) {
-				projected = currentTotal + ((float) 0.125 * currentTotal);
+				projected = currentTotal + (0.125f * currentTotal);
 			} else {
 				projected = currentTotal;
 			}
@@ -323,7 +323,7 @@ public enum Sport {
 					double percentDoneAtStart = getPercentDoneAtStartOfGameSegment(sport, segmentNumber, aek);
 
 					double percentDoneAtEnd = getPercentDoneAtEndOfGameSegment(sport, segmentNumber, false, aek);
-					double percentageCurrentInning = (double) (percentDoneAtEnd - percentDoneAtStart) / 2;
+					double percentageCurrentInning = (percentDoneAtEnd - percentDoneAtStart) / 2;
 					percentDone = percentDoneAtStart + percentageCurrentInning;
 				}
 			}
@@ -337,7 +337,7 @@ public enum Sport {
 					// e.g. 2:30 left in NBA overtime is 0.5 done, so 89.5 + 5.25 = 94.75.
 					int sLeft = (min * 60) + sec; // overtime is 300 seconds in the NBA, 5 minutes
 					double couldBeDone = (double) sLeft / 300; // fraction
-					double done = (double) 1 - couldBeDone; // fraction
+					double done = 1 - couldBeDone; // fraction
 					
 					if (sport == Sport.NBA) {
 						percentDone = 89.5 + 10.5 * done; // percentDone
@@ -396,7 +396,7 @@ public enum Sport {
 				double gameSegPercent = getPercentDoneOfSegmentFromSeconds(sport, sLeft);
 
 				// e.g. NFL 2ND with 7:30 left: 25 + (50 - 25) * 50% = 37.5.
-				double amountToAdd = (double) (percentDoneAtEnd - percentDoneAtStart) * ((double) gameSegPercent / 100);
+				double amountToAdd = (percentDoneAtEnd - percentDoneAtStart) * (gameSegPercent / 100);
 				percentDone = percentDoneAtStart + amountToAdd;
 				
 				if (percentDone > 100) percentDone = 100;
@@ -435,8 +435,8 @@ public enum Sport {
 			// and is 33.3% of the second half.
 			if (sLeft > totalSec) sLeft = (int) (sLeft - totalSec);
 		}
-		double couldBeDone = (double) sLeft / totalSec; // fraction
-		double done = (double) 1 - couldBeDone; // fraction
+		double couldBeDone = sLeft / totalSec; // fraction
+		double done = 1 - couldBeDone; // fraction
 		double gameSegPercent = done * 100; // percentDone
 
 		if (sport == Sport.SOCCER) {
@@ -471,7 +471,7 @@ public enum Sport {
 		} else if (sport == Sport.MLB) {
 			// 18 half-innings in nine innings; segmentNumber here is a half-inning index.
 			double inningPercentDone = (double) 100 / 18; // each half-inning is 5.5555% done
-			percentDone = (double) (segmentNumber - 1) * inningPercentDone;
+			percentDone = (segmentNumber - 1) * inningPercentDone;
 		} else {
 			if (segmentNumber == 1) {
 				percentDone = 0;
@@ -538,7 +538,7 @@ public enum Sport {
 			}
 		} else if (sport == Sport.MLB) {
 			double inningPercentDone = (double) 100 / 18; // each half-inning is 5.5555% done
-			percentDone = (double) (segmentNumber) * inningPercentDone;
+			percentDone = segmentNumber * inningPercentDone;
 		} else {
 			if (segmentNumber == 1) {
 				percentDone = 25;

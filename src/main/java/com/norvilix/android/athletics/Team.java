@@ -44,8 +44,8 @@ public class Team implements Comparable<Team> {
 		if (dbEventId != null) {
 			c.setDbEventId(new String(dbEventId));
 		}
-		c.setHome(new Boolean(isHome));
-		c.setPoints(new Integer(points));
+		c.setHome(isHome);
+		c.setPoints(points);
 		
 		// Goes through the abbreviation round trip, which returns the same constant for every
 		// sport but PARLAY.
@@ -72,8 +72,8 @@ public class Team implements Comparable<Team> {
 		if (opponent.dbEventId != null) {
 			o.setDbEventId(new String(opponent.dbEventId));
 		}
-		o.setHome(new Boolean(opponent.isHome));
-		o.setPoints(new Integer(opponent.points));
+		o.setHome(opponent.isHome);
+		o.setPoints(opponent.points);
 		
 		o.setSport(Sport.createInstance(opponent.sport.toString()));
 		o.setStartTime(new String(opponent.startTime));

@@ -20,7 +20,7 @@ public class WagerDetailsForStats implements Comparable<WagerDetailsForStats> {
 	private long outcomeTime;
 	private float origBetValue = 0;
 	private float bankroll = 0;
-	private int riskType = 0;
+	private int riskType = Risk.TYPE_CASH;
 	private boolean isPartOfParlay = false;
 	private boolean isTeaser = false;
 	private Long parlayId = null;
@@ -308,9 +308,7 @@ public class WagerDetailsForStats implements Comparable<WagerDetailsForStats> {
     public int compareTo(WagerDetailsForStats other) {
 		// Ascending by adjusted outcome time. Records with no outcome time use the current time,
 		// so their order depends on when the comparison runs.
-		Long w = new Long(getOutcomeTime());
-		Long o = new Long(other.getOutcomeTime());
-		return w.compareTo(o);
+		return Long.compare(getOutcomeTime(), other.getOutcomeTime());
 	}
 	
 	/**
@@ -369,14 +367,14 @@ public class WagerDetailsForStats implements Comparable<WagerDetailsForStats> {
 				retVal = other.getWinPercentage().compareTo(getWinPercentage());
 				//Use a second sort (on wins or losses) to ensure consistency
 				if (retVal == 0)
-					retVal = new Float(other.wins).compareTo(new Float(wins));
+					retVal = Float.compare(other.wins, wins);
 			}
 			else {
 				//Ascending order
 				retVal = getWinPercentage().compareTo(other.getWinPercentage());
 				//Use a second sort (on wins or losses) to ensure consistency
 				if (retVal == 0)
-					retVal = new Float(other.losses).compareTo(new Float(losses));
+					retVal = Float.compare(other.losses, losses);
 			}
 			return retVal;
 		}

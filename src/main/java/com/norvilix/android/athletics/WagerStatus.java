@@ -176,8 +176,8 @@ public class WagerStatus implements Comparable<WagerStatus>
 			String keepSide = _wager.getKey().getOneSidedTotalOn();
 			
 			if (_wager.getTeam().equals(keepSide))
-				scores[1] = scores[1] - scores[1];
-			else scores[0] = scores[0] - scores[0];
+				scores[1] = 0;
+			else scores[0] = 0;
 		}
 		
 		return scores;
@@ -222,7 +222,7 @@ public class WagerStatus implements Comparable<WagerStatus>
 		{
 			float total = scores[0] + scores[1];
 			float diff = total - wager.getBetvalue();
-			String totalStr = Float.valueOf(diff).toString();
+			String totalStr = Float.toString(diff);
 			String projection = "";
 			
 			if (Sport.canProjectScoreTotal(wager.getSport(), clock, wager.getKey()))
@@ -297,7 +297,7 @@ public class WagerStatus implements Comparable<WagerStatus>
 		{	
 			float total = scores[0] + scores[1];
 			float diff = total - wager.getBetvalue();
-			String totalStr = Float.valueOf(diff).toString();
+			String totalStr = Float.toString(diff);
 			String entry = "";
 			
 			if (wager.isHome())
@@ -519,7 +519,7 @@ public class WagerStatus implements Comparable<WagerStatus>
 	 */
 	public int getWagerOutlook()
 	{
-		int status = -1;
+		int outlook = -1;
 		
 		// Computed only for in-progress games with an event, or final games where either the event
 		// or the previous score reads FINAL. Every other case leaves -1.
@@ -537,12 +537,12 @@ public class WagerStatus implements Comparable<WagerStatus>
 				if (getPreviousScore() != null)
 				{
 					scores = getSpreadScores(getPreviousScore(), getWager());
-					status = getWagerOutlook(scores[0], scores[1], getWager(), getPreviousScore().getClock());
+					outlook = getWagerOutlook(scores[0], scores[1], getWager(), getPreviousScore().getClock());
 				}
 				else if (getEvent() != null)
 				{
 					scores = getSpreadScores(getEvent().getScore(), getWager());
-					status = getWagerOutlook(scores[0], scores[1], getWager(), getEvent().getClock());
+					outlook = getWagerOutlook(scores[0], scores[1], getWager(), getEvent().getClock());
 				}				
 			}
 			else
@@ -554,16 +554,16 @@ public class WagerStatus implements Comparable<WagerStatus>
 				else
 					scores = getSpreadScores(getPreviousScore(), getWager());				
 				
-				status = getWagerOutlook(scores[0], scores[1], getWager(), getEvent().getClock());
+				outlook = getWagerOutlook(scores[0], scores[1], getWager(), getEvent().getClock());
 			}
 		}
 		else if (getStatus() == WagerStatus.STATUS_FUTURE)
-			status = -1;
+			outlook = -1;
 		else if (getStatus() == WagerStatus.STATUS_FINAL && (getPreviousScore() == null || !getPreviousScore().getClock().equals("FINAL")))
-			status = -1;
+			outlook = -1;
 			
 		
-		return status;
+		return outlook;
 	}
 	
 	/**
@@ -690,13 +690,13 @@ public class WagerStatus implements Comparable<WagerStatus>
 		// Statuses without a previous score sort after those with one, ordered among themselves by
 		// wager id. The rest sort by the previous score's oldest row id.
 		if (getPreviousScore() == null && another.getPreviousScore() == null)
-			difference = Long.valueOf(getWager().getWagerid()).compareTo(another.getWager().getWagerid());
+			difference = Long.compare(getWager().getWagerid(), another.getWager().getWagerid());
 		else if (getPreviousScore() != null && another.getPreviousScore() == null)
 			return -1;
 		else if (getPreviousScore() == null && another.getPreviousScore() != null)
 			return  1;
 		else
-			difference = Long.valueOf(getPreviousScore().getOldestRowId()).compareTo(another.getPreviousScore().getOldestRowId());
+			difference = Long.compare(getPreviousScore().getOldestRowId(), another.getPreviousScore().getOldestRowId());
 	
 		return difference;
 	}

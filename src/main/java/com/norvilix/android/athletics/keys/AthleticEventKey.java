@@ -65,7 +65,7 @@ public abstract class AthleticEventKey {
 	 * Picks the subclass the same way as createInstance(Sport), then fills every field except
 	 * oneSidedTotalOn, which stays null.
 	 */
-	public static AthleticEventKey createInstance(long wagerid, String eventid, String period, String endPeriod, String sport){
+	public static AthleticEventKey createInstance(long wagerid, String eventid, String startPeriod, String endPeriod, String sport){
 		Sport newSport = Sport.createInstance(sport);
 		AthleticEventKey key = null;
 		switch(newSport){
@@ -102,7 +102,7 @@ public abstract class AthleticEventKey {
 		}
 		key.wagerid = wagerid;
 		key.eventid = eventid;
-		key.startPeriod = period;
+		key.startPeriod = startPeriod;
 		key.endPeriod = endPeriod;
 		key.sport = newSport;
 		return key;
@@ -301,34 +301,34 @@ public abstract class AthleticEventKey {
 	 * and endPeriod must be non-null.
 	 */
 	public AthleticEvent adjustEvent(AthleticEvent event) throws JSONException{
-		AthleticEvent oldEvent = event.clone();
+		AthleticEvent adjustedEvent = event.clone();
 		// When both teams are at -1 the clone is returned unadjusted. A START to FINAL window is
 		// also returned unchanged.
-		if(oldEvent.getHomeTeam().getPoints() != -1 || oldEvent.getAwayTeam().getPoints() != -1){
+		if(adjustedEvent.getHomeTeam().getPoints() != -1 || adjustedEvent.getAwayTeam().getPoints() != -1){
 			if(startPeriod.equals("START") && endPeriod.equals("FINAL")){
 				//do nothing
 			} else if(startPeriod.equals("START")){
 				int endPeriodInt = this.getEndPeriodInt();
-				oldEvent = adjustEarlyEnd(oldEvent, endPeriodInt);
+				adjustedEvent = adjustEarlyEnd(adjustedEvent, endPeriodInt);
 			} else if(endPeriod.equals("FINAL")){
 				int startPeriodInt = this.getStartPeriodInt();
 				String descriptiveStart = this.getDescriptionFromStartEnd(false);
-				oldEvent = adjustLateStart(oldEvent, startPeriodInt, descriptiveStart);
+				adjustedEvent = adjustLateStart(adjustedEvent, startPeriodInt, descriptiveStart);
 			} else{
 				int startPeriodInt = this.getStartPeriodInt();
 				int endPeriodInt = this.getEndPeriodInt();
 				String descriptiveStart = this.getDescriptionFromStartEnd(false);
-				oldEvent = adjustMiddle(oldEvent, startPeriodInt, endPeriodInt, descriptiveStart);
+				adjustedEvent = adjustMiddle(adjustedEvent, startPeriodInt, endPeriodInt, descriptiveStart);
 			}
 		}
-		return oldEvent;
+		return adjustedEvent;
 	}
 	/**
 	 * Sums entries 0 to endPeriodInt-1 of the period summary. Each entry needs awayScore,
 	 * homeScore and bbClockPeriod, or getInt/getString throws JSONException.
 	 */
-	private AthleticEvent adjustEarlyEnd(AthleticEvent oldEvent, int endPeriodInt) throws JSONException{
-		JSONArray pScores = new JSONArray(oldEvent.getPeriodSummary());
+	private AthleticEvent adjustEarlyEnd(AthleticEvent adjustedEvent, int endPeriodInt) throws JSONException{
+		JSONArray pScores = new JSONArray(adjustedEvent.getPeriodSummary());
 		int currentAwayScore = 0;
 		int currentHomeScore = 0;
 		//sum the period scores before the end period and mark the event final once it is reached
@@ -342,20 +342,20 @@ public abstract class AthleticEventKey {
 			// if its index is below endPeriodInt. For an NBA first half (end 2), entries 0 and 1
 			// are summed. The clock becomes FINAL at entry 2, or at entry 1 if the clock reads
 			// HALFTIME. With fewer entries the clock is left as is and the partial sum is stored.
-			if(obj.getString("bbClockPeriod").equals(this.endPeriod) || (i == endPeriodInt || (i == endPeriodInt - 1 && oldEvent.getClock() != null && oldEvent.getClock().equals("HALFTIME")))){
-				oldEvent.setClock("FINAL");
+			if(obj.getString("bbClockPeriod").equals(this.endPeriod) || (i == endPeriodInt || (i == endPeriodInt - 1 && adjustedEvent.getClock() != null && adjustedEvent.getClock().equals("HALFTIME")))){
+				adjustedEvent.setClock("FINAL");
 				break;
 			}
 		}
-		oldEvent.getAwayTeam().setPoints(currentAwayScore);
-		oldEvent.getHomeTeam().setPoints(currentHomeScore);
-		return oldEvent;
+		adjustedEvent.getAwayTeam().setPoints(currentAwayScore);
+		adjustedEvent.getHomeTeam().setPoints(currentHomeScore);
+		return adjustedEvent;
 	}
 	/**
 	 * endPeriod is FINAL here, so every entry from startPeriodInt to the end is summed.
 	 */
-	private AthleticEvent adjustLateStart(AthleticEvent oldEvent, int startPeriodInt, String descriptiveStart) throws JSONException{
-		JSONArray pScores = new JSONArray(oldEvent.getPeriodSummary());
+	private AthleticEvent adjustLateStart(AthleticEvent adjustedEvent, int startPeriodInt, String descriptiveStart) throws JSONException{
+		JSONArray pScores = new JSONArray(adjustedEvent.getPeriodSummary());
 		if(pScores.length() > startPeriodInt){
 			int currentAwayScore = 0;
 			int currentHomeScore = 0;
@@ -364,17 +364,17 @@ public abstract class AthleticEventKey {
 				currentAwayScore += obj.getInt("awayScore");
 				currentHomeScore += obj.getInt("homeScore");					
 			}
-			oldEvent.getAwayTeam().setPoints(currentAwayScore);
-			oldEvent.getHomeTeam().setPoints(currentHomeScore);
+			adjustedEvent.getAwayTeam().setPoints(currentAwayScore);
+			adjustedEvent.getHomeTeam().setPoints(currentHomeScore);
 		} else{
-			oldEvent.getAwayTeam().setPoints(-1);
-			oldEvent.getHomeTeam().setPoints(-1);
-			oldEvent.setStartTime("Awaiting " + descriptiveStart);
+			adjustedEvent.getAwayTeam().setPoints(-1);
+			adjustedEvent.getHomeTeam().setPoints(-1);
+			adjustedEvent.setStartTime("Awaiting " + descriptiveStart);
 		}
-		return oldEvent;
+		return adjustedEvent;
 	}
-	private AthleticEvent adjustMiddle(AthleticEvent oldEvent, int startPeriodInt, int endPeriodInt, String descriptiveStart) throws JSONException{
-		JSONArray pScores = new JSONArray(oldEvent.getPeriodSummary());
+	private AthleticEvent adjustMiddle(AthleticEvent adjustedEvent, int startPeriodInt, int endPeriodInt, String descriptiveStart) throws JSONException{
+		JSONArray pScores = new JSONArray(adjustedEvent.getPeriodSummary());
 		if(pScores.length() > startPeriodInt){
 			int currentAwayScore = 0;
 			int currentHomeScore = 0;
@@ -385,18 +385,18 @@ public abstract class AthleticEventKey {
 					currentAwayScore += obj.getInt("awayScore");
 					currentHomeScore += obj.getInt("homeScore");
 				}
-				if(obj.getString("bbClockPeriod").equals(this.endPeriod) || (i == endPeriodInt || (i == endPeriodInt - 1 && oldEvent.getClock() != null && oldEvent.getClock().equals("HALFTIME")))){
-					oldEvent.setClock("FINAL");
+				if(obj.getString("bbClockPeriod").equals(this.endPeriod) || (i == endPeriodInt || (i == endPeriodInt - 1 && adjustedEvent.getClock() != null && adjustedEvent.getClock().equals("HALFTIME")))){
+					adjustedEvent.setClock("FINAL");
 					break;
 				}			
 			}
-			oldEvent.getAwayTeam().setPoints(currentAwayScore);
-			oldEvent.getHomeTeam().setPoints(currentHomeScore);
+			adjustedEvent.getAwayTeam().setPoints(currentAwayScore);
+			adjustedEvent.getHomeTeam().setPoints(currentHomeScore);
 		} else{
-			oldEvent.getAwayTeam().setPoints(-1);
-			oldEvent.getHomeTeam().setPoints(-1);
-			oldEvent.setStartTime("Awaiting " + descriptiveStart);
+			adjustedEvent.getAwayTeam().setPoints(-1);
+			adjustedEvent.getHomeTeam().setPoints(-1);
+			adjustedEvent.setStartTime("Awaiting " + descriptiveStart);
 		}
-		return oldEvent;
+		return adjustedEvent;
 	}	
 }

@@ -9,33 +9,33 @@ public class NFLKey extends AthleticEventKey {
 	protected NFLKey() { }
 	
 	@Override
-	public String[] getStartAndEndFromDescription(String make) {
+	public String[] getStartAndEndFromDescription(String description) {
 		// Any unlisted description falls through to END 3RD to END 4TH; a null description throws
 		// NullPointerException.
-		return make.equals("Full Game") ? new String[] {"START", "FINAL"} :
-			   make.equals("1st Half") ? new String[] {"START", "END 2ND"} :
-			   make.equals("2nd Half + OT") ? new String[] {"END 2ND", "FINAL"} :
-			   make.equals("2nd Half No OT") ? new String[] {"END 2ND", "END 4TH"} :
-			   make.equals("1st Quarter") ? new String[] {"START", "END 1ST"} :
-			   make.equals("2nd Quarter") ? new String[] {"END 1ST", "END 2ND"} :
-			   make.equals("3rd Quarter") ? new String[] {"END 2ND", "END 3RD"} :
-			   make.equals("4th Quarter + OT") ? new String[] {"END 3RD", "FINAL"} :
+		return description.equals("Full Game") ? new String[] {"START", "FINAL"} :
+			   description.equals("1st Half") ? new String[] {"START", "END 2ND"} :
+			   description.equals("2nd Half + OT") ? new String[] {"END 2ND", "FINAL"} :
+			   description.equals("2nd Half No OT") ? new String[] {"END 2ND", "END 4TH"} :
+			   description.equals("1st Quarter") ? new String[] {"START", "END 1ST"} :
+			   description.equals("2nd Quarter") ? new String[] {"END 1ST", "END 2ND"} :
+			   description.equals("3rd Quarter") ? new String[] {"END 2ND", "END 3RD"} :
+			   description.equals("4th Quarter + OT") ? new String[] {"END 3RD", "FINAL"} :
 			   									new String[] {"END 3RD", "END 4TH"};
 	}
 
 	@Override
-	public String getDescriptionFromStartEnd(boolean small) {
+	public String getDescriptionFromStartEnd(boolean forSpinner) {
 		// Both second-half ranges give the same text, so the text alone cannot tell the with-OT
 		// and no-OT ranges apart.
 		return startPeriod.equals("START") && endPeriod.equals("FINAL") ? "Full Game" :
-			   startPeriod.equals("START") && endPeriod.equals("END 2ND") ? small ? "H1" : "1st Half" :
-		       startPeriod.equals("END 2ND") && endPeriod.equals("FINAL") ?	small ? "H2" : "2nd Half" :
-			   startPeriod.equals("END 2ND") && endPeriod.equals("END 4TH") ? small ? "H2" : "2nd Half" :
-			   startPeriod.equals("START") && endPeriod.equals("END 1ST") ? small ? "Q1" :  "1st Quarter" :
-		       startPeriod.equals("END 1ST") && endPeriod.equals("END 2ND") ? small ? "Q2" : "2nd Quarter" :
-			   startPeriod.equals("END 2ND") && endPeriod.equals("END 3RD") ?  small ? "Q3" : "3rd Quarter" :
-			   startPeriod.equals("END 3RD") && endPeriod.equals("FINAL") ? small ? "Q4" : "4th Quarter" : 
-				   small ? "Q4" : "4th Quarter";
+			   startPeriod.equals("START") && endPeriod.equals("END 2ND") ? forSpinner ? "H1" : "1st Half" :
+		       startPeriod.equals("END 2ND") && endPeriod.equals("FINAL") ?	forSpinner ? "H2" : "2nd Half" :
+			   startPeriod.equals("END 2ND") && endPeriod.equals("END 4TH") ? forSpinner ? "H2" : "2nd Half" :
+			   startPeriod.equals("START") && endPeriod.equals("END 1ST") ? forSpinner ? "Q1" :  "1st Quarter" :
+		       startPeriod.equals("END 1ST") && endPeriod.equals("END 2ND") ? forSpinner ? "Q2" : "2nd Quarter" :
+			   startPeriod.equals("END 2ND") && endPeriod.equals("END 3RD") ?  forSpinner ? "Q3" : "3rd Quarter" :
+			   startPeriod.equals("END 3RD") && endPeriod.equals("FINAL") ? forSpinner ? "Q4" : "4th Quarter" : 
+				   forSpinner ? "Q4" : "4th Quarter";
 	}
 	
 	@Override

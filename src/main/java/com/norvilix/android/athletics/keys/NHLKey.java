@@ -8,23 +8,23 @@ public class NHLKey extends AthleticEventKey {
 	protected NHLKey() { }
 	
 	@Override
-	public String[] getStartAndEndFromDescription(String make) {
-		return make.equals("Full Game") ? new String[] {"START", "FINAL"} :
-			   make.equals("1st Period") ? new String[] {"START", "END 1ST"} :
-			   make.equals("2nd Period") ? new String[] {"END 1ST", "END 2ND"} :
-			   make.equals("3rd Period + OT/SO") ? new String[] {"END 2ND", "FINAL"} :
-			   make.equals("Regulation Only") ? new String[] {"START", "END 3RD"} :
+	public String[] getStartAndEndFromDescription(String description) {
+		return description.equals("Full Game") ? new String[] {"START", "FINAL"} :
+			   description.equals("1st Period") ? new String[] {"START", "END 1ST"} :
+			   description.equals("2nd Period") ? new String[] {"END 1ST", "END 2ND"} :
+			   description.equals("3rd Period + OT/SO") ? new String[] {"END 2ND", "FINAL"} :
+			   description.equals("Regulation Only") ? new String[] {"START", "END 3RD"} :
 			   new String[] {"END 2ND", "END 3RD"};
 	}
 
 	@Override
-	public String getDescriptionFromStartEnd(boolean small) {
+	public String getDescriptionFromStartEnd(boolean forSpinner) {
 		return startPeriod.equals("START") && endPeriod.equals("FINAL") ? "Full Game" :
-			   startPeriod.equals("START") && endPeriod.equals("END 1ST") ? small ? "P1" : "1st Period" :
-			   startPeriod.equals("END 1ST") && endPeriod.equals("END 2ND") ? small ? "P2" : "2nd Period" :
-			   startPeriod.equals("END 2ND") && endPeriod.equals("FINAL") ? small ? "P3" : "3rd Period" :
-		       startPeriod.equals("START") && endPeriod.equals("END 3RD") ? small ? "REG" : "Regulation Only" : 
-		       small ? "P3" : "3rd Period";
+			   startPeriod.equals("START") && endPeriod.equals("END 1ST") ? forSpinner ? "P1" : "1st Period" :
+			   startPeriod.equals("END 1ST") && endPeriod.equals("END 2ND") ? forSpinner ? "P2" : "2nd Period" :
+			   startPeriod.equals("END 2ND") && endPeriod.equals("FINAL") ? forSpinner ? "P3" : "3rd Period" :
+		       startPeriod.equals("START") && endPeriod.equals("END 3RD") ? forSpinner ? "REG" : "Regulation Only" : 
+		       forSpinner ? "P3" : "3rd Period";
 	}
 	
 	@Override

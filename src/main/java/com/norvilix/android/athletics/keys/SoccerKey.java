@@ -5,17 +5,17 @@ public class SoccerKey extends AthleticEventKey {
 	protected SoccerKey() { }
 	
 	@Override
-	public String[] getStartAndEndFromDescription(String make) {
+	public String[] getStartAndEndFromDescription(String description) {
 		// Any description other than the first two gives the second half, 45:00 1ST to FINAL.
-		return make.equals("Full Game") ? new String[] {"START", "FINAL"} :
-			   make.equals("1st Half") ? new String[] {"START", "45:00 1ST"} :
+		return description.equals("Full Game") ? new String[] {"START", "FINAL"} :
+			   description.equals("1st Half") ? new String[] {"START", "45:00 1ST"} :
 			   new String[] {"45:00 1ST", "FINAL"};
 	}
 
 	@Override
-	public String getDescriptionFromStartEnd(boolean small) {
+	public String getDescriptionFromStartEnd(boolean forSpinner) {
 		return startPeriod.equals("START") && endPeriod.equals("FINAL") ? "Full Game" :
-			   startPeriod.equals("START") && endPeriod.equals("45:00 1ST") ? small ? "H1" : "1st Half" : small ? "H2" : "2nd Half";  
+			   startPeriod.equals("START") && endPeriod.equals("45:00 1ST") ? forSpinner ? "H1" : "1st Half" : forSpinner ? "H2" : "2nd Half";  
 	}
 	
 	@Override
