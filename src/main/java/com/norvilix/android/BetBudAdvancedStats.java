@@ -24,7 +24,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norvilix.android.athletics.Risk;
 import com.norvilix.android.athletics.WagerDetailsForStats;
+import com.norvilix.android.athletics.WagerStatus;
 import com.norvilix.android.athletics.query.BetBudChartBuilder;
 import com.norvilix.android.athletics.query.BetBudHttpRequestor;
 import com.norvilix.android.database.BetBudGameTrackerDBAdapter;
@@ -310,10 +312,10 @@ public class BetBudAdvancedStats extends BetBudListActivity {
 			
 			// Risk type 0 is cash and 1 is units. A missing type hides its button, which also
 			// turns off its filter in applyFilter.
-			if (!riskTypes.contains(0)){
+			if (!riskTypes.contains(Risk.TYPE_CASH)){
 				rbDollars.setVisibility(View.GONE);
 			}
-			else if (!riskTypes.contains(1)){
+			else if (!riskTypes.contains(Risk.TYPE_UNIT)){
 				rbUnits.setVisibility(View.GONE);
 			}
 		}
@@ -842,44 +844,44 @@ public class BetBudAdvancedStats extends BetBudListActivity {
 	private int[] getAxisAndCountByFromFilters() {
 		
 		// countBy is 0 for win/loss, 1 for cash and 2 for units.
-		int countBy = 0;
+		int countBy = WagerDetailsForStats.COUNT_BY_WINLOSS;
 		RadioButton rbDollars = (RadioButton)findViewById(R.id.radio_dollars);
     	RadioButton rbUnits = (RadioButton)findViewById(R.id.radio_units);
     	if (rbDollars.isChecked()){
-    		countBy = 1;
+    		countBy = WagerDetailsForStats.COUNT_BY_DOLLARS;
     	}
     	else if (rbUnits.isChecked()){
-    		countBy = 2;
+    		countBy = WagerDetailsForStats.COUNT_BY_UNITS;
     	}
 		
 		//reset the axis
-    	int xAxis = 0;    	
+    	int xAxis = WagerDetailsForStats.XAXIS_SPREAD_VALUE;    	
     	Spinner charts = (Spinner)findViewById(R.id.chartSpinner);
     	int pos = charts.getSelectedItemPosition();
     	// Positions 0 and 4 keep axis 0. For example, chart 12 counted in units returns {8, 2}.
     	if (pos == 1){
-    		xAxis = 4;
+    		xAxis = WagerDetailsForStats.XAXIS_SPORT;
     	}
     	else if (pos == 2){
-    		xAxis = 3;
+    		xAxis = WagerDetailsForStats.XAXIS_DATE;
     	}
     	else if (pos == 3){
-    		xAxis = 1;
+    		xAxis = WagerDetailsForStats.XAXIS_SIDE_LABEL;
     	}
     	else if (pos == 5 || pos == 6){
-    		xAxis = 6;
+    		xAxis = WagerDetailsForStats.XAXIS_OVERUNDER_VALUE;
     	}
     	else if (pos == 7){
-    		xAxis = 2;
+    		xAxis = WagerDetailsForStats.XAXIS_BANKROLL;
     	}
     	else if (pos == 8){
-    		xAxis = 7;
+    		xAxis = WagerDetailsForStats.XAXIS_UNITS;
     	}   
     	else if (pos == 9){
-    		xAxis = 5;
+    		xAxis = WagerDetailsForStats.XAXIS_SPAN;
     	}     
     	else if (pos >= 10){
-    		xAxis = 8;
+    		xAxis = WagerDetailsForStats.XAXIS_TEAMS;
     	}    	    	    	
     	
 		return new int[]{xAxis, countBy};
@@ -946,11 +948,11 @@ public class BetBudAdvancedStats extends BetBudListActivity {
     	// only when both risk types exist. When only one type exists, every wager already has it.
     	if (rbDollars.isChecked() && (rbUnits.getVisibility() == View.VISIBLE)){
     		//filter for cash, only needed when wager units are shown too
-    		filter = filterRiskType(filter, 0);
+    		filter = filterRiskType(filter, Risk.TYPE_CASH);
     	}
     	else if (rbUnits.isChecked() && (rbDollars.getVisibility() == View.VISIBLE)){
     		//filter for units
-    		filter = filterRiskType(filter, 1);
+    		filter = filterRiskType(filter, Risk.TYPE_UNIT);
     	}
     	    	   	
     	//labels?
@@ -1058,12 +1060,12 @@ public class BetBudAdvancedStats extends BetBudListActivity {
     	}  
     	else if (pos == 7){
     		
-    		filter = filterRiskType(filter, 0);    		    		
+    		filter = filterRiskType(filter, Risk.TYPE_CASH);    		    		
     		
     	}
     	else if (pos == 8){
     		
-    		filter = filterRiskType(filter, 1);    		    		    		
+    		filter = filterRiskType(filter, Risk.TYPE_UNIT);    		    		    		
     		
     	}    	 
 		else if (pos == 10){
@@ -1201,7 +1203,7 @@ public class BetBudAdvancedStats extends BetBudListActivity {
     			result.add(newWD);    
     			
     		}
-    		else if ((outcome == 0) && (includeIncompleteLosers)){
+    		else if ((outcome == WagerStatus.WAGER_LOST) && (includeIncompleteLosers)){
     			
 				//scale the bankroll up to the full number of parlay pieces
 				newWD.setBankroll(ids.size() * singlePiece);
@@ -1244,13 +1246,13 @@ public class BetBudAdvancedStats extends BetBudListActivity {
 	    		if (index > -1){
 	    			
 	    			//this team already has some entries in the list, up the record accordingly
-	    			if (outcome == 7){
+	    			if (outcome == WagerStatus.WAGER_WON){
 	    				tbs.get(index).addWin();	    				
 	    			}
-	    			else if (outcome == 0){
+	    			else if (outcome == WagerStatus.WAGER_LOST){
 	    				tbs.get(index).addLoss();	    				
 	    			}
-	    			else if (outcome == 3){
+	    			else if (outcome == WagerStatus.WAGER_PUSHED){
 	    				tbs.get(index).addPush();	    				
 	    			}
 	    			
@@ -1258,13 +1260,13 @@ public class BetBudAdvancedStats extends BetBudListActivity {
 	    		else{
 	    			
 	    			//add it to the list
-	    			if (outcome == 7){
+	    			if (outcome == WagerStatus.WAGER_WON){
 	    				tb.addWin();
 	    			}
-	    			else if (outcome == 0){
+	    			else if (outcome == WagerStatus.WAGER_LOST){
 	    				tb.addLoss();
 	    			}
-	    			else if (outcome == 3){
+	    			else if (outcome == WagerStatus.WAGER_PUSHED){
 	    				tb.addPush();
 	    			}	    			
 	    			
@@ -1293,13 +1295,13 @@ public class BetBudAdvancedStats extends BetBudListActivity {
 	    		if (index2 > -1){
 	    			
 	    			//this team already has some entries in the list, up the record accordingly
-	    			if (outcome == 7){
+	    			if (outcome == WagerStatus.WAGER_WON){
 	    				tbs.get(index2).addWin();	    				
 	    			}
-	    			else if (outcome == 0){
+	    			else if (outcome == WagerStatus.WAGER_LOST){
 	    				tbs.get(index2).addLoss();	    				
 	    			}
-	    			else if (outcome == 3){
+	    			else if (outcome == WagerStatus.WAGER_PUSHED){
 	    				tbs.get(index2).addPush();	    				
 	    			}
 	    			
@@ -1307,13 +1309,13 @@ public class BetBudAdvancedStats extends BetBudListActivity {
 	    		else{
 	    			
 	    			//add it to the list
-	    			if (outcome == 7){
+	    			if (outcome == WagerStatus.WAGER_WON){
 	    				tbOpp.addWin();
 	    			}
-	    			else if (outcome == 0){
+	    			else if (outcome == WagerStatus.WAGER_LOST){
 	    				tbOpp.addLoss();
 	    			}
-	    			else if (outcome == 3){
+	    			else if (outcome == WagerStatus.WAGER_PUSHED){
 	    				tbOpp.addPush();
 	    			}	   
 	    			
@@ -1699,7 +1701,7 @@ public class BetBudAdvancedStats extends BetBudListActivity {
     	//store the selected chart for next time they enter the activity
     	BetBudPrefsDBAdapter prefs = new BetBudPrefsDBAdapter(this);
     	prefs.open();
-    	prefs.updateGeneric("lastChart", new Integer(chartId).toString());
+    	prefs.updateGeneric("lastChart", Integer.toString(chartId));
     	prefs.close();
     	
     	// This refresh is not gated like onNewSportSelected, but the chart spinner itself is
@@ -1950,7 +1952,7 @@ public class BetBudAdvancedStats extends BetBudListActivity {
 	 */
 	private ArrayList<String> setUpLabels(){
 
-		Spinner labels = (Spinner) findViewById(R.id.labelStatSpinner);
+		Spinner labelSpinner = (Spinner) findViewById(R.id.labelStatSpinner);
 		List<CharSequence> list = new ArrayList<CharSequence>();
 		ArrayAdapter<CharSequence> labelAdapter = new ArrayAdapter<CharSequence>(this,
 						android.R.layout.simple_spinner_item, list);
@@ -1961,7 +1963,7 @@ public class BetBudAdvancedStats extends BetBudListActivity {
 			labelAdapter.add(l);
 		}
 		labelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		labels.setAdapter(labelAdapter);				
+		labelSpinner.setAdapter(labelAdapter);				
 		
 		return labelList;
 		

@@ -130,7 +130,7 @@ public class PickList extends BetBudListActivity
 	 * Loads the list off the UI thread, then posts updateUI. The spinner shows until updateUI
 	 * hides it.
 	 */
-	private void fetchPendingsAndUpdateUI()
+	private void fetchPicksAndUpdateUI()
 	{
 		setProgressBarIndeterminateVisibility(true);
 
@@ -175,11 +175,11 @@ public class PickList extends BetBudListActivity
 
         ArrayList<WagerStatus> intermediate = null;
 
-        if (listType == 0) {
+        if (listType == BetBudApplication.TYPE_PENDING) {
 
     		intermediate = WagerStatusFetcher.fetchPendingStatiWithParlaysGrouped(bbPendingDb, bbGameDb, riskDb, parlayDb, wagerToEventDb, teasersDb, true);
     	}
-    	else if (listType == 1) {
+    	else if (listType == BetBudApplication.TYPE_COMPLETED) {
 
     		Spinner spinner = (Spinner) findViewById(R.id.timeFrame);
     		String item = spinner.getSelectedItem().toString();
@@ -416,7 +416,7 @@ public class PickList extends BetBudListActivity
 
 		TextView title = (TextView) findViewById(R.id.picks_title);
 
-		if (listType == 0)
+		if (listType == BetBudApplication.TYPE_PENDING)
 		{
 			postToFacebook.setVisibility(View.VISIBLE);
 			postToEmail.setVisibility(View.VISIBLE);
@@ -457,7 +457,7 @@ public class PickList extends BetBudListActivity
 			}
 
 		}
-		else if (listType == 1)
+		else if (listType == BetBudApplication.TYPE_COMPLETED)
 		{
 			postToFacebook.setVisibility(View.GONE);
 			postToEmail.setVisibility(View.GONE);
@@ -515,10 +515,10 @@ public class PickList extends BetBudListActivity
 	{
 		labels = setUpLabels();
 
-		fetchPendingsAndUpdateUI();
+		fetchPicksAndUpdateUI();
 
 		int listType = ((BetBudApplication) getApplication()).listType;
-		if (listType == 0) {
+		if (listType == BetBudApplication.TYPE_PENDING) {
 
 			ComponentName comp = new ComponentName(getPackageName(), BetBudAlarmReceiver.class.getName());
             Intent i = new Intent().setComponent(comp);
@@ -607,11 +607,11 @@ public class PickList extends BetBudListActivity
 			// never gives an empty post.
 			if (post.length() > 419 && trim) {
 
-				post = (String) post.substring(0, 419);
+				post = post.substring(0, 419);
 			}
 			else {
 
-				post = (String) post.substring(0, post.length() - 1);
+				post = post.substring(0, post.length() - 1);
 			}
 
 			return post;
@@ -671,7 +671,7 @@ public class PickList extends BetBudListActivity
 			WagerStatus ws = pws.getWagerStati().get(i);
 			if (ws.getWagerOutlook() == -1) {
 
-				if (ws.getStatus() == 2) {
+				if (ws.getStatus() == WagerStatus.STATUS_FINAL) {
 
 				    haveAnUnknown = true;
 				}
@@ -808,35 +808,35 @@ public class PickList extends BetBudListActivity
 
 			for (Risk r : risks) {
 
-				if (r.getType() == 0) {
+				if (r.getType() == Risk.TYPE_CASH) {
 
 					// Outlooks 7 and 6 add to green, 5 to blue, 4 and 3 to gray, 2 to orange, 1
 					// and 0 to red, and -1 to pending. Any other outlook is not counted. Green and
 					// blue use the win less risk, and the rest use the amount risked.
 					switch (outlook) {
 
-						case 7:
+						case WagerStatus.WAGER_WON:
 							greenCashTotal += r.getWinAmountLessRisk();
 							break;
-						case 6:
+						case WagerStatus.WAGER_WINNING_BIG:
 							greenCashTotal += r.getWinAmountLessRisk();
 							break;
-						case 5:
+						case WagerStatus.WAGER_WINNING:
 							blueCashTotal += r.getWinAmountLessRisk();
 							break;
-						case 4:
+						case WagerStatus.WAGER_PUSHING:
 							grayCashTotal += r.getAmount();
 							break;
-						case 3:
+						case WagerStatus.WAGER_PUSHED:
 							grayCashTotal += r.getAmount();
 							break;
-						case 2:
+						case WagerStatus.WAGER_LOSING:
 							orangeCashTotal += r.getAmount();
 							break;
-						case 1:
+						case WagerStatus.WAGER_LOSING_BIG:
 							redCashTotal += r.getAmount();
 							break;
-						case 0:
+						case WagerStatus.WAGER_LOST:
 							redCashTotal += r.getAmount();
 							break;
 						case -1:
@@ -848,28 +848,28 @@ public class PickList extends BetBudListActivity
 
 					switch (outlook) {
 
-						case 7:
+						case WagerStatus.WAGER_WON:
 							greenUnitTotal += r.getWinAmountLessRisk();
 							break;
-						case 6:
+						case WagerStatus.WAGER_WINNING_BIG:
 							greenUnitTotal += r.getWinAmountLessRisk();
 							break;
-						case 5:
+						case WagerStatus.WAGER_WINNING:
 							blueUnitTotal += r.getWinAmountLessRisk();
 							break;
-						case 4:
+						case WagerStatus.WAGER_PUSHING:
 							grayUnitTotal += r.getAmount();
 							break;
-						case 3:
+						case WagerStatus.WAGER_PUSHED:
 							grayUnitTotal += r.getAmount();
 							break;
-						case 2:
+						case WagerStatus.WAGER_LOSING:
 							orangeUnitTotal += r.getAmount();
 							break;
-						case 1:
+						case WagerStatus.WAGER_LOSING_BIG:
 							redUnitTotal += r.getAmount();
 							break;
-						case 0:
+						case WagerStatus.WAGER_LOST:
 							redUnitTotal += r.getAmount();
 							break;
 						case -1:
@@ -911,7 +911,7 @@ public class PickList extends BetBudListActivity
 
 		if (haveSome) {
 
-			if (type == 0) {
+			if (type == BetBudApplication.TYPE_PENDING) {
 
 				if (greenCashTotal > 0) {
 
@@ -1105,9 +1105,7 @@ public class PickList extends BetBudListActivity
 		// write the sign themselves.
 		BigDecimal bd = new BigDecimal(value);
 		bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-		String str = bd.toString();
-
-		return str;
+		return bd.toString();
 	}
 
 	/**
@@ -1134,7 +1132,7 @@ public class PickList extends BetBudListActivity
 
 		if (isChecked && bankroll.getVisibility() == View.VISIBLE) {
 
-			if (type == 1) {
+			if (type == BetBudApplication.TYPE_COMPLETED) {
 
 				bankroll.setText("Uncheck to hide total bankroll (" + item + ")");
 			}
@@ -1203,7 +1201,7 @@ public class PickList extends BetBudListActivity
 		}
 		else {
 
-			if (type == 1) {
+			if (type == BetBudApplication.TYPE_COMPLETED) {
 
 				bankroll.setText("Check to view total bankroll (" + item + ")");
 			}
@@ -1291,7 +1289,7 @@ public class PickList extends BetBudListActivity
 	            	if (andThisLabel.size() == 0) {
 
 	            		// placeholder id so the label restriction still applies
-	            		andThisLabel.add((Long) 99999999L);
+	            		andThisLabel.add(99999999L);
 	            	}
 	            }
 	        }
@@ -1530,7 +1528,7 @@ public class PickList extends BetBudListActivity
 	 */
 	private ArrayList<String> setUpLabels()
 	{
-		Spinner labels = (Spinner) findViewById(R.id.spinnerLabel);
+		Spinner labelSpinner = (Spinner) findViewById(R.id.spinnerLabel);
 
 		List<CharSequence> list = new ArrayList<CharSequence>();
 		ArrayAdapter<CharSequence> labelAdapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item, list);
@@ -1540,11 +1538,11 @@ public class PickList extends BetBudListActivity
 
 		for (String l : labelList) {
 
-			labelAdapter.add((CharSequence)l);
+			labelAdapter.add(l);
 		}
 
 		labelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		labels.setAdapter(labelAdapter);
+		labelSpinner.setAdapter(labelAdapter);
 
 		return labelList;
 	}
@@ -1570,7 +1568,7 @@ public class PickList extends BetBudListActivity
 			}
 
         	((BetBudApplication)getApplication()).lastSelectedCompletedWagerFilterIndex = position;
-        	fetchPendingsAndUpdateUI();
+        	fetchPicksAndUpdateUI();
         }
 
         public void onNothingSelected(AdapterView<?> parent)
@@ -1583,7 +1581,7 @@ public class PickList extends BetBudListActivity
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
         {
         	((BetBudApplication)getApplication()).lastSelectedCompletedWagerLabelIndex = position;
-        	fetchPendingsAndUpdateUI();
+        	fetchPicksAndUpdateUI();
         }
 
         public void onNothingSelected(AdapterView<?> parent)
@@ -1714,7 +1712,7 @@ public class PickList extends BetBudListActivity
 		{
 
 			PickAdapter pickAdapter = (PickAdapter) parent.getAdapter();
-			WagerStatus ws = (WagerStatus) pickAdapter.getItem(position);
+			WagerStatus ws = pickAdapter.getItem(position);
 
 			if (ws.isParlay())
 			{
@@ -1725,7 +1723,7 @@ public class PickList extends BetBudListActivity
 
 					WagerStatus status = pws.getWagerStati().get(i);
 
-					if (status.getStatus() == 0) {
+					if (status.getStatus() == WagerStatus.STATUS_FUTURE) {
 
 						futureCount++;
 					}
@@ -1751,7 +1749,7 @@ public class PickList extends BetBudListActivity
 				return;
 			}
 
-			if (ws.getStatus() == 0)
+			if (ws.getStatus() == WagerStatus.STATUS_FUTURE)
 			{
     			Intent myIntent = new Intent();
     			myIntent.setClassName("com.norvilix.android", "com.norvilix.android.WagerEntryForm");
@@ -1760,7 +1758,7 @@ public class PickList extends BetBudListActivity
     			((BetBudApplication)getApplication()).defaultToSideBet = true;
     			startActivity(myIntent);
 			}
-			else if (ws.getStatus() == 2 && ws.getEvent() == null
+			else if (ws.getStatus() == WagerStatus.STATUS_FINAL && ws.getEvent() == null
 					 && (ws.getPreviousScore() == null ||  !ws.getPreviousScore().getClock().equals("FINAL")))
 			{
         		// Reached for a status 2 wager with no event, and either no previous score or one
@@ -1825,7 +1823,7 @@ public class PickList extends BetBudListActivity
 			WagerStatus ws = itemLookup.get(which);
 
 			// Status 0 legs open the whole parlay in the edit form rather than the single leg.
-			if (ws.getStatus() == 0) {
+			if (ws.getStatus() == WagerStatus.STATUS_FUTURE) {
 
 				Intent myIntent = new Intent();
     			myIntent.setClassName("com.norvilix.android", "com.norvilix.android.ParlayWagerEntryForm");

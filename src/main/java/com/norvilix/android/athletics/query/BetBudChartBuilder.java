@@ -64,9 +64,9 @@ public class BetBudChartBuilder {
 		String yRange = "&chxr=1,0,";
 		String dataRange = "&chds=";
 		
-		String q1 = "";
-		String q2 = "";
-		String q4 = "";
+		String xValues = "";
+		String teamScores = "";
+		String opponentScores = "";
 		String vertFills = "&chm=";
 		
 		String chartURL = "";
@@ -79,9 +79,9 @@ public class BetBudChartBuilder {
 		int highestScore = 0;
 		
 		// Thins the game-clock labels to about eight. Example: 20 scores give ceil(20 / 8) = 3, so
-		// labels appear at counters 3, 6, … 18. An empty list gives 0 here, and the modulo then
-		// throws, so scores must not be empty.
-		int labelCatch = (int) Math.ceil((double) scores.size() / (double) 8);
+		// labels appear at counters 3, 6, … 18. An empty list gives 0 here; scores must not be
+		// empty, as the trailing-comma trims below would throw.
+		int labelCatch = (int) Math.ceil((double) scores.size() / 8);
 		
 		for (Score score : scores) {
 			
@@ -90,18 +90,18 @@ public class BetBudChartBuilder {
 				String clock = score.getClock().replace(" ", "+");
 				xLabels += clock + "|";
 			}
-			q1 = q1 + counter + ",";
+			xValues = xValues + counter + ",";
 			
 			//Chart Data
 			if (wagerStatus.getWager().isHome()) {
 				
-				q2 = q2 + score.getHomeTeamScore() + ",";
-				q4 = q4 + score.getAwayTeamScore() + ",";
+				teamScores = teamScores + score.getHomeTeamScore() + ",";
+				opponentScores = opponentScores + score.getAwayTeamScore() + ",";
 				
 			} else {
 				
-				q4 = q4 + score.getHomeTeamScore() + ",";
-				q2 = q2 + score.getAwayTeamScore() + ",";
+				opponentScores = opponentScores + score.getHomeTeamScore() + ",";
+				teamScores = teamScores + score.getAwayTeamScore() + ",";
 				
 			}
 			
@@ -135,21 +135,21 @@ public class BetBudChartBuilder {
 					// green. Any other value adds no fill.
 					switch (lastShade) {
 						
-						case 0: vertFills += "B," + vertFillRed + "," + (isTotal ? "1" : "0") + "," + (startIndex - 1) + ":" + (counter - 1) + ",0|";
+						case WagerStatus.WAGER_LOST: vertFills += "B," + vertFillRed + "," + (isTotal ? "1" : "0") + "," + (startIndex - 1) + ":" + (counter - 1) + ",0|";
 							break;
-						case 1: vertFills += "B," + vertFillRed + "," + (isTotal ? "1" : "0") + "," + (startIndex - 1) + ":" + (counter - 1) + ",0|";
+						case WagerStatus.WAGER_LOSING_BIG: vertFills += "B," + vertFillRed + "," + (isTotal ? "1" : "0") + "," + (startIndex - 1) + ":" + (counter - 1) + ",0|";
 							break;
-						case 2: vertFills += "B," + vertFillOrange + "," + (isTotal ? "1" : "0") + "," + (startIndex - 1) + ":" + (counter - 1) + ",0|";
+						case WagerStatus.WAGER_LOSING: vertFills += "B," + vertFillOrange + "," + (isTotal ? "1" : "0") + "," + (startIndex - 1) + ":" + (counter - 1) + ",0|";
 							break;
-						case 3: vertFills += "B," + vertFillGray + "," + (isTotal ? "1" : "0") + "," + (startIndex - 1) + ":" + (counter - 1) + ",0|";
+						case WagerStatus.WAGER_PUSHED: vertFills += "B," + vertFillGray + "," + (isTotal ? "1" : "0") + "," + (startIndex - 1) + ":" + (counter - 1) + ",0|";
 							break;
-						case 4: vertFills += "B," + vertFillGray + "," + (isTotal ? "1" : "0") + "," + (startIndex - 1) + ":" + (counter - 1) + ",0|";
+						case WagerStatus.WAGER_PUSHING: vertFills += "B," + vertFillGray + "," + (isTotal ? "1" : "0") + "," + (startIndex - 1) + ":" + (counter - 1) + ",0|";
 							break;
-						case 5: vertFills += "B," + vertFillBlue + "," + (isTotal ? "1" : "0") + "," + (startIndex - 1) + ":" + (counter - 1) + ",0|";
+						case WagerStatus.WAGER_WINNING: vertFills += "B," + vertFillBlue + "," + (isTotal ? "1" : "0") + "," + (startIndex - 1) + ":" + (counter - 1) + ",0|";
 							break;
-						case 6: vertFills +=  "B," + vertFillGreen + "," + (isTotal ? "1" : "0") + "," + (startIndex - 1) + ":" + (counter - 1) + ",0|";
+						case WagerStatus.WAGER_WINNING_BIG: vertFills +=  "B," + vertFillGreen + "," + (isTotal ? "1" : "0") + "," + (startIndex - 1) + ":" + (counter - 1) + ",0|";
 							break;
-						case 7: vertFills += "B," + vertFillGreen + "," + (isTotal ? "1" : "0") + "," + (startIndex - 1) + ":" + (counter - 1) + ",0|";
+						case WagerStatus.WAGER_WON: vertFills += "B," + vertFillGreen + "," + (isTotal ? "1" : "0") + "," + (startIndex - 1) + ":" + (counter - 1) + ",0|";
 							break;
 						
 					}
@@ -171,9 +171,9 @@ public class BetBudChartBuilder {
 		}
 		
 		//Remove last comma
-		q1 = q1.substring(0, (q1.length() - 1));
-		q4 = q4.substring(0, (q4.length() - 1));
-		q2 = q2.substring(0, (q2.length() - 1));
+		xValues = xValues.substring(0, (xValues.length() - 1));
+		opponentScores = opponentScores.substring(0, (opponentScores.length() - 1));
+		teamScores = teamScores.substring(0, (teamScores.length() - 1));
 		vertFills = vertFills.substring(0, vertFills.length() - 1);
 		
 		//Add clock of last score to label
@@ -183,7 +183,7 @@ public class BetBudChartBuilder {
 			xLabels = xLabels.substring(0, xLabels.length() - 1);
 		}
 		
-		data += q1 + "|" + q2 + "|" + q1 + "|" + q4;
+		data += xValues + "|" + teamScores + "|" + xValues + "|" + opponentScores;
 		yRange += highestScore;
 		// counter is scores.size() + 1 after the loop, so the x scale runs one past the last
 		// point.
@@ -201,7 +201,7 @@ public class BetBudChartBuilder {
 		Bitmap bm = null;
 		
 		// Without status 1 and an event, the method returns null.
-		if (status != null && status.getStatus() == 1 
+		if (status != null && status.getStatus() == WagerStatus.STATUS_IN_PROGRESS 
 				&& status.getEvent() != null) {
 			
 			int maxInReach = status.getWager().getInReach();
@@ -369,14 +369,14 @@ public class BetBudChartBuilder {
 			
 			c.setTimeInMillis(outcomeTime);
 			
-			String ymd = sdf.format(c.getTime());
+			String dayKey = sdf.format(c.getTime());
 			
-			if (bankrollByDate.containsKey(ymd)) {
-				float bankroll = (Float) bankrollByDate.get(ymd);
-				bankrollByDate.remove(ymd);
-				bankrollByDate.put(ymd, bankroll + wds.getBankroll());
+			if (bankrollByDate.containsKey(dayKey)) {
+				float bankroll = bankrollByDate.get(dayKey);
+				bankrollByDate.remove(dayKey);
+				bankrollByDate.put(dayKey, bankroll + wds.getBankroll());
 			} else {
-				bankrollByDate.put(ymd, wds.getBankroll());
+				bankrollByDate.put(dayKey, wds.getBankroll());
 			}
 		}
 		
@@ -389,12 +389,12 @@ public class BetBudChartBuilder {
 			
 			// About six date labels. Example: 30 days gives a label every 5th day. A span under 6
 			// days gives 0, which is raised to 1 to avoid a modulo by zero.
-			int labelCatch = (int) (daysBetweenFirstAndLast / (long) 6);
+			int labelCatch = (int) (daysBetweenFirstAndLast / 6);
 			if (labelCatch == 0)
 				labelCatch = 1;
 			
-			float smallestValY = 2147483647;
-			float largestValY = -2147483647;
+			float smallestValY = Integer.MAX_VALUE;
+			float largestValY = -Integer.MAX_VALUE;
 			
 			int counter = 0;
 			
@@ -409,13 +409,13 @@ public class BetBudChartBuilder {
 			
 			while (c.getTimeInMillis() <= endOutcome) {
 				
-				String ymd = sdf.format(c.getTime());
+				String dayKey = sdf.format(c.getTime());
 				
 				if (counter % labelCatch == 0)
 					xAxisLabel += outcomeTimeFormat.format(c.getTime()) + "|";
 				
-				if (bankrollByDate.containsKey(ymd)) {
-					float bankroll = (Float) bankrollByDate.get(ymd);
+				if (bankrollByDate.containsKey(dayKey)) {
+					float bankroll = bankrollByDate.get(dayKey);
 					// The series is cumulative. Days without wagers repeat the previous total,
 					// truncated to an int, and do not affect the min or max.
 					float newValue = lastBRValue + bankroll;
@@ -496,7 +496,7 @@ public class BetBudChartBuilder {
 		
 		String[] titleAndColor = new String[2];
 		
-		if (countBy == 1) {
+		if (countBy == WagerDetailsForStats.COUNT_BY_DOLLARS) {
 			
 			BigDecimal winsBig = new BigDecimal(wins);
 			winsBig = winsBig.setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -523,7 +523,7 @@ public class BetBudChartBuilder {
 			}
 
 			
-		} else if (countBy == 2) {
+		} else if (countBy == WagerDetailsForStats.COUNT_BY_UNITS) {
 			
 			BigDecimal winsBig = new BigDecimal(wins);
 			winsBig = winsBig.setScale(1, BigDecimal.ROUND_HALF_UP);
@@ -568,7 +568,7 @@ public class BetBudChartBuilder {
 				} else {
 					// Example: 6 wins, 3 losses and 1 push give 60.0%. With all three at zero the
 					// result is NaN, BigDecimal throws, and the title becomes an empty string.
-					winPerc = (float) ((wins / (wins + losses + pushes)) * 100);
+					winPerc = ((wins / (wins + losses + pushes)) * 100);
 					
 					BigDecimal winPercBD = new BigDecimal(winPerc);
 					winPercBD = winPercBD.setScale(1, BigDecimal.ROUND_HALF_UP);
@@ -696,16 +696,16 @@ public class BetBudChartBuilder {
 			int outcome = wds.getOutcome();
 			// For countBy 1 and 2 the parlay outcome is used, and the totals are amounts rather
 			// than counts.
-			if (countBy == 1 || countBy == 2)
+			if (countBy == WagerDetailsForStats.COUNT_BY_DOLLARS || countBy == WagerDetailsForStats.COUNT_BY_UNITS)
 				outcome = wds.getParlayOutcome();
 				
 			// Outcome 7 is counted as a win, 0 as a loss and 3 as a push, matching the
 			// WIN|LOSS|PUSH legend.
-			if (outcome == 7) {
+			if (outcome == WagerStatus.WAGER_WON) {
 				float count = 1;
-				if (countBy == 1) 
+				if (countBy == WagerDetailsForStats.COUNT_BY_DOLLARS) 
 					count = wds.getBankroll();
-				if (countBy == 2) 
+				if (countBy == WagerDetailsForStats.COUNT_BY_UNITS) 
 					count = wds.getBankroll();
 				wins = wins + count;
 				
@@ -714,15 +714,15 @@ public class BetBudChartBuilder {
 				if (wins > max)
 					max = (int) wins + 1;
 			} 
-			if (outcome == 0) {
+			if (outcome == WagerStatus.WAGER_LOST) {
 				float count = 1;
-				if (countBy == 1) {
+				if (countBy == WagerDetailsForStats.COUNT_BY_DOLLARS) {
 					count = wds.getBankroll();
 					// Loss amounts are made positive so they can be a pie slice.
 					if (count < 0)
 						count = count * -1;
 				}
-				if (countBy == 2) {
+				if (countBy == WagerDetailsForStats.COUNT_BY_UNITS) {
 					count = wds.getBankroll();
 					if (count < 0)
 						count = count * -1;
@@ -732,11 +732,11 @@ public class BetBudChartBuilder {
 				if (losses > max)
 					max = (int) losses + 1;
 			} 
-			if (outcome == 3) {
+			if (outcome == WagerStatus.WAGER_PUSHED) {
 				float count = 1;
-				if (countBy == 1) 
+				if (countBy == WagerDetailsForStats.COUNT_BY_DOLLARS) 
 					count = wds.getOrigBetValue();
-				if (countBy == 2) 
+				if (countBy == WagerDetailsForStats.COUNT_BY_UNITS) 
 					count = wds.getOrigBetValue();
 				pushes = pushes + count;
 				
@@ -745,7 +745,7 @@ public class BetBudChartBuilder {
 			} 
 		}
 		
-		if (countBy == 1) {
+		if (countBy == WagerDetailsForStats.COUNT_BY_DOLLARS) {
 			
 			BigDecimal winBD = new BigDecimal(wins);
 			winBD = winBD.setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -760,7 +760,7 @@ public class BetBudChartBuilder {
 			
 			dataURL += winBD.toString() + "," + lossBD.toString() + "," + pushBD.toString();
 			
-		} else if (countBy == 2) {
+		} else if (countBy == WagerDetailsForStats.COUNT_BY_UNITS) {
 			
 			BigDecimal winBD = new BigDecimal(wins);
 			winBD = winBD.setScale(1, BigDecimal.ROUND_HALF_UP);
@@ -817,11 +817,11 @@ public class BetBudChartBuilder {
 		
 		// With countBy 0 the chart uses grouped bars with a push series. Otherwise it uses stacked
 		// bars with only win and loss series, and the data string below matches this.
-		if (countBy == 0) {
+		if (countBy == WagerDetailsForStats.COUNT_BY_WINLOSS) {
 			barChartInfo += "&chdl=WIN|LOSS|PUSH&cht=bvg&chm=N,FFFFFF,0,-1,16|N,FFFFFF,1,-1,16|N,FFFFFF,2,-1,16";
 		} else {
 			barChartInfo += "&chdl=WIN|LOSS&cht=bvs";
-			if (countBy == 1) {
+			if (countBy == WagerDetailsForStats.COUNT_BY_DOLLARS) {
 				barChartInfo += "&chm=N*cUSD*,FFFFFF,0,-1,16|N*cUSD*,FFFFFF,1,-1,16";
 			} else {
 				barChartInfo += "&chm=N,FFFFFF,0,-1,16|N,FFFFFF,1,-1,16";
@@ -844,7 +844,7 @@ public class BetBudChartBuilder {
 			Object key = wds.getXAxisValue(x, parlayMode);
 			
 			int outcome = wds.getOutcome();
-			if (countBy == 1 || countBy == 2)
+			if (countBy == WagerDetailsForStats.COUNT_BY_DOLLARS || countBy == WagerDetailsForStats.COUNT_BY_UNITS)
 				outcome = wds.getParlayOutcome();
 			
 			if (totals.containsKey(key)) {
@@ -886,13 +886,13 @@ public class BetBudChartBuilder {
 		for (Entry<Object, TreeMap<Integer, Float>> entry : totals.entrySet()) {
 			
 			//Add x-labels
-			Object sportObj = entry.getKey();
+			Object xKey = entry.getKey();
 			// For x 1 the first character of the key is dropped from the label.
-			if (x == 1) {
-				labels += sportObj.toString().substring(1) + "|";
+			if (x == WagerDetailsForStats.XAXIS_SIDE_LABEL) {
+				labels += xKey.toString().substring(1) + "|";
 				labelsSecondRow += extra + "|";
 			} else {
-				labelStr = sportObj.toString();
+				labelStr = xKey.toString();
 				// Clustered keys are split into two label rows: the start with "to" on axis 0, and
 				// the end on axis 2.
 				if (labelStr.contains("-to-")) {
@@ -901,20 +901,20 @@ public class BetBudChartBuilder {
 					String label0 = labelParts[0];
 					// For x 0, non-negative values get "%2B" (a URL-encoded "+"). For x 2, values
 					// get "%24" (a URL-encoded "$").
-					if (x == 0 && !label0.startsWith("-")) {
+					if (x == WagerDetailsForStats.XAXIS_SPREAD_VALUE && !label0.startsWith("-")) {
 			    		label0 = "%2B" + label0;
-			    	} else if (x == 2) {
+			    	} else if (x == WagerDetailsForStats.XAXIS_BANKROLL) {
 			    		label0 = "%24" + label0;
 			    	}
 					
 					String label1 = labelParts[1];
-					if (x == 0 && !label1.startsWith("-")) {
+					if (x == WagerDetailsForStats.XAXIS_SPREAD_VALUE && !label1.startsWith("-")) {
 			    		label1 = "%2B" + label1;
-			    	} else if (x == 2) {
+			    	} else if (x == WagerDetailsForStats.XAXIS_BANKROLL) {
 			    		label1 = "%24" + label1;
 			    	}
 					
-					if (x == 8) {
+					if (x == WagerDetailsForStats.XAXIS_TEAMS) {
 						labels += label0.substring(1) + "|";
 					} else {
 						labels += label0 + "%20to|";
@@ -935,9 +935,9 @@ public class BetBudChartBuilder {
 						}
 					}
 					
-					if (x == 0 && !labelStr.startsWith("-")) {
+					if (x == WagerDetailsForStats.XAXIS_SPREAD_VALUE && !labelStr.startsWith("-")) {
 			    		labelStr = "%2B" + labelStr;
-			    	} else if (x == 2) {
+			    	} else if (x == WagerDetailsForStats.XAXIS_BANKROLL) {
 			    		labelStr = "%24" + labelStr;
 			    	}
 					
@@ -949,8 +949,8 @@ public class BetBudChartBuilder {
 			//Add data to y-axis
 			TreeMap<Integer, Float> val = entry.getValue();
 			
-			if (val.containsKey(7)) {
-				float valFloat = val.get(7).floatValue();
+			if (val.containsKey(WagerStatus.WAGER_WON)) {
+				float valFloat = val.get(WagerStatus.WAGER_WON).floatValue();
 				if (valFloat < minOutcome)
 					minOutcome = valFloat;
 				if (valFloat > maxOutcome)
@@ -960,8 +960,8 @@ public class BetBudChartBuilder {
 				wins += "0,";
 			}
 			
-			if (val.containsKey(0)) {
-				float valFloat = val.get(0).floatValue();
+			if (val.containsKey(WagerStatus.WAGER_LOST)) {
+				float valFloat = val.get(WagerStatus.WAGER_LOST).floatValue();
 				if (valFloat < minOutcome)
 					minOutcome = valFloat;
 				if (valFloat > maxOutcome)
@@ -971,8 +971,8 @@ public class BetBudChartBuilder {
 				losses += "0,";
 			}
 			
-			if (val.containsKey(3)) {
-				float valFloat = val.get(3).floatValue();
+			if (val.containsKey(WagerStatus.WAGER_PUSHED)) {
+				float valFloat = val.get(WagerStatus.WAGER_PUSHED).floatValue();
 				if (valFloat < minOutcome)
 					minOutcome = valFloat;
 				if (valFloat > maxOutcome)
@@ -993,7 +993,7 @@ public class BetBudChartBuilder {
 		yAxis = yAxis + minOutcome + "," + maxOutcome;
 		dataScale = dataScale + minOutcome + "," + maxOutcome;
 		
-		if (countBy == 0) {
+		if (countBy == WagerDetailsForStats.COUNT_BY_WINLOSS) {
 			data = data + wins + "|" + losses + "|" + pushes;
 		} else {
 			data = data + wins + "|" + losses;

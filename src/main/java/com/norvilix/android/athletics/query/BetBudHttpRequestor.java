@@ -145,8 +145,7 @@ public class BetBudHttpRequestor {
 	    nameValuePairs.add(new BasicNameValuePair("shorttext", message));
 	    httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	    ResponseHandler responseHandler = new BasicResponseHandler();
-	    String shortTextURL = (String) httpclient.execute(httpost, responseHandler);
-	    return shortTextURL;
+	    return (String) httpclient.execute(httpost, responseHandler);
 	}
 	public static String getTinyUrl(String fullUrl) throws ClientProtocolException, IOException{
 	   String bitlyURLRequest = "http://api.bitly.com/v3/shorten?login=BITLY_LOGIN&apiKey=BITLY_API_KEY&format=txt&longUrl="+URLEncoder.encode(fullUrl);

@@ -1,5 +1,7 @@
 package com.norvilix.android.athletics.query;
 
+import android.text.format.DateUtils;
+
 import com.norvilix.android.athletics.AthleticEvent;
 import com.norvilix.android.athletics.Sport;
 import com.norvilix.android.athletics.Team;
@@ -157,7 +159,7 @@ public class EventSearcher {
 			else {
 				long localMillis = local.getTimeInMillis();
 				long gameDayMillis = c.getTimeInMillis();
-				if(gameDayMillis - localMillis < 86400000*6)
+				if(gameDayMillis - localMillis < DateUtils.DAY_IN_MILLIS*6)
 					s=sdf.format(c.getTime());
 				else
 					s = sdfFarOff.format(c.getTime());

@@ -12,7 +12,6 @@ public class InfoSearcher {
 	public String getEventInfo()throws Exception{
 		String encryptedData = BetBudHttpRequestor.getStringFromUrl(host+eventId);
 		StringEncrypter se = new StringEncrypter(key);
-		String eventInfo = se.decrypt(encryptedData);
-		return eventInfo;
+		return se.decrypt(encryptedData);
 	}
 }

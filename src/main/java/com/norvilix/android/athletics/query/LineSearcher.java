@@ -33,15 +33,15 @@ public class LineSearcher {
 		      for (Wager w : wagers){
 		    	  for (Team t : teams){
 		    		  if(w.getKey()!=null && w.getKey().getEventid().equals(t.getDbEventId()) && w.getTeam().equals(t.getName())){
-		    			  float[] l = t.getDonLine();
-		    			  if(l!=null) {
-		    				  Float[] L =new Float[l.length];
+		    			  float[] donLine = t.getDonLine();
+		    			  if(donLine!=null) {
+		    				  Float[] boxedLine =new Float[donLine.length];
 		    				  int counter = 0;
-		    				  for(float f : l){
-		    					  L[counter] = f;
+		    				  for(float f : donLine){
+		    					  boxedLine[counter] = f;
 		    					  counter++;
 		    				  }
-		    				  lines.put(w, L);
+		    				  lines.put(w, boxedLine);
 		    				  goodToGo = true;
 		    			  }
 		    			  break;
