@@ -1056,17 +1056,17 @@ public class ParlayWagerEntryForm extends BetBudMenuWithBackActivity {
 				// Push-type codes match getTeaserType: 0 reduces, 1 counts ties as wins, and 2
 				// counts ties as losses.
 				switch (type) {
-				case 0:
+				case ParlayWagerStatus.TEASER_PUSH_REDUCES:
 					reduce.setChecked(true);
 					loses.setChecked(false);
 					wins.setChecked(false);
 					break;
-				case 1:
+				case ParlayWagerStatus.TEASER_PUSH_WINS:
 					reduce.setChecked(false);
 					loses.setChecked(false);
 					wins.setChecked(true);
 					break;
-				case 2:
+				case ParlayWagerStatus.TEASER_PUSH_LOSES:
 					reduce.setChecked(false);
 					loses.setChecked(true);
 					wins.setChecked(false);
@@ -1240,7 +1240,7 @@ public class ParlayWagerEntryForm extends BetBudMenuWithBackActivity {
 		} else {
 			CheckBox checkToWin = (CheckBox) findViewById(R.id.checkBoxToWinParlay);
 			NumberPicker riskPickerTenth = (NumberPicker) findViewById(R.id.risk_number_tenthParlay);
-			if (lastRisk.getType() == 1) {
+			if (lastRisk.getType() == Risk.TYPE_UNIT) {
 				Spinner spinner = (Spinner) findViewById(R.id.spinner_riskParlay);
 				spinner.setSelection(1);
 				if (!lastRisk.isToWin()) {
@@ -1295,8 +1295,7 @@ public class ParlayWagerEntryForm extends BetBudMenuWithBackActivity {
 						if (moneyline % 5 != 0) {
 							BigDecimal bd = new BigDecimal(moneyline / 5.0);
 							bd.setScale(0, BigDecimal.ROUND_HALF_UP);
-							int temp = bd.intValue();
-							moneyline = temp * 5;
+							moneyline = bd.intValue() * 5;
 						}
 					}
 					setRiskAmountDigits(pickerMoneylineTenth, pickerMoneylineNumber,
@@ -1355,10 +1354,10 @@ public class ParlayWagerEntryForm extends BetBudMenuWithBackActivity {
 		String number = "" + riskPickerTenth.getCurrent() + riskPickerNumber.getCurrent()
 				+ riskPickerDecimal.getCurrent();
 		int riskAmount = Integer.parseInt(number);
-		int type = 0;
+		int type = Risk.TYPE_CASH;
 		if (riskType.equals("Units")) {
 			riskAmount = riskPickerTenth.getCurrent();
-			type = 1;
+			type = Risk.TYPE_UNIT;
 		}
 
 		boolean isTeaser = ((BetBudApplication) getApplication()).isTeaser;
@@ -1375,12 +1374,9 @@ public class ParlayWagerEntryForm extends BetBudMenuWithBackActivity {
 					NumberPicker moneylinePickerTenth = (NumberPicker) findViewById(R.id.moneyline_number_tenthParlay);
 					NumberPicker moneylinePickerNumber = (NumberPicker) findViewById(R.id.moneyline_numberParlay);
 					NumberPicker moneylinePickerDecimal = (NumberPicker) findViewById(R.id.moneyline_number_decimalParlay);
-					ml = Integer.parseInt(("" + moneylinePickerTenth
-							.getCurrent())
-							+ ("" + moneylinePickerNumber
-									.getCurrent())
-							+ ("" + moneylinePickerDecimal
-									.getCurrent()));
+					ml = Integer.parseInt("" + moneylinePickerTenth.getCurrent()
+							+ moneylinePickerNumber.getCurrent()
+							+ moneylinePickerDecimal.getCurrent());
 					String mlType = spinnerMoneyline.getSelectedItem()
 							.toString();
 					if (mlType.equals("-"))
@@ -1526,10 +1522,10 @@ public class ParlayWagerEntryForm extends BetBudMenuWithBackActivity {
 
 		Hashtable<String, Team> teams = buildTeams();
 
-		for (int w = 0; w < wagersWithLine.size(); w++) {
-			Wager wager = wagersWithLine.get(w);
+		for (int i = 0; i < wagersWithLine.size(); i++) {
+			Wager wager = wagersWithLine.get(i);
 			long id = db.insertWager(wager, wager.isHasGameStarted());
-			wagersWithLine.get(w).setWagerid(id);
+			wagersWithLine.get(i).setWagerid(id);
 			if (wager.getKey() != null) {
 				wagerToEventDb.insertWagerToEvent(id, wager.getKey()
 						.getEventid(), wager.getKey().getStartPeriod(), wager
@@ -1560,7 +1556,7 @@ public class ParlayWagerEntryForm extends BetBudMenuWithBackActivity {
 										wager.getKey()
 												.getDescriptionFromStartEnd(
 														false), true,
-										0);
+										BetBudApplication.OPERATION_INSERT);
 					}
 				}
 			}
@@ -1591,13 +1587,13 @@ public class ParlayWagerEntryForm extends BetBudMenuWithBackActivity {
 
 	private int getTeaserType() {
 		// 0 is the result when neither the lose nor the win button is checked.
-		int type = 0;
+		int type = ParlayWagerStatus.TEASER_PUSH_REDUCES;
 		RadioButton lose = (RadioButton) findViewById(R.id.radio_ties_lose);
 		RadioButton win = (RadioButton) findViewById(R.id.radio_ties_win);
 		if (lose.isChecked())
-			type = 2;
+			type = ParlayWagerStatus.TEASER_PUSH_LOSES;
 		else if (win.isChecked())
-			type = 1;
+			type = ParlayWagerStatus.TEASER_PUSH_WINS;
 		return type;
 	}
 
@@ -1648,7 +1644,7 @@ public class ParlayWagerEntryForm extends BetBudMenuWithBackActivity {
 								editWager.getWagerid(),
 								editWager.getKey()
 										.getDescriptionFromStartEnd(false),
-								true, 1);
+								true, BetBudApplication.OPERATION_UPDATE);
 			}
 		}
 
@@ -1713,7 +1709,7 @@ public class ParlayWagerEntryForm extends BetBudMenuWithBackActivity {
 			wagerToEventDb.deleteKey(editWager.getWagerid());
 			((BetBudApplication) getApplication()).trackPick(null, editWager,
 					editWager.getWagerid(), "DOES NOT MATTER", false,
-					2);
+					BetBudApplication.OPERATION_DELETE);
 		}
 
 		ParlayWagerStatus pws = ((BetBudApplication) this.getApplication()).parlayWagerToEdit;

@@ -89,8 +89,8 @@ public class PickSheet extends BetBudListActivity {
 	protected void onRestart() {
 		super.onRestart();
 	    try {
-		    Calendar test = Calendar.getInstance();
-			long lastRefreshAgeInMillis = test.getTimeInMillis() - refreshAge.getTimeInMillis();
+		    Calendar now = Calendar.getInstance();
+			long lastRefreshAgeInMillis = now.getTimeInMillis() - refreshAge.getTimeInMillis();
 			// 720000 ms is 12 minutes. A screen restarted after a longer gap clears its lists and
 			// reloads. refreshAge is reset at each fetch.
 			if (lastRefreshAgeInMillis > ageInMillisToRefresh) {
@@ -124,7 +124,7 @@ public class PickSheet extends BetBudListActivity {
         setContentView(R.layout.pick_sheet);
         
         //reset parlay stuff
-        SharedPreferences checkPersist = getSharedPreferences("ParlayChecks", 0);
+        SharedPreferences checkPersist = getSharedPreferences("ParlayChecks", Context.MODE_PRIVATE);
         // Each new pick sheet starts with an empty parlay: both the saved checkbox states and the
         // wager list are cleared.
         SharedPreferences.Editor editor = checkPersist.edit();
@@ -248,27 +248,27 @@ public class PickSheet extends BetBudListActivity {
 	
 	private Sport getSportFromSpinner() {
 		Spinner spinner = (Spinner) findViewById(R.id.sport);
-		int id = spinner.getSelectedItemPosition();
+		int position = spinner.getSelectedItemPosition();
 		Sport s = null;
-		if (id == 0) {
+		if (position == 0) {
         	s = Sport.NFL;
-        } else if (id == 1) {
+        } else if (position == 1) {
         	s = Sport.COLLEGE_FOOTBALL;
-        } else if (id == 2) {
+        } else if (position == 2) {
         	s = Sport.COLLEGE_BASKETBALL;
-        } else if (id == 3) {
+        } else if (position == 3) {
         	s = Sport.NBA;
-        } else if (id == 4) {
+        } else if (position == 4) {
         	s = Sport.NHL;
-        } else if (id == 5) {
+        } else if (position == 5) {
         	s = Sport.MLB;
-        } else if (id == 6) {
+        } else if (position == 6) {
         	s = Sport.SOCCER;
-        } else if (id == 7) {
+        } else if (position == 7) {
         	s = Sport.WNBA;
-        } else if (id == 8) {
+        } else if (position == 8) {
         	s = Sport.CFL;
-        } else if (id == 9) {
+        } else if (position == 9) {
         	s = Sport.AFL;
         }
 		return s;
@@ -416,11 +416,9 @@ public class PickSheet extends BetBudListActivity {
 			setListAdapter(adapter);
 			//need new "blank" expandable list
 			ExpandableEventAdapter exAdapter = new ExpandableEventAdapter(this, new ArrayList<AthleticEvent>());
-			ListView lv2 = this.getListView();
-	        lv2.setVisibility(View.VISIBLE);
-			ExpandableListView exList2 = (ExpandableListView) findViewById(R.id.expandList);
-			exList2.setVisibility(View.GONE);
-			exList2.setAdapter(exAdapter);
+	        lv.setVisibility(View.VISIBLE);
+			exList.setVisibility(View.GONE);
+			exList.setAdapter(exAdapter);
 			exAdapter.notifyDataSetChanged();
 			adapter.notifyDataSetChanged();
 		} else if (overUnderButton.isChecked() || infoButton.isChecked()) {
@@ -433,11 +431,9 @@ public class PickSheet extends BetBudListActivity {
 			setListAdapter(adapter);
 			//need new "blank" expandable list
 			ExpandableEventAdapter exAdapter = new ExpandableEventAdapter(this, new ArrayList<AthleticEvent>());
-			ListView lv2 = this.getListView();
-	        lv2.setVisibility(View.VISIBLE);
-			ExpandableListView exList2 = (ExpandableListView) findViewById(R.id.expandList);
-			exList2.setVisibility(View.GONE);
-			exList2.setAdapter(exAdapter);
+	        lv.setVisibility(View.VISIBLE);
+			exList.setVisibility(View.GONE);
+			exList.setAdapter(exAdapter);
 			exAdapter.notifyDataSetChanged();
 			adapter.notifyDataSetChanged();
 		} else {
@@ -447,11 +443,9 @@ public class PickSheet extends BetBudListActivity {
 			setListAdapter(adapter);
 			//handle in game
 			ExpandableEventAdapter exAdapter = new ExpandableEventAdapter(this, events);
-			ListView lv2 = this.getListView();
-	        lv2.setVisibility(View.GONE);
-			ExpandableListView exList2 = (ExpandableListView) findViewById(R.id.expandList);
-			exList2.setVisibility(View.VISIBLE);
-			exList2.setAdapter(exAdapter);
+	        lv.setVisibility(View.GONE);
+			exList.setVisibility(View.VISIBLE);
+			exList.setAdapter(exAdapter);
 			exAdapter.setOnChildCheckBoxClickedListener(new ChildCheckBoxClickedListener());
 			adapter.notifyDataSetChanged();
 			exAdapter.notifyDataSetChanged();
@@ -920,8 +914,7 @@ public class PickSheet extends BetBudListActivity {
 		if (parlay.isChecked()) {
 			type = "Parlay";
 		}
-		parlayDetails.setText(new StringBuilder(String.valueOf(((BetBudApplication)PickSheet.this.getApplication()).wagersForParlayEntryForm.size()))
-         	       .append(" Team ").append(type).toString());
+		parlayDetails.setText(((BetBudApplication) getApplication()).wagersForParlayEntryForm.size() + " Team " + type);
 	}
 	
 	/**
@@ -994,7 +987,7 @@ public class PickSheet extends BetBudListActivity {
 				((BetBudApplication)PickSheet.this.getApplication()).wagersForParlayEntryForm.clear();
 				// Clearing also wipes the saved checkbox states, and updateUI rebuilds the lists
 				// so no row stays checked.
-				SharedPreferences checkPersist = getApplicationContext().getSharedPreferences("ParlayChecks", 0);
+				SharedPreferences checkPersist = getApplicationContext().getSharedPreferences("ParlayChecks", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = checkPersist.edit();
 				editor.clear();
 				editor.commit();

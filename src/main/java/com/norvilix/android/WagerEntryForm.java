@@ -343,24 +343,24 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 			WagerEntryForm.setDigits(pickerTenth, pickerNumber, pickerDecimal, bet);
 			
 			// populate spread and ou based on this edited wager
-			float ou = 0, s = -99;
+			float overUnderValue = 0, spreadValue = -99;
 			if (wager.getBettype().equals("Over") || wager.getBettype().equals("Under")) {
-				ou = bet;
+				overUnderValue = bet;
 			} else if (wager.getBettype().equals("+") || wager.getBettype().equals("-")) {
-				s = bet;
+				spreadValue = bet;
 			} else {
 				// it's a draw...we don't use this value anyway.
-				s = 0;
+				spreadValue = 0;
 			}
-			float[] currentSpreads = {s, ou};
+			float[] currentSpreads = {spreadValue, overUnderValue};
 			
 			// The message is suppressed (false) because these values came from the user's own
 			// saved wager, not from a lookup.
-			float[] set = validateLine(currentSpreads, team, false);
+			float[] validatedLine = validateLine(currentSpreads, team, false);
 			
 			// these instance variables are used by the other private methods in this class.
-			spread = set[0];
-			overUnder = set[1];
+			spread = validatedLine[0];
+			overUnder = validatedLine[1];
 			
 			// set everything related to the risk stuff using the wager passed in.
 			setInputFromRisk(wager.getRisked(), true);
@@ -618,7 +618,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 				spinner.setSelection(1);
 			}
 			//at the same time, remove the temporary negative value 
-			spread = spread * (float)-1;
+			spread = spread * -1;
 			// and set the spinnerML to -, as the user selected a 'favorite'
 			Spinner spinnerML = (Spinner) findViewById(R.id.spinner_moneyline);
 			spinnerML.setSelection(1);
@@ -673,7 +673,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 		// was found. When both are missing, the current spread field is kept, so a new wager keeps
 		// its default of 7. Hockey, baseball, soccer, women's basketball and AFL use their own
 		// spread instead.
-		if (line == null || ((line[0] == 99 || line[0] == (float)-99) && line[1] == 0)) {
+		if (line == null || ((line[0] == 99 || line[0] == -99) && line[1] == 0)) {
 			// neither the spread nor the over/under is usable.
 			message = "Sorry, unable to guess the spread and Over/Under for this game";
 			line = new float[2];
@@ -700,7 +700,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 			} else {
 				line[1] = 45;
 			}
-		} else if ((line[0] == 99 || line[0] == (float)-99) && line[1] > 0) {
+		} else if ((line[0] == 99 || line[0] == -99) && line[1] > 0) {
 			// edge case 1...just point spread defaults in, O/U comes through fine.
 			message = "Sorry, unable to guess the spread for this game";
 			// Only the spread is missing, so it is set half a point below the sport's getInReach()
@@ -739,7 +739,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 	}
 	
 	/**
-	 * used to correctly set the digits chosen in the spinner based on a 0 to 99.5 value
+	 * used to correctly set the digits chosen in the spinner based on a 0 to 299.5 value
 	 * for spread/ou.
 	 */
 	public static void setDigits(NumberPicker pickerTenth, NumberPicker pickerNumber, NumberPicker pickerDecimal, float bet) {
@@ -752,7 +752,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 		
 		// The decimal picker only holds 0 or 5, so only the text of the float is checked. 7.5
 		// prints as "7.5" and sets 5; 45.0 prints as "45.0" and sets 0.
-		if (Float.valueOf(bet).toString().endsWith("5")) {
+		if (Float.toString(bet).endsWith("5")) {
 			pickerDecimal.setCurrent(5);
 		} else {
 			pickerDecimal.setCurrent(0);
@@ -982,7 +982,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 				}
 				
 				saved = true;
-				((BetBudApplication)this.getApplication()).trackPick(team, wager, newWagersId, span, false, 0);
+				((BetBudApplication)this.getApplication()).trackPick(team, wager, newWagersId, span, false, BetBudApplication.OPERATION_INSERT);
 			} else if (status == RED_LIGHT_IN_GAME) {
 				//trying to save in-game wager
 				keyPurchaseMessageHandlerInGame.sendMessage(new Message());
@@ -1075,7 +1075,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 				}
 				
 				saved = true;
-				((BetBudApplication)this.getApplication()).trackPick(null, wager, editWager.getWagerid(), span, false, 1);
+				((BetBudApplication)this.getApplication()).trackPick(null, wager, editWager.getWagerid(), span, false, BetBudApplication.OPERATION_UPDATE);
 			} else if (status == RED_LIGHT_IN_GAME) {
 				//trying to save in-game wager
 				keyPurchaseMessageHandlerInGame.sendMessage(new Message());
@@ -1230,7 +1230,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 				wager.setText(team + " " + opponent + " game total " + type + " " + number);
 			} else {
 				String teamForTotal = totalForSpinner.getSelectedItem().toString();
-				wager.setText(""+ teamForTotal + " score total " + type + " " + number);
+				wager.setText(teamForTotal + " score total " + type + " " + number);
 			}
 		} else {
 			//DRAW for soccer only
@@ -1301,7 +1301,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 			NumberPicker riskPickerTenth = (NumberPicker) findViewById(R.id.risk_number_tenth);
 			// Type 1 is units, which go only in the first picker. For a to-win risk, the win
 			// amount is shown rounded half up to a whole number, so 90.5 appears as 91.
-			if (lastRisk.getType() == 1) {
+			if (lastRisk.getType() == Risk.TYPE_UNIT) {
 				Spinner spinner = (Spinner) findViewById(R.id.spinner_risk);
 				spinner.setSelection(1);
 				
@@ -1359,8 +1359,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 				if (pickerMoneylineDecimal.getIncrementBy() == 5 && moneyline % 5 != 0) {
 					BigDecimal bd = new BigDecimal(((double)moneyline) /5);
 					bd = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
-					int temp = bd.intValue();
-					moneyline = temp * 5;
+					moneyline = bd.intValue() * 5;
 				}
 				
 				setAmountOrMoneylineDigits(pickerMoneylineTenth, pickerMoneylineNumber, pickerMoneylineDecimal, moneyline);
@@ -1391,7 +1390,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 		int tenth = (int) Math.floor((amount - (hundreth * 100)) / 10);
 		pickerNumber.setCurrent(tenth);
 		
-		int single = (int) amount - ((hundreth * 100) + (tenth * 10));
+		int single = amount - ((hundreth * 100) + (tenth * 10));
 		
 		pickerDecimal.setCurrent(single);
 	}
@@ -1408,7 +1407,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 	/**
 	 * Fetch the risk object representing the user entered data for risk amount and type
 	 * 
-	 * @return riskObj
+	 * @return risk
 	 */
 	private Risk getRiskFromInput() {
 		Spinner spinner = (Spinner) findViewById(R.id.spinner_risk);
@@ -1421,16 +1420,16 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 		// "1250", and the defaults 1, 0, 0 give 100.
 		String number = ""+riskPickerTenth.getCurrent() + riskPickerNumber.getCurrent() + riskPickerDecimal.getCurrent();
 		int riskAmount = Integer.parseInt(number);
-		int type = 0;
+		int type = Risk.TYPE_CASH;
 		// Units use only the first picker as a whole count of 0 to 999. This matches
 		// RiskTypeSelectedListener, which hides the other two pickers for "Units".
 		if (riskType.equals("Units")) {
 			riskAmount = riskPickerTenth.getCurrent();
-			type = 1;
+			type = Risk.TYPE_UNIT;
 		}
 		
 		// read juice percent/moneyline info
-		float juice = (float)0.00;
+		float juice = 0;
 		// 100 means "no moneyline". setInputFromRisk checks for 100 to decide whether to restore
 		// the moneyline pickers, and it is kept whenever the moneyline box is unchecked or juice
 		// mode is used.
@@ -1458,7 +1457,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 			}
 		}
 		
-		// set riskObj
+		// set risk
 		Risk risk;
 		CheckBox checkToWin = (CheckBox) findViewById(R.id.checkBoxToWin);
 		// With "to win" checked, the entered amount is the target winnings. The stake is derived
@@ -1654,8 +1653,8 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 			Wager editWager = ((BetBudApplication)getApplication()).wagerToEdit;	
 			
 			// The wager is removed from every table that keys on its id: pending picks, game
-			// tracker, risk and wager-to-event. The final trackPick argument is 2 here, against 0
-			// for new saves and 1 for edits.
+			// tracker, risk and wager-to-event. The final trackPick argument is OPERATION_DELETE here,
+			// against OPERATION_INSERT for new saves and OPERATION_UPDATE for edits.
 			if (editWager != null) {
 				db.deleteWager(editWager.getWagerid());
 				
@@ -1680,7 +1679,7 @@ public class WagerEntryForm extends BetBudMenuWithBackActivity {
 				wagerToEventDb.deleteKey(editWager.getWagerid());
 				wagerToEventDb.close();
 				
-				((BetBudApplication)getApplication()).trackPick(null, editWager, editWager.getWagerid(), "DOES NOT MATTER", false, 2);
+				((BetBudApplication)getApplication()).trackPick(null, editWager, editWager.getWagerid(), "DOES NOT MATTER", false, BetBudApplication.OPERATION_DELETE);
 				
 				Toast t = Toast.makeText(view.getContext(), 
 				        		    	"Permanently deleted wager.", 
