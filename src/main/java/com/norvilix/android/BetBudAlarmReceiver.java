@@ -68,7 +68,7 @@ public class BetBudAlarmReceiver extends BroadcastReceiver {
 			// fetches, and at 7 it skips. A modulus of 0 would throw here and end the run in the
 			// catch below.
 			if(pCount%modulus==0){
-				stati=WagerStatusFetcher.fetchPendingStati(bbPendingDb, bbGameDb, riskDb, wagerToEventDb, 0);
+				stati=WagerStatusFetcher.fetchPendingStati(bbPendingDb, bbGameDb, riskDb, wagerToEventDb, WagerStatusFetcher.DOUBLE_CHECK_LONG);
 				// A null result is treated as empty so the loop and notify still run.
 				// statusWasNull keeps the widget from being refreshed with an empty list.
 				if(stati==null){
@@ -97,7 +97,7 @@ public class BetBudAlarmReceiver extends BroadcastReceiver {
 			// that case it fetches now if this ping skipped the fetch.
 			if((ranAnUpdate && !statusWasNull) || intent.getAction().equals("com.norvilix.android.widget.WIDGET_ADDED")){
 				if(!ranAnUpdate){
-					stati=WagerStatusFetcher.fetchPendingStati(bbPendingDb, bbGameDb, riskDb, wagerToEventDb, 0);
+					stati=WagerStatusFetcher.fetchPendingStati(bbPendingDb, bbGameDb, riskDb, wagerToEventDb, WagerStatusFetcher.DOUBLE_CHECK_LONG);
 				}
 				if(stati!=null){
 					BetBudWidgetBroadcaster bbwb=new BetBudWidgetBroadcaster();
@@ -117,7 +117,7 @@ public class BetBudAlarmReceiver extends BroadcastReceiver {
 	private void updateDatabases(WagerStatus ws,BetBudPendingPicksDBAdapter bbPendingDb,BetBudGameTrackerDBAdapter bbGameDb,BetBudPrefsDBAdapter prefs){
 		// For status 1, a score that went backwards is never stored. An unchanged score is stored
 		// only on the first ping whose clock shows HALF or END.
-		if(ws.getStatus()==1 && !Score.wentBackwardsInTime(ws.getPreviousScore(),ws.getEvent().getScore())){
+		if(ws.getStatus()==WagerStatus.STATUS_IN_PROGRESS && !Score.wentBackwardsInTime(ws.getPreviousScore(),ws.getEvent().getScore())){
 			if(ws.getPreviousScore()!=null && ws.getEvent().getScore().equals(ws.getPreviousScore())){
 				if(ws.getEvent().getScore().getClock().contains("HALF")  && !ws.getPreviousScore().getClock().contains("HALF")){
 					bbGameDb.insertScore(ws.getWager().getWagerid(), ws.getEvent());
@@ -135,7 +135,7 @@ public class BetBudAlarmReceiver extends BroadcastReceiver {
 		// next status-2 check the wager completes even if the score is still backwards, and the
 		// marker is removed.
 		String finalIsStillBackwards=prefs.getGeneric("FINAL_"+ws.getWager().getWagerid());
-		if(ws.getStatus()==2 && ((!Score.finalWentBackwards(ws.getPreviousScore(),ws.getEvent())) || finalIsStillBackwards!=null)){
+		if(ws.getStatus()==WagerStatus.STATUS_FINAL && ((!Score.finalWentBackwards(ws.getPreviousScore(),ws.getEvent())) || finalIsStillBackwards!=null)){
 			int outlook=-1;
 			if(ws.getEvent()!=null){
 				float[] scores=WagerStatus.getSpreadScores(ws.getEvent().getScore(),ws.getWager());
@@ -149,7 +149,7 @@ public class BetBudAlarmReceiver extends BroadcastReceiver {
 			if(finalIsStillBackwards!=null){
 				prefs.deleteGeneric("FINAL_"+ws.getWager().getWagerid());
 			}
-		}else if(ws.getStatus()==2 && Score.finalWentBackwards(ws.getPreviousScore(),ws.getEvent())){
+		}else if(ws.getStatus()==WagerStatus.STATUS_FINAL && Score.finalWentBackwards(ws.getPreviousScore(),ws.getEvent())){
 			prefs.insertGeneric("FINAL_"+ws.getWager().getWagerid(), "1");
 		}
 	}
@@ -186,44 +186,44 @@ public class BetBudAlarmReceiver extends BroadcastReceiver {
 				if(direction==1){
 					text="BetBud Trending Positive Alert!";
 					icon=R.drawable.arrow_up_alt1_16x16;
-					String s=prefs.getGeneric("POSITIVE_SOUND");
-					if(s!=null){
-						sound=Uri.parse(s);
+					String positiveSound=prefs.getGeneric("POSITIVE_SOUND");
+					if(positiveSound!=null){
+						sound=Uri.parse(positiveSound);
 					}
 				}else if(direction==0){
 					text="BetBud Trending Negative Alert";
 					icon=R.drawable.arrow_down_alt1_16x16;
-					String s=prefs.getGeneric("NEGATIVE_SOUND");
-					if(s!=null){
-						sound=Uri.parse(s);
+					String negativeSound=prefs.getGeneric("NEGATIVE_SOUND");
+					if(negativeSound!=null){
+						sound=Uri.parse(negativeSound);
 					}	
 				}
 				// These outlooks override the trend direction's text, icon and sound. Any other
 				// outlook keeps the direction's choice, or an icon of -1 if the direction was
 				// neither 0 nor 1.
 				switch(outlook){
-					case 0:
+					case WagerStatus.WAGER_LOST:
 						icon=R.drawable.x_alt_16x16;
 						text="BetBud Loser";
-						String s=prefs.getGeneric("LOSS_SOUND");
-						if(s!=null){
-							sound=Uri.parse(s);
+						String lossSound=prefs.getGeneric("LOSS_SOUND");
+						if(lossSound!=null){
+							sound=Uri.parse(lossSound);
 						}	
 						break;
-					case 7:
+					case WagerStatus.WAGER_WON:
 						icon=R.drawable.check_alt_16x16;
 						text="BetBud Winner!";
-						String w=prefs.getGeneric("WIN_SOUND");
-						if(w!=null){
-							sound=Uri.parse(w);
+						String winSound=prefs.getGeneric("WIN_SOUND");
+						if(winSound!=null){
+							sound=Uri.parse(winSound);
 						}	
 						break;
-					case 3:
+					case WagerStatus.WAGER_PUSHED:
 						text="BetBud Push";
 						icon=R.drawable.minus_alt_16x16;
-						String t=prefs.getGeneric("PUSH_SOUND");
-						if(t!=null){
-							sound=Uri.parse(t);
+						String pushSound=prefs.getGeneric("PUSH_SOUND");
+						if(pushSound!=null){
+							sound=Uri.parse(pushSound);
 						}	
 						break;
 					default:
@@ -259,7 +259,7 @@ public class BetBudAlarmReceiver extends BroadcastReceiver {
 					float overUnderValue=total-ws.getWager().getBetvalue();
 					// substring(1) drops the minus sign. For example, -3.5 against 47.5 becomes
 					// "3.5 under 47.5".
-					String overUnderString=Float.valueOf(overUnderValue).toString();
+					String overUnderString=Float.toString(overUnderValue);
 					String top;
 					if(overUnderValue<0){
 						top=overUnderString.substring(1)+" under "+ws.getWager().getBetvalue();
@@ -305,7 +305,7 @@ public class BetBudAlarmReceiver extends BroadcastReceiver {
 				notification.icon = icon;
 				notification.when = System.currentTimeMillis();
 				Intent p = new Intent(context,PendingDetails.class);
-				p.putExtra("wagerId",Long.valueOf(ws.getWager().getWagerid()).toString());
+				p.putExtra("wagerId",Long.toString(ws.getWager().getWagerid()));
 				p.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// A distinct data URI keeps each PendingIntent separate. Intents that differ only
 				// in extras with the same request code would match an existing PendingIntent, and
@@ -334,28 +334,28 @@ public class BetBudAlarmReceiver extends BroadcastReceiver {
 	private RemoteViews updateTextColor(RemoteViews rv,int outlook){
 		int c=Color.GRAY;
 		switch(outlook){
-			case 0:
+			case WagerStatus.WAGER_LOST:
 				c=Color.RED;
 			break;
-			case 1:
+			case WagerStatus.WAGER_LOSING_BIG:
 				c=Color.RED;
 			break;
-			case 2:
+			case WagerStatus.WAGER_LOSING:
 				c=Color.parseColor("#ffa500");
 			break;
-			case 3:
+			case WagerStatus.WAGER_PUSHED:
 				c=Color.GRAY;
 			break;
-			case 4:
+			case WagerStatus.WAGER_PUSHING:
 				c=Color.GRAY;
 			break;
-			case 5:
+			case WagerStatus.WAGER_WINNING:
 				c=Color.parseColor("#4169E1");
 			break;
-			case 6:
+			case WagerStatus.WAGER_WINNING_BIG:
 				c=Color.parseColor("#228B22");
 			break;
-			case 7:
+			case WagerStatus.WAGER_WON:
 				c=Color.parseColor("#228B22");
 			break;
 			default:

@@ -78,8 +78,8 @@ public class BetBudBackupAgent extends BackupAgent {
 		// Both backup and restore hold this lock around their database work.
 		synchronized(sDataLock) {
 			try {
-				String prefs = this.getPreferences();
-				this.writeData(data, "PREFS", prefs);
+				String prefsJson = this.getPreferences();
+				this.writeData(data, "PREFS", prefsJson);
 				
 				String labels = this.getLabels();
 				this.writeData(data, "LABELS", labels);
@@ -93,7 +93,7 @@ public class BetBudBackupAgent extends BackupAgent {
 				}
 				
 				//Fill in deleted betbuds with empty data here
-				for(int x = new Integer(count+1); x <= previousMax; x++) {
+				for(int x = count+1; x <= previousMax; x++) {
 					this.writeData(data, x+"", "");
 				}
 				
@@ -427,9 +427,9 @@ public class BetBudBackupAgent extends BackupAgent {
 				// 7→20} yields one wager with three games, whose risk and teaser data are read
 				// under id 20.
 				while(lookup.containsKey(wagerId+1) && lookup.get(wagerId+1) == actualId) {
-					JSONObject pending1 = picksDb.getRowAsJSON(wagerId+1);
-					JSONObject game1 = buildGameJSON(wagerId+1, pending1);
-					games.put(game1);
+					JSONObject nextPending = picksDb.getRowAsJSON(wagerId+1);
+					JSONObject nextGame = buildGameJSON(wagerId+1, nextPending);
+					games.put(nextGame);
 					wagerId = wagerIds.next();
 				}
 			}

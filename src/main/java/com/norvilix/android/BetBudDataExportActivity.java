@@ -85,8 +85,8 @@ public class BetBudDataExportActivity extends BetBudMenuWithBackActivity {
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.data_export);
 
-		final TextView backup = (TextView) findViewById(R.id.export_message);
-		backup.setText(Html
+		final TextView exportMessage = (TextView) findViewById(R.id.export_message);
+		exportMessage.setText(Html
 				.fromHtml("This will export all your picks to a google docs spreadsheet, please login to the Google account for which you want the data uploaded."
 						+ "<br>If you are not familiar with Google Docs, please click the 'Google Docs Help' button."
 						+ "<br>Note the spreadsheet will not be saved under 'Home', so <u>make sure you click the 'All items' folder to see it</u>."
@@ -540,19 +540,19 @@ public class BetBudDataExportActivity extends BetBudMenuWithBackActivity {
 				if (pws != null) {
 					// For parlays, the amounts come from the first leg's risk rather than r. For
 					// example, a loss with 25.0 risked gives "-25.0".
-					if (overallOutcome == 0) {
-						bank = (((WagerStatus) pws.getWagerStati().get(0))
+					if (overallOutcome == WagerStatus.WAGER_LOST) {
+						bank = (pws.getWagerStati().get(0)
 								.getWager().getRisked().getAmount() * -1)
 								+ "";
-					} else if (overallOutcome == 7) {
-						bank = ((WagerStatus) pws.getWagerStati().get(0))
+					} else if (overallOutcome == WagerStatus.WAGER_WON) {
+						bank = pws.getWagerStati().get(0)
 								.getWager().getRisked().getWinAmountLessRisk()
 								+ "";
 					}
 				} else {
-					if (overallOutcome == 0) {
+					if (overallOutcome == WagerStatus.WAGER_LOST) {
 						bank = (r.getAmount() * -1) + "";
-					} else if (overallOutcome == 7) {
+					} else if (overallOutcome == WagerStatus.WAGER_WON) {
 						bank = r.getWinAmountLessRisk() + "";
 					}
 				}
@@ -609,7 +609,7 @@ public class BetBudDataExportActivity extends BetBudMenuWithBackActivity {
 			placedOn = game.getDouble("outcome_time");
 		}
 
-		long millis = new Double(placedOn).longValue();
+		long millis = (long) placedOn;
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(millis);
 		String placedOnString = sdf.format(c.getTime());
@@ -626,8 +626,7 @@ public class BetBudDataExportActivity extends BetBudMenuWithBackActivity {
 			String homePoints = score.getInt("home_score") + "";
 			String awayPoints = score.getInt("away_score") + "";
 			String clock = score.getString("clock");
-			String[] newCells = { homePoints, awayPoints, clock };
-			cells = newCells;
+			cells = new String[] { homePoints, awayPoints, clock };
 		}
 		return cells;
 	}
@@ -655,9 +654,8 @@ public class BetBudDataExportActivity extends BetBudMenuWithBackActivity {
 				oneSide = key.getString("oneside");
 			}
 			
-			String newCells[] = { eventId, startPeriod, endPeriod, sport,
+			cells = new String[] { eventId, startPeriod, endPeriod, sport,
 					oneSide };
-			cells = newCells;
 		}
 		return cells;
 	}
@@ -849,15 +847,15 @@ public class BetBudDataExportActivity extends BetBudMenuWithBackActivity {
 
 				String wager = getNextWager();
 				while (wager != null) {
-					Map<String, ArrayList<Map<String, String>>> stuff = makeRow(wager);
-					if (stuff != null) {
-						ArrayList<Map<String, String>> w = stuff.get("wagers");
+					Map<String, ArrayList<Map<String, String>>> rowsBySheet = makeRow(wager);
+					if (rowsBySheet != null) {
+						ArrayList<Map<String, String>> wagerRows = rowsBySheet.get("wagers");
 						// makeRow always puts exactly one row under "wagers".
-						Map<String, String> wagerRow = escape(w.get(0));
+						Map<String, String> wagerRow = escape(wagerRows.get(0));
 						wagers.addRow(wagerRow);
 
-						ArrayList<Map<String, String>> g = stuff.get("games");
-						for (Map<String, String> gameRow : g) {
+						ArrayList<Map<String, String>> gameRows = rowsBySheet.get("games");
+						for (Map<String, String> gameRow : gameRows) {
 							gameRow = escape(gameRow);
 							games.addRow(gameRow);
 						}

@@ -122,13 +122,13 @@ public class BetBudListActivity extends ListActivity {
 	
 	private void showPendingList(){
 		// 0 = pending picks
-		((BetBudApplication)getApplication()).listType = 0;
+		((BetBudApplication)getApplication()).listType = BetBudApplication.TYPE_PENDING;
 		showPickListing();
 	}
 	
 	private void showCompletedList(){
 		// 1 = completed picks
-		((BetBudApplication)getApplication()).listType = 1;
+		((BetBudApplication)getApplication()).listType = BetBudApplication.TYPE_COMPLETED;
 		showPickListing();
 	}
 	

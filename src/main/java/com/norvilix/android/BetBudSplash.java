@@ -74,7 +74,7 @@ public class BetBudSplash extends Activity
 				{
 					// 0 = pending list
 					((BetBudApplication)BetBudSplash.this.
-							getApplication()).listType = 0;
+							getApplication()).listType = BetBudApplication.TYPE_PENDING;
 
 					myIntent.setClassName("com.norvilix.android",
 											"com.norvilix.android.PickList");
@@ -112,7 +112,7 @@ public class BetBudSplash extends Activity
 			// any wager with status 1 sends the user to the pending list
 			for(WagerStatus status : stati)
 			{
-				if(status.getStatus() == 1)
+				if(status.getStatus() == WagerStatus.STATUS_IN_PROGRESS)
 				{
 					msg.what = PENDING_PAGE;
 					break;
@@ -198,10 +198,10 @@ public class BetBudSplash extends Activity
 				{
 					deletedList.add(w.getWagerid());
 					
-					ArrayList<Long> bleg = 
+					ArrayList<Long> parlayLegIds = 
 						parlayDB.getWagerIdsForParlayUsingWagerId(w.getWagerid());
 					
-					for(Long l : bleg)
+					for(Long l : parlayLegIds)
 						if(!deletedList.contains(l))
 							deletedList.add(l);
 				}
@@ -306,7 +306,7 @@ public class BetBudSplash extends Activity
 			BetBudWagerToEventDBAdapter wagerToEventDb = new BetBudWagerToEventDBAdapter(this);
 			wagerToEventDb.open();
 
-			stati = WagerStatusFetcher.fetchPendingStati(bbPendingDb, bbGameDb, riskDb, wagerToEventDb, 1);
+			stati = WagerStatusFetcher.fetchPendingStati(bbPendingDb, bbGameDb, riskDb, wagerToEventDb, WagerStatusFetcher.DOUBLE_CHECK_SHORT);
 			
 			// A null result is replaced by an empty list so sendMessage can loop and call size()
 			// safely.

@@ -57,7 +57,6 @@ public class BetBudWidgetBroadcaster {
 		
 		int outlook;
 		int statusType;
-		Exception error;
 		float val;
 		
 		for (WagerStatus ws : stati) {
@@ -83,7 +82,7 @@ public class BetBudWidgetBroadcaster {
 					amount.put("riskAmount", val);
 					amount.put("riskType", r.getType());
 					amount.put("isParlay", parlayId != null);
-					amounts.put(new Long(wagerId).toString(), amount);
+					amounts.put(Long.toString(wagerId), amount);
 				}
 			}
 			
@@ -101,7 +100,6 @@ public class BetBudWidgetBroadcaster {
 					ob.put("wagerId", wagerId);
 				}
 				catch (Exception ex) {
-					error = ex;
 				}
 				break;
 			case TYPE_IN_PROGRESS:
@@ -112,7 +110,6 @@ public class BetBudWidgetBroadcaster {
 					ob.put("wagerId", wagerId);
 				}
 				catch (Exception ex) {
-					error = ex;
 				}
 				break;
 			case TYPE_UNKNOWN:
@@ -163,7 +160,7 @@ public class BetBudWidgetBroadcaster {
 				amount.put("riskAmount", val);
 				amount.put("riskType", wd.getRiskType());
 				amount.put("isParlay", wd.isPartOfParlay());
-				amounts.put(new Long(wd.getWagerid()).toString(), amount);
+				amounts.put(Long.toString(wd.getWagerid()), amount);
 			}
 		}
 
@@ -189,7 +186,7 @@ public class BetBudWidgetBroadcaster {
 			bankroll = details.getBankroll();
 			// Risk type 0 adds to the dollar totals, any other type to the unit totals. Totals are
 			// net (signed), and "wagered" sums the absolute values.
-			if (type == 0) {
+			if (type == Risk.TYPE_CASH) {
 				dollarTotal += bankroll;
 				dollarsWagered += Math.abs(bankroll);
 			} else {
@@ -202,19 +199,19 @@ public class BetBudWidgetBroadcaster {
 				outcome = details.getParlayOutcome();
 			}
 			switch (outcome) {
-			case 7: // win
+			case WagerStatus.WAGER_WON: // win
 				winTotal++;
 				break;
 			// A lost parlay removes its remaining pending legs from "games"; the returned array
 			// must be reassigned.
-			case 0: // loss
+			case WagerStatus.WAGER_LOST: // loss
 				if (details.isPartOfParlay()) {
 					//clear out the parlay
 					games = clearOutFromPendings(details.getParlayId(), games);
 				}
 				lossTotal++;
 				break;
-			case 3: // push
+			case WagerStatus.WAGER_PUSHED: // push
 				pushTotal++;
 				break;
 			}
@@ -350,10 +347,10 @@ public class BetBudWidgetBroadcaster {
 	private int getType(WagerStatus ws, int outlook) {
 		int statusType = TYPE_UNKNOWN;
 		if (outlook == -1) {
-			if (ws.getStatus() == 0) {
+			if (ws.getStatus() == WagerStatus.STATUS_FUTURE) {
 				statusType = TYPE_FUTURE;
 			}
-		} else if (outlook == 7 || outlook == 3 || outlook == 0) {
+		} else if (outlook == WagerStatus.WAGER_WON || outlook == WagerStatus.WAGER_PUSHED || outlook == WagerStatus.WAGER_LOST) {
 			// win, push or loss: complete only once the clock shows FINAL
 			if (ws.getEvent().getClock().equals("FINAL")) {
 				statusType = TYPE_COMPLETE;

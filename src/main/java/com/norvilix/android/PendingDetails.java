@@ -170,13 +170,13 @@ public class PendingDetails extends BetBudListActivity {
 				for (WagerStatus pwsWagerStatus : pwsWagerStati) {
 					if (pwsWagerStatus.getWager().getWagerid() == wagerId) {
 						int outlook = pwsWagerStatus.getWagerOutlook();
-						// a settled leg (loser, push or winner) is only used while it still has status 1
-						if ((outlook == 0) || (outlook == 7) || (outlook == 3)) {
+						// a settled leg is used only if it is a loser or winner that still has status 1
+						if ((outlook == WagerStatus.WAGER_LOST) || (outlook == WagerStatus.WAGER_WON) || (outlook == WagerStatus.WAGER_PUSHED)) {
 							// Only outlooks 0 and 7 with status 1 set ws here; outlook 3 never
 							// does, so ws stays null and buildScreen fetches the status itself,
 							// while pws below is still kept and stops that path from rebuilding
 							// the parlay.
-							if ((pwsWagerStatus.getStatus() == 1) && ((outlook == 0) || (outlook == 7))) {
+							if ((pwsWagerStatus.getStatus() == WagerStatus.STATUS_IN_PROGRESS) && ((outlook == WagerStatus.WAGER_LOST) || (outlook == WagerStatus.WAGER_WON))) {
 								this.ws = pwsWagerStatus;
 							}
 						}
@@ -312,7 +312,7 @@ public class PendingDetails extends BetBudListActivity {
 		// the alert only if it was posted with the same cast.
 		notificationManager.cancel((int)wagerId);
 		
-		ListView lv = (ListView) getListView();
+		ListView lv = getListView();
 		lv.setVisibility(View.GONE);
 		
 		BetBudPendingPicksDBAdapter bbPendingDb = new BetBudPendingPicksDBAdapter(this);
@@ -366,17 +366,17 @@ public class PendingDetails extends BetBudListActivity {
 					// Only the settled outcomes 0 (loser), 3 (push) and 7 (winner) are handled on
 					// this path.
 					switch (outlook) {
-					case 0:
+					case WagerStatus.WAGER_LOST:
 						finalTitle.setText("LOSER - " + buildGameBetString(ws) + " " + ws.getWager().getWagerString(false));
 						finalTitle.setTextColor(Color.RED);
 						filler2.setTextColor(Color.RED);
 						break;
-					case 3:
+					case WagerStatus.WAGER_PUSHED:
 						finalTitle.setText("PUSH - " + buildGameBetString(ws) + " " + ws.getWager().getWagerString(false));
 						finalTitle.setTextColor(Color.LTGRAY);
 						filler2.setTextColor(Color.LTGRAY);
 						break;
-					case 7:
+					case WagerStatus.WAGER_WON:
 						finalTitle.setText("BIG FAT WINNER! - " + buildGameBetString(ws) + " " + ws.getWager().getWagerString(false));
 						finalTitle.setTextColor(Color.GREEN);
 						filler2.setTextColor(Color.GREEN);
@@ -426,42 +426,42 @@ public class PendingDetails extends BetBudListActivity {
 			int outlook = ws.getWagerOutlook(scores[0], scores[1], ws.getWager(), ws.getEvent().getClock());
 			// set middle for colors
 			switch (outlook) {
-			case 0:
+			case WagerStatus.WAGER_LOST:
 				finalTitle.setText("LOSER - " + buildGameBetString(ws) + " " + ws.getWager().getWagerString(false));
 				finalTitle.setTextColor(Color.RED);
 				filler2.setTextColor(Color.RED);
 				// The completed-picks note is for single wagers with status 1 only; parlay legs
 				// get their note from setParlayText.
-				if ((ws != null) && (ws.getStatus() == 1) && (pws == null)) {
+				if ((ws != null) && (ws.getStatus() == WagerStatus.STATUS_IN_PROGRESS) && (pws == null)) {
 					message.setVisibility(View.VISIBLE);
 					message.setText("(this will show in your completed picks once the game goes FINAL)");
 				}
 				break;
-			case 1:
+			case WagerStatus.WAGER_LOSING_BIG:
 				finalTitle.setText("In the RED");
 				finalTitle.setTextColor(Color.RED);
 				break;
-			case 2:
+			case WagerStatus.WAGER_LOSING:
 				finalTitle.setText("In the ORANGE");
 				finalTitle.setTextColor(Color.parseColor("#ffa500"));
 				break;
-			case 4:
+			case WagerStatus.WAGER_PUSHING:
 				finalTitle.setText("In the GRAY");
 				finalTitle.setTextColor(Color.LTGRAY);
 				break;
-			case 5:
+			case WagerStatus.WAGER_WINNING:
 				finalTitle.setText("In the BLUE");
 				finalTitle.setTextColor(Color.parseColor("#4169E1"));
 				break;
-			case 6:
+			case WagerStatus.WAGER_WINNING_BIG:
 				finalTitle.setText("In the GREEN");
 				finalTitle.setTextColor(Color.GREEN);
 				break;
-			case 7:
+			case WagerStatus.WAGER_WON:
 				finalTitle.setText("BIG FAT WINNER! - " + buildGameBetString(ws) + " " + ws.getWager().getWagerString(false));
 				finalTitle.setTextColor(Color.GREEN);
 				filler2.setTextColor(Color.GREEN);
-				if ((ws != null) && (ws.getStatus() == 1) && (pws == null)) {
+				if ((ws != null) && (ws.getStatus() == WagerStatus.STATUS_IN_PROGRESS) && (pws == null)) {
 					message.setVisibility(View.VISIBLE);
 					message.setText("(this will show in your completed picks once the game goes FINAL)");
 				}
@@ -540,44 +540,44 @@ public class PendingDetails extends BetBudListActivity {
 			if (pws.isTeaser()) {
 				type = "teaser";
 			}
-			if (outlook == 0) {
+			if (outlook == WagerStatus.WAGER_LOST) {
 				text = "*Part of a " + pws.getWagerStati().size() + " team " + type + " loser";
 				filler2.setTextColor(Color.RED);
 				// A losing parlay makes its status-1 legs already count as completed, which this
 				// note explains.
-				if ((ws != null) && (ws.getStatus() == 1)) {
+				if ((ws != null) && (ws.getStatus() == WagerStatus.STATUS_IN_PROGRESS)) {
 					message.setVisibility(View.VISIBLE);
 					message.setText("(this is in your completed picks since the " + type + " is dead)");
 				}
 			}
-			else if (outlook == 7) {
+			else if (outlook == WagerStatus.WAGER_WON) {
 				text = "*Part of a " + pws.getWagerStati().size() + " team " + type + " WINNER";
 				filler2.setTextColor(Color.GREEN);
 			}
-			else if (outlook == 3) {
+			else if (outlook == WagerStatus.WAGER_PUSHED) {
 				text = "*Part of a " + pws.getWagerStati().size() + " team " + type + " push";
 				filler2.setTextColor(Color.LTGRAY);
 			}
 			else {
 				String color = "";
 				switch (outlook) {
-					case 1:
+					case WagerStatus.WAGER_LOSING_BIG:
 						filler2.setTextColor(Color.RED);
 						color = "RED";
 						break;
-					case 2:
+					case WagerStatus.WAGER_LOSING:
 						filler2.setTextColor(Color.parseColor("#ffa500"));
 						color = "ORANGE";
 						break;
-					case 4:
+					case WagerStatus.WAGER_PUSHING:
 						filler2.setTextColor(Color.LTGRAY);
 						color = "GRAY";
 						break;
-					case 5:
+					case WagerStatus.WAGER_WINNING:
 						filler2.setTextColor(Color.parseColor("#4169E1"));
 						color = "BLUE";
 						break;
-					case 6:
+					case WagerStatus.WAGER_WINNING_BIG:
 						filler2.setTextColor(Color.GREEN);
 						color = "GREEN";
 						break;
@@ -587,7 +587,7 @@ public class PendingDetails extends BetBudListActivity {
 				text = "*Part of a pending (" + color + ") " + pws.getWagerStati().size() + " team " + type;
 			}
 			// The parlay's risk is read from the first leg, so the parlay needs at least one leg;
-			// the build at 303 only creates one when the group is non-empty.
+			// the rebuild in buildScreen only creates one when the group is non-empty.
 			WagerStatus first = pws.getWagerStati().get(0);
 			if (first.getWager().getRisked() != null) {
 				first.getWager().getRisked().setOutlook(outlook);
@@ -766,47 +766,47 @@ public class PendingDetails extends BetBudListActivity {
 	private String [] getMessageAndDefaultCommentForFacebook () {
 		String message = "";
 		String defaultComment = "";
-		String [] ss = null;
+		String [] messageAndComment = null;
 		if (ws != null) {
 			int outlook = ws.getWagerOutlook();
 			switch (outlook) {
-				case 0:
+				case WagerStatus.WAGER_LOST:
 					message += "Lost: ";
 					defaultComment = "What a bad beat!";
 					break;
-				case 1:
+				case WagerStatus.WAGER_LOSING_BIG:
 					message += "Losing Big: ";
 					defaultComment = "Could this be going any worse?";
 					break;
-				case 2:
+				case WagerStatus.WAGER_LOSING:
 					message += "Losing: ";
 					defaultComment = "Looking bad...";
 					break;
-				case 3:
+				case WagerStatus.WAGER_PUSHED:
 					message += "Pushed: ";
 					defaultComment = "Tough to swallow, had that one.";
 					break;
-				case 4:
+				case WagerStatus.WAGER_PUSHING:
 					message += "Pushing: ";
 					defaultComment = "Can't get over the hump!";
 					break;
-				case 5:
+				case WagerStatus.WAGER_WINNING:
 					message += "Winning: ";
 					defaultComment = "Please pull this out!";
 					break;
-				case 6:
+				case WagerStatus.WAGER_WINNING_BIG:
 					message += "Winning Big: ";
 					defaultComment = "Looking good, I could be jinxing myself here...";
 					break;
-				case 7:
+				case WagerStatus.WAGER_WON:
 					message += "Won: ";
 					defaultComment = "Winner, winner, chicken dinner!";
 					break;
 			}
 			message += makeBetString(ws);
-			ss = new String [] {message, defaultComment};
+			messageAndComment = new String [] {message, defaultComment};
 		}
-		return ss;
+		return messageAndComment;
 	}
 	
 	private String makeBetString(WagerStatus ws) {

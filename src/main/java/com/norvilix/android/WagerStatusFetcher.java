@@ -108,10 +108,10 @@ public class WagerStatusFetcher {
 						wD.setRiskType(r.getType());
 						// Outcome 7 credits the win less the stake, and outcome 0 debits the full
 						// stake. Any other outcome leaves the bankroll unset.
-						if (wD.getOutcome() == 7){
+						if (wD.getOutcome() == WagerStatus.WAGER_WON){
 							wD.setBankroll(r.getWinAmountLessRisk());
 						}
-						else if (wD.getOutcome() == 0){
+						else if (wD.getOutcome() == WagerStatus.WAGER_LOST){
 							wD.setBankroll(r.getAmount() * -1);
 						}
 						
@@ -158,7 +158,7 @@ public class WagerStatusFetcher {
 							int parlayOutlook = pws.getWagerOutlook();
 							wD.setParlayOutcome(parlayOutlook);
 							
-							if (parlayOutlook == 0){
+							if (parlayOutlook == WagerStatus.WAGER_LOST){
 								if (isNotFromToday){
 									containsAnOldLoss = true;
 								}
@@ -170,7 +170,7 @@ public class WagerStatusFetcher {
 								
 								wD.setRiskType(r.getType());
 								
-								if (parlayOutlook == 7){									
+								if (parlayOutlook == WagerStatus.WAGER_WON){									
 									
 									if (!isTeaser){
 										//calculate parlay only - handle pick stati
@@ -179,7 +179,7 @@ public class WagerStatusFetcher {
 											// Legs with outlook 3 are left out of the product,
 											// matching how setParlayWagerStatusRisk builds the
 											// wager list.
-											if (ws.getWagerOutlook() != 3){
+											if (ws.getWagerOutlook() != WagerStatus.WAGER_PUSHED){
 												//get the moneyline
 												int moneyline = bbPendingParlayDb.getParlayMoneyline(ws.getWager().getWagerid());
 												float moneylineMultiplier = 0;
@@ -207,11 +207,11 @@ public class WagerStatusFetcher {
 										
 										//round
 										BigDecimal bd = new BigDecimal(winAmount);  
-										// Rounding mode 4 is BigDecimal.ROUND_HALF_UP, to two
+										// Rounds to two
 										// decimals. The BigDecimal is built from the exact binary
 										// value of the float, so a value that looks like a half
 										// can still round down.
-										bd = bd.setScale(2, 4);
+										bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 										winAmount = bd.floatValue();
 										
 										// Each leg row carries an equal share of the parlay
@@ -234,7 +234,7 @@ public class WagerStatusFetcher {
 										wD.setBankroll(clonedRisk.getWinAmountLessRisk()/parlayWagers.size());
 									}
 								}
-								else if (parlayOutlook == 0){
+								else if (parlayOutlook == WagerStatus.WAGER_LOST){
 									// A lost parlay splits the negative stake evenly across its
 									// legs, the same way a win is split.
 									wD.setBankroll((r.getAmount()/parlayWagers.size()) * -1);
@@ -313,10 +313,10 @@ public class WagerStatusFetcher {
 					if (r != null){
 						//it's a straight type bet
 						wD.setRiskType(r.getType());
-						if (wD.getOutcome() == 7){
+						if (wD.getOutcome() == WagerStatus.WAGER_WON){
 							wD.setBankroll(r.getWinAmountLessRisk());
 						}
-						else if (wD.getOutcome() == 0){
+						else if (wD.getOutcome() == WagerStatus.WAGER_LOST){
 							wD.setBankroll(r.getAmount() * -1);
 						}
 						
@@ -363,13 +363,13 @@ public class WagerStatusFetcher {
 								
 								wD.setRiskType(r.getType());
 								
-								if (parlayOutlook == 7){									
+								if (parlayOutlook == WagerStatus.WAGER_WON){									
 									
 									if (!isTeaser){
 										//calculate parlay only - handle pick stati
 										float parlayMoneylineMultiplier = 1.0f;
 										for (WagerStatus ws : pws.getWagerStati()){
-											if (ws.getWagerOutlook() != 3){
+											if (ws.getWagerOutlook() != WagerStatus.WAGER_PUSHED){
 												//get the moneyline
 												int moneyline = bbPendingParlayDb.getParlayMoneyline(ws.getWager().getWagerid());
 												float moneylineMultiplier = 0;
@@ -388,7 +388,7 @@ public class WagerStatusFetcher {
 										
 										//round
 										BigDecimal bd = new BigDecimal(winAmount);  
-										bd = bd.setScale(2, 4);
+										bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 										winAmount = bd.floatValue();
 										
 										wD.setBankroll(winAmount/parlayWagers.size());
@@ -408,7 +408,7 @@ public class WagerStatusFetcher {
 										wD.setBankroll(clonedRisk.getWinAmountLessRisk()/parlayWagers.size());
 									}
 								}
-								else if (parlayOutlook == 0){
+								else if (parlayOutlook == WagerStatus.WAGER_LOST){
 									wD.setBankroll((r.getAmount()/parlayWagers.size()) * -1);
 								}
 								
@@ -658,7 +658,7 @@ public class WagerStatusFetcher {
 							// leg has outlook 0.
 							if (excludeDeadParlays){
 								for (WagerStatus status : completeGroup){
-									if (status.getWagerOutlook() == 0){
+									if (status.getWagerOutlook() == WagerStatus.WAGER_LOST){
 										add = false;
 									}
 								}
@@ -783,7 +783,7 @@ public class WagerStatusFetcher {
 					boolean add = true;
 					// A parlay that still has pending legs is shown here only if its outlook is
 					// already 0.
-					if(pws.getWagerOutlook() != 0){
+					if(pws.getWagerOutlook() != WagerStatus.WAGER_LOST){
 						if (havePendings){
 							add = false;
 						}
@@ -817,7 +817,7 @@ public class WagerStatusFetcher {
 			ArrayList<Wager> wagers = new ArrayList<Wager>();
 			for (WagerStatus gws : pws.getWagerStati()) {	
 				//never include cancelled wagers in bet calculation
-				if (gws.getWagerOutlook() != 3) {
+				if (gws.getWagerOutlook() != WagerStatus.WAGER_PUSHED) {
 					wagers.add(gws.getWager());
 				}
 			}
@@ -831,8 +831,6 @@ public class WagerStatusFetcher {
 			}
 			
 			pws.setRisk(r);
-			
-			return pws;
 		}
 		else{
 			
@@ -847,10 +845,10 @@ public class WagerStatusFetcher {
 	 * This replaces each matched wager's risk with one carrying only that leg's parlay moneyline,
 	 * with id -1 and amount 0. That change is visible through the source list as well.
 	 */
-	public static ArrayList<WagerStatus> groupParlay(ArrayList<WagerStatus> pending, ArrayList<Long> wagersInParlay, BetBudPendingParlayDBAdapter bbPendingParlayDb){
+	public static ArrayList<WagerStatus> groupParlay(ArrayList<WagerStatus> source, ArrayList<Long> wagersInParlay, BetBudPendingParlayDBAdapter bbPendingParlayDb){
 		ArrayList<WagerStatus> group = new ArrayList<WagerStatus>();
 		
-		for (WagerStatus ws : pending){
+		for (WagerStatus ws : source){
 			long wagerId = ws.getWager().getWagerid();
 			if (wagersInParlay.contains(wagerId)){
 				//attach the parlay moneyline of this leg to the wager

@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.norvilix.android.R;
+import com.norvilix.android.athletics.Risk;
+import com.norvilix.android.athletics.WagerStatus;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -49,7 +51,7 @@ public class BetBudWidget extends AppWidgetProvider {
 	private static void setInProgressIntent(Context c, WidgetGame wg, RemoteViews views) {
 		Intent intent = new Intent();
 		intent.setClassName("com.norvilix.android", "com.norvilix.android.PendingDetails");
-		intent.putExtra("wagerId", new Long(wg.wagerId).toString());
+		intent.putExtra("wagerId", Long.toString(wg.wagerId));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setData(Uri.parse("custom://" + SystemClock.elapsedRealtime()));
 		PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -128,26 +130,26 @@ public class BetBudWidget extends AppWidgetProvider {
 					views.setViewVisibility(R.id.outcomeText, View.VISIBLE);
 					views.setTextViewText(R.id.outcomeText, Html.fromHtml("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;PENDING"));
 					break;
-				case 0:
+				case WagerStatus.WAGER_LOST:
 					views.setViewVisibility(R.id.red, View.VISIBLE);
 					views.setViewVisibility(R.id.xloser, View.VISIBLE);
 					break;
-				case 1:
+				case WagerStatus.WAGER_LOSING_BIG:
 					views.setViewVisibility(R.id.red, View.VISIBLE);
 					break;
-				case 2:
+				case WagerStatus.WAGER_LOSING:
 					views.setViewVisibility(R.id.orange, View.VISIBLE);
 					break;
-				case 4:
+				case WagerStatus.WAGER_PUSHING:
 					views.setViewVisibility(R.id.gray, View.VISIBLE);
 					break;
-				case 5:
+				case WagerStatus.WAGER_WINNING:
 					views.setViewVisibility(R.id.blue, View.VISIBLE);
 					break;
-				case 6:
+				case WagerStatus.WAGER_WINNING_BIG:
 					views.setViewVisibility(R.id.green, View.VISIBLE);
 					break;
-				case 7:
+				case WagerStatus.WAGER_WON:
 					views.setViewVisibility(R.id.green, View.VISIBLE);
 					views.setViewVisibility(R.id.checkwinner, View.VISIBLE);
 					break;
@@ -155,17 +157,17 @@ public class BetBudWidget extends AppWidgetProvider {
 			} else {
 				views.setViewVisibility(R.id.outcomeText, View.VISIBLE);
 				switch (outlook) {
-				case 0:
+				case WagerStatus.WAGER_LOST:
 					views.setViewVisibility(R.id.red_final, View.VISIBLE);
 					views.setViewVisibility(R.id.xloser, View.VISIBLE);
 					views.setTextViewText(R.id.outcomeText, "FINAL - LOSER");
 					break;
-				case 3:
+				case WagerStatus.WAGER_PUSHED:
 					views.setViewVisibility(R.id.gray_final, View.VISIBLE);
 					views.setViewVisibility(R.id.minuspush, View.VISIBLE);
 					views.setTextViewText(R.id.outcomeText, "FINAL - PUSH");
 					break;
-				case 7:
+				case WagerStatus.WAGER_WON:
 					views.setViewVisibility(R.id.green_final, View.VISIBLE);
 					views.setViewVisibility(R.id.checkwinner, View.VISIBLE);
 					views.setTextViewText(R.id.outcomeText, "FINAL - WINNER");
@@ -178,10 +180,9 @@ public class BetBudWidget extends AppWidgetProvider {
 		manager.updateAppWidget(new ComponentName(context, BetBudWidget.class), views);
 	}
 
-	private void refreshStatViews(Context inc, RemoteViews views) {
-		Spanned colors = Html.fromHtml(new StringBuilder(String.valueOf(greenTotal)).append("<br>").append(blueTotal)
-				.append("<br>").append(grayTotal).append("<br>").append(orangeTotal).append("<br>").append(redTotal)
-				.toString());
+	private void refreshStatViews(Context context, RemoteViews views) {
+		Spanned colors = Html.fromHtml(greenTotal + "<br>" + blueTotal
+				+ "<br>" + grayTotal + "<br>" + orangeTotal + "<br>" + redTotal);
 		views.setTextViewText(R.id.pendingText, colors);
 
 		String moneyStr = makeMoneyString();
@@ -251,11 +252,11 @@ public class BetBudWidget extends AppWidgetProvider {
 			}
 		}
 		if (unitTotal != 0 || unitsWagered > 0) {
-			unitStr = new StringBuilder(String.valueOf(unitTotal)).append("U").toString();
+			unitStr = unitTotal + "U";
 		}
 
 		if (dollarStr.length() > 0 && unitStr.length() > 0) {
-			moneyStr = new StringBuilder(String.valueOf(dollarStr)).append(", ").append(unitStr).toString();
+			moneyStr = dollarStr + ", " + unitStr;
 		} else if (dollarStr.length() > 0) {
 			moneyStr = dollarStr;
 		} else if (unitStr.length() > 0) {
@@ -273,7 +274,7 @@ public class BetBudWidget extends AppWidgetProvider {
 				String beton = formatBetOnString(ob);
 				String betString = ob.getString("betString");
 				String amountStr = "";
-				String wagerId = new Long(ob.getLong("wagerId")).toString();
+				String wagerId = Long.toString(ob.getLong("wagerId"));
 				if (amounts.has(wagerId)) {
 					JSONObject amountLookup = amounts.getJSONObject(wagerId);
 					int riskType = amountLookup.getInt("riskType");
@@ -286,7 +287,7 @@ public class BetBudWidget extends AppWidgetProvider {
 					}
 					amount = String.valueOf(riskAmount);
 					// risk type 0 is a dollar amount, anything else is units
-					if (riskType == 0) {
+					if (riskType == Risk.TYPE_CASH) {
 						amountStr = ", $" + amount + parlay;
 					} else {
 						amountStr = ", " + amount + parlay + " U";
@@ -373,8 +374,7 @@ public class BetBudWidget extends AppWidgetProvider {
 		SharedPreferences sp = context.getSharedPreferences(SHARED_GAMES, Context.MODE_PRIVATE);
 		JSONArray list = new JSONArray(sp.getString("games", new JSONArray().toString()));
 		JSONObject amounts = new JSONObject(sp.getString("amounts", new JSONObject().toString()));
-		ArrayList<WidgetGame> games = buildGames(list, amounts);
-		return games;
+		return buildGames(list, amounts);
 	}
 
 	private String formatBetOnString(JSONObject game) throws JSONException {
@@ -391,7 +391,7 @@ public class BetBudWidget extends AppWidgetProvider {
 				if (!abbrLookup.containsKey(home)) {
 					abbrLookup.put(home, homeAbbr);
 				}
-				betOn = new StringBuilder(String.valueOf(awayAbbr)).append(" @ ").append(homeAbbr).toString();
+				betOn = awayAbbr + " @ " + homeAbbr;
 			} else {
 				String awayAbbr = away;
 				String homeAbbr = home;
@@ -408,7 +408,7 @@ public class BetBudWidget extends AppWidgetProvider {
 					awayAbbr = calcAbbrName(away);
 					homeAbbr = calcAbbrName(home);
 				}
-				betOn = new StringBuilder(String.valueOf(awayAbbr)).append(" @ ").append(homeAbbr).toString();
+				betOn = awayAbbr + " @ " + homeAbbr;
 			}
 		}
 
@@ -424,13 +424,13 @@ public class BetBudWidget extends AppWidgetProvider {
 				if (start.length() > 3) {
 					start = start.substring(0, 3);
 				}
-				abbrName = new StringBuilder(String.valueOf(abbrName)).append(start).toString();
+				abbrName = abbrName + start;
 			} else if (i == 1) {
 				String second = parts[i];
 				if (second.length() > 1) {
 					second = second.substring(0, 1);
 				}
-				abbrName = new StringBuilder(String.valueOf(abbrName)).append(second).toString();
+				abbrName = abbrName + second;
 			}
 		}
 		return abbrName.trim().toUpperCase();
@@ -451,42 +451,42 @@ public class BetBudWidget extends AppWidgetProvider {
 			if (away.length() < longest) {
 				int diff = longest - away.length();
 				for (int i = 0; i < diff; i++) {
-					away = new StringBuilder(String.valueOf(away)).append("&nbsp;").toString();
+					away = away + "&nbsp;";
 				}
 			}
 			if (home.length() < longest) {
 				int diff = longest - home.length();
 				for (int i = 0; i < diff; i++) {
-					home = new StringBuilder(String.valueOf(home)).append("&nbsp;").toString();
+					home = home + "&nbsp;";
 				}
 			}
 
-			String awayS = new Float(awayScoreSpread).toString();
-			String homeS = new Float(homeScoreSpread).toString();
+			String awayS = Float.toString((float) awayScoreSpread);
+			String homeS = Float.toString((float) homeScoreSpread);
 			if (awayS.length() > homeS.length()) {
 				int diff = awayS.length() - homeS.length();
 				for (int i = 0; i < diff; i++) {
-					homeS = new StringBuilder(String.valueOf(homeS)).append("&nbsp;").toString();
+					homeS = homeS + "&nbsp;";
 				}
 			} else if (homeS.length() > awayS.length()) {
 				int diff = homeS.length() - awayS.length();
 				for (int i = 0; i < diff; i++) {
-					awayS = new StringBuilder(String.valueOf(awayS)).append("&nbsp;").toString();
+					awayS = awayS + "&nbsp;";
 				}
 			}
-			result[0] = new StringBuilder(String.valueOf(away)).append("&nbsp;&nbsp;").append(awayS).append("&nbsp;[")
-					.append(awayScore).append("]").toString();
-			result[1] = new StringBuilder(String.valueOf(home)).append("&nbsp;&nbsp;").append(homeS).append("&nbsp;[")
-					.append(homeScore).append("]").toString();
+			result[0] = away + "&nbsp;&nbsp;" + awayS + "&nbsp;["
+					+ awayScore + "]";
+			result[1] = home + "&nbsp;&nbsp;" + homeS + "&nbsp;["
+					+ homeScore + "]";
 		} else if (type.equals("Over") || type.equals("Under")) {
 			double ptsSoFar = homeScoreSpread + awayScoreSpread;
 			double spread = game.getDouble("spread");
 			double diff = ptsSoFar - spread;
 			String leftLine = "right on it";
 			if (diff < 0) {
-				leftLine = new StringBuilder(String.valueOf(diff)).append(" Under").toString();
+				leftLine = diff + " Under";
 			} else if (diff > 0) {
-				leftLine = new StringBuilder(String.valueOf(diff)).append(" Over").toString();
+				leftLine = diff + " Over";
 			}
 
 			result[0] = leftLine;
@@ -499,13 +499,13 @@ public class BetBudWidget extends AppWidgetProvider {
 			if (diff == 0) {
 				drawLine = "Score is tied, ";
 			} else if (diff == 1) {
-				drawLine = new StringBuilder(String.valueOf(diff)).append(" point away").toString();
+				drawLine = diff + " point away";
 			} else {
-				drawLine = new StringBuilder(String.valueOf(diff)).append(" points away").toString();
+				drawLine = diff + " points away";
 			}
 
-			result[0] = new StringBuilder(String.valueOf(drawLine)).append("&nbsp;&nbsp;[").append((int) awayScore)
-					.append(" - ").append((int) homeScore).append("]").toString();
+			result[0] = drawLine + "&nbsp;&nbsp;[" + (int) awayScore
+					+ " - " + (int) homeScore + "]";
 			result[1] = "";
 		}
 		return result;
@@ -526,25 +526,25 @@ public class BetBudWidget extends AppWidgetProvider {
 
 	private void updateColorCount(int outlook) {
 		switch (outlook) {
-		case 0:
+		case WagerStatus.WAGER_LOST:
 			redTotal++;
 			break;
-		case 1:
+		case WagerStatus.WAGER_LOSING_BIG:
 			redTotal++;
 			break;
-		case 2:
+		case WagerStatus.WAGER_LOSING:
 			orangeTotal++;
 			break;
-		case 4:
+		case WagerStatus.WAGER_PUSHING:
 			grayTotal++;
 			break;
-		case 5:
+		case WagerStatus.WAGER_WINNING:
 			blueTotal++;
 			break;
-		case 6:
+		case WagerStatus.WAGER_WINNING_BIG:
 			greenTotal++;
 			break;
-		case 7:
+		case WagerStatus.WAGER_WON:
 			greenTotal++;
 			break;
 		}
@@ -580,7 +580,7 @@ public class BetBudWidget extends AppWidgetProvider {
 
 		@Override
 		public int compareTo(WidgetGame another) {
-			return new Double(another.percentDone).compareTo(new Double(this.percentDone));
+			return Double.compare(another.percentDone, this.percentDone);
 		}
 	}
 }
