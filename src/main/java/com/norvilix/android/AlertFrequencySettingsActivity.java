@@ -26,9 +26,7 @@ public class AlertFrequencySettingsActivity extends BetBudMenuWithBackActivity {
         if (prefs.getGeneric("alertType") == null) {
         	// With no alertType row yet, seed the choice from the show-alerts flag: true gives
         	// ANY, false gives NONE.
-        	boolean show;
-        	
-        	show = prefs.getShowAlerts();
+        	boolean show = prefs.getShowAlerts();
         	
         	if (show) {
         		prefs.setAlertOn("ANY");
@@ -37,15 +35,15 @@ public class AlertFrequencySettingsActivity extends BetBudMenuWithBackActivity {
         	}
         }
 		
-        final Button b = (Button) findViewById(R.id.ButtonAlertApply);
-		b.setOnClickListener(new View.OnClickListener() {
+        final Button applyButton = (Button) findViewById(R.id.ButtonAlertApply);
+		applyButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				applyClicked();
 			}
 		});
 		
-        final Button c = (Button) findViewById(R.id.ButtonAlertCancel);
-		c.setOnClickListener(new View.OnClickListener() {
+        final Button cancelButton = (Button) findViewById(R.id.ButtonAlertCancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}		

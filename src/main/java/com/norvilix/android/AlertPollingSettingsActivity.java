@@ -32,15 +32,15 @@ public class AlertPollingSettingsActivity extends BetBudMenuWithBackActivity {
         	prefs.insertGeneric("alertPolling", "POLLING_NORMAL");
         }
 		
-        final Button b = (Button) findViewById(R.id.ButtonPollingApply);
-		b.setOnClickListener(new View.OnClickListener() {
+        final Button applyButton = (Button) findViewById(R.id.ButtonPollingApply);
+		applyButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				applyClicked();
 			}
 		});
 		
-        final Button c = (Button) findViewById(R.id.ButtonPollingCancel);
-		c.setOnClickListener(new View.OnClickListener() {
+        final Button cancelButton = (Button) findViewById(R.id.ButtonPollingCancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}		

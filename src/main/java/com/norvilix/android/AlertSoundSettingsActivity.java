@@ -160,12 +160,12 @@ public class AlertSoundSettingsActivity extends ListActivity {
 	 * pending entry, 1 from the completed entry.
 	 */
 	private void showPendingList() {
-		((BetBudApplication)this.getApplication()).listType = 0;
+		((BetBudApplication)this.getApplication()).listType = BetBudApplication.TYPE_PENDING;
 		showPickListing();
 	}
 	
 	private void showCompletedList() {
-		((BetBudApplication)this.getApplication()).listType = 1;
+		((BetBudApplication)this.getApplication()).listType = BetBudApplication.TYPE_COMPLETED;
 		showPickListing();
 	}
 	

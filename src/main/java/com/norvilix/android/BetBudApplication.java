@@ -88,7 +88,7 @@ public class BetBudApplication extends Application {
     		BetBudPrefsDBAdapter prefs = null;
     		
     		try {
-    			prefs = new BetBudPrefsDBAdapter(BetBudApplication.this);
+    			prefs = new BetBudPrefsDBAdapter(this);
     			prefs.open();
     			String pt = prefs.getGeneric("alertPolling");
     			if (pt != null) {
@@ -146,11 +146,11 @@ public class BetBudApplication extends Application {
 	 * calls return the stored value. buildJSON also calls this from the AsyncTask's background
 	 * thread.
 	 */
-	public long getUserId_2() {
+	public long getTrackingUserId() {
 		BetBudPrefsDBAdapter prefs = new BetBudPrefsDBAdapter(this);
 		prefs.open();
 		String userStr = prefs.getGeneric("userId");
-		Long userId = -1L;
+		Long userId;
 		if (userStr == null) {
 			Calendar now = Calendar.getInstance();
 			userId = now.getTimeInMillis();
@@ -303,7 +303,7 @@ public class BetBudApplication extends Application {
 			if (teamForPost != null) {
 				jsonToPost.put("event_id", teamForPost.getDbEventId());
 			}
-			jsonToPost.put("user_id", getUserId_2());
+			jsonToPost.put("user_id", getTrackingUserId());
 			// For totals and draws the pick is the outcome itself. For every other bet type the
 			// pick is the team name.
 			if (wagerForPost.getBettype().equals("Over") || wagerForPost.getBettype().equals("Under") || wagerForPost.getBettype().equals("Draw")) {
@@ -373,12 +373,7 @@ public class BetBudApplication extends Application {
 		
 		@Override
 		protected Void doInBackground(Object... obs) {
-			if (obs[0] != null) { 
-				teamForPost = (Team) obs[0];
-			}
-			else {
-				teamForPost = null;
-			}
+			teamForPost = (Team) obs[0];
 			wagerForPost = (Wager) obs[1];
 			wagerIdForPost = (Long) obs[2];
 			spanForPost = (String) obs[3];

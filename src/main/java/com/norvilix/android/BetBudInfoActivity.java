@@ -355,8 +355,8 @@ public class BetBudInfoActivity extends BetBudMenuWithBackActivity {
 			eventData = is.getEventInfo();
 			
 			// 0 = side bets chart, 1 = total bets chart
-			sideChart = BetBudChartBuilder.buildBetPieChart(eventData, 0);
-			totalChart = BetBudChartBuilder.buildBetPieChart(eventData, 1);
+			sideChart = BetBudChartBuilder.buildBetPieChart(eventData, BetBudChartBuilder.TYPE_SIDE);
+			totalChart = BetBudChartBuilder.buildBetPieChart(eventData, BetBudChartBuilder.TYPE_TOTAL);
 			
 		} catch (Exception e) {
 			

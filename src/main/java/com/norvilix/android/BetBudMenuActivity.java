@@ -86,7 +86,7 @@ public class BetBudMenuActivity extends Activity
 	protected void showPendingList()
 	{
 		// 0 = pending list
-		((BetBudApplication)this.getApplication()).listType = 0;
+		((BetBudApplication)this.getApplication()).listType = BetBudApplication.TYPE_PENDING;
 		
 		showPickListing();
 	}
@@ -94,7 +94,7 @@ public class BetBudMenuActivity extends Activity
 	protected void showCompletedList()
 	{
 		// 1 = completed list
-		((BetBudApplication)this.getApplication()).listType = 1;
+		((BetBudApplication)this.getApplication()).listType = BetBudApplication.TYPE_COMPLETED;
 		
 		showPickListing();
 	}

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class EventAdapter extends ArrayAdapter<AthleticEvent> {
 
 	private ArrayList<AthleticEvent> items;
-    protected ArrayList<String> teamsWithWagers;
+    protected ArrayList<String> eventIdsWithWagers;
     	
 	/**
 	 * Reads both tables on the calling thread during construction. Only Over, Under and Draw
@@ -31,7 +31,7 @@ public class EventAdapter extends ArrayAdapter<AthleticEvent> {
 	public EventAdapter(Context context, int textViewResourceId, ArrayList<AthleticEvent> items) {
                 super(context, textViewResourceId, items);
                 this.items = items;
-                teamsWithWagers = new ArrayList<String>();
+                eventIdsWithWagers = new ArrayList<String>();
                 BetBudPendingPicksDBAdapter db = new BetBudPendingPicksDBAdapter(this.getContext());
                 db.open();
                 BetBudWagerToEventDBAdapter wagerToEventDb = new BetBudWagerToEventDBAdapter(this.getContext());
@@ -42,7 +42,7 @@ public class EventAdapter extends ArrayAdapter<AthleticEvent> {
                 	if (w.getBettype().equals("Over") || w.getBettype().equals("Under") || w.getBettype().equals("Draw")) {
                 		key = wagerToEventDb.getEventKey(w.getWagerid());
                 		if (key != null) {
-                			teamsWithWagers.add(key.getEventid());
+                			eventIdsWithWagers.add(key.getEventid());
                         }
                 	}
                 }
@@ -80,7 +80,7 @@ public class EventAdapter extends ArrayAdapter<AthleticEvent> {
                             bt.setText(time);
                         }
                         // events that already have a pending wager are shown darker
-                        if (event.getDbEventId() != null && teamsWithWagers.contains(event.getDbEventId())) {
+                        if (event.getDbEventId() != null && eventIdsWithWagers.contains(event.getDbEventId())) {
                         	((TextView) v.findViewById(R.id.TextViewParlay01)).setTextColor(Color.DKGRAY);
                         	((TextView) v.findViewById(R.id.TextViewParlay02)).setTextColor(Color.DKGRAY);
                         } else {

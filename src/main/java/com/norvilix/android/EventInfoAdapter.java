@@ -14,7 +14,7 @@ public class EventInfoAdapter extends EventAdapter {
 	public EventInfoAdapter(Context context, int textViewResourceId, ArrayList<AthleticEvent> items) {
 		super(context, textViewResourceId, items);
 		// no event is shown as already wagered on in this list
-		teamsWithWagers.clear();
+		eventIdsWithWagers.clear();
 	}
 
 }

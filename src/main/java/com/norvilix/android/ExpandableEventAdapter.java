@@ -34,7 +34,7 @@ public class ExpandableEventAdapter extends BaseExpandableListAdapter
 		this.events = events;
 		// Mode 0 is Context.MODE_PRIVATE. The preferences file is shared with every
 		// SideSelectedListener created by this adapter.
-		this.checkPersist =  context.getSharedPreferences(CHECK_PERSIST_NAME, 0);
+		this.checkPersist =  context.getSharedPreferences(CHECK_PERSIST_NAME, Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -69,28 +69,28 @@ public class PickAdapter extends ArrayAdapter<WagerStatus> {
 					trendIcon.setVisibility(View.VISIBLE);
 					switch( outlook )
 					{
-						case 0:
+						case WagerStatus.WAGER_LOST:
 							trendIcon.setImageResource(R.drawable.x_alt_16x16);
 							break;
-						case 1:
+						case WagerStatus.WAGER_LOSING_BIG:
 							trendIcon.setImageResource(R.drawable.red_cd_16x16);
 							break;
-						case 2:
+						case WagerStatus.WAGER_LOSING:
 							trendIcon.setImageResource(R.drawable.orange_cd_16x16);
 							break;
-						case 3:
+						case WagerStatus.WAGER_PUSHED:
 							trendIcon.setImageResource(R.drawable.minus_alt_16x16);
 							break;
-						case 4:
+						case WagerStatus.WAGER_PUSHING:
 							trendIcon.setImageResource(R.drawable.gray_cd_16x16);
 							break;
-						case 5:
+						case WagerStatus.WAGER_WINNING:
 							trendIcon.setImageResource(R.drawable.blue_cd_16x16);
 							break;
-						case 6:
+						case WagerStatus.WAGER_WINNING_BIG:
 							trendIcon.setImageResource(R.drawable.green_cd_16x16);
 							break;
-						case 7:
+						case WagerStatus.WAGER_WON:
 							trendIcon.setImageResource(R.drawable.check_alt_16x16);
 							break;
 					}
@@ -133,14 +133,14 @@ public class PickAdapter extends ArrayAdapter<WagerStatus> {
 
 		// && binds tighter than ||, so this reads: status 1 with an event, or status 2 where
 		// either the event clock or the previous score's clock is "FINAL".
-		if( ws.getStatus() == 1&&ws.getEvent()!=null || ws.getStatus() ==  2&&(ws.getEvent()!=null&&ws.getEvent().getClock().equals("FINAL")||ws.getPreviousScore()!=null&&ws.getPreviousScore().getClock().equals("FINAL")) )
+		if( ws.getStatus() == WagerStatus.STATUS_IN_PROGRESS&&ws.getEvent()!=null || ws.getStatus() ==  WagerStatus.STATUS_FINAL&&(ws.getEvent()!=null&&ws.getEvent().getClock().equals("FINAL")||ws.getPreviousScore()!=null&&ws.getPreviousScore().getClock().equals("FINAL")) )
 		{
 			float[] scores = new float[2];
 			int outlook = -1;
 			String clock = "";
 			float[] realScores = new float[2];
 			
-			if(ws.getStatus() ==  2)
+			if(ws.getStatus() ==  WagerStatus.STATUS_FINAL)
 			{
 				// For status 2, a FINAL previous score is preferred over the event's score.
 				// Otherwise the event's clock is the FINAL one.
@@ -193,28 +193,28 @@ public class PickAdapter extends ArrayAdapter<WagerStatus> {
 			}
 			switch( outlook )
 			{
-				case 0:
+				case WagerStatus.WAGER_LOST:
 					trendIcon.setImageResource(R.drawable.x_alt_16x16);
 					break;
-				case 1:
+				case WagerStatus.WAGER_LOSING_BIG:
 					trendIcon.setImageResource(R.drawable.red_cd_16x16);
 					break;
-				case 2:
+				case WagerStatus.WAGER_LOSING:
 					trendIcon.setImageResource(R.drawable.orange_cd_16x16);
 					break;
-				case 3:
+				case WagerStatus.WAGER_PUSHED:
 					trendIcon.setImageResource(R.drawable.minus_alt_16x16);
 					break;
-				case 4:
+				case WagerStatus.WAGER_PUSHING:
 					trendIcon.setImageResource(R.drawable.gray_cd_16x16);
 					break;
-				case 5:
+				case WagerStatus.WAGER_WINNING:
 					trendIcon.setImageResource(R.drawable.blue_cd_16x16);
 					break;
-				case 6:
+				case WagerStatus.WAGER_WINNING_BIG:
 					trendIcon.setImageResource(R.drawable.green_cd_16x16);
 					break;
-				case 7:
+				case WagerStatus.WAGER_WON:
 					trendIcon.setImageResource(R.drawable.check_alt_16x16);
 					break;
 			}
@@ -262,7 +262,7 @@ public class PickAdapter extends ArrayAdapter<WagerStatus> {
 				// against 95.5 give 4.5.
 				float total = scores[0] + scores[1];
 				float overUnderValue = total - ws.getWager().getBetvalue();
-				String overUnderString = ((Float)overUnderValue).toString();
+				String overUnderString = String.valueOf(overUnderValue);
 				
 				if( ws.getEvent() == null )
 				{
@@ -306,7 +306,7 @@ public class PickAdapter extends ArrayAdapter<WagerStatus> {
 			trendIcon.setVisibility(View.VISIBLE);
 		}
 		//pending
-		else if( ws.getStatus() ==  0 )
+		else if( ws.getStatus() ==  WagerStatus.STATUS_FUTURE )
 		{
 			trendIcon.setVisibility(View.GONE);
 			String teamS = ws.getWager().getTeam();
@@ -328,7 +328,7 @@ public class PickAdapter extends ArrayAdapter<WagerStatus> {
 			time.setText("   " + ws.getEvent().getStartTime());
 		}
 		//unknown
-		else if( ws.getStatus() ==  2 && ( ws.getPreviousScore() == null || !ws.getPreviousScore().getClock().equals("FINAL")) )
+		else if( ws.getStatus() ==  WagerStatus.STATUS_FINAL && ( ws.getPreviousScore() == null || !ws.getPreviousScore().getClock().equals("FINAL")) )
 		{
 			trendIcon.setVisibility(View.GONE);
 			String teamS = ws.getWager().getTeam();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.norvilix.android.athletics.Ledger;
 import com.norvilix.android.athletics.RecordBook;
 import com.norvilix.android.athletics.Sport;
+import com.norvilix.android.athletics.WagerStatus;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -37,8 +38,7 @@ public class StatAdapter extends ArrayAdapter<RecordBook> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) {
-			LayoutInflater vi;
-			vi = LayoutInflater.from(getContext());
+			LayoutInflater vi = LayoutInflater.from(getContext());
 			v = vi.inflate(R.layout.team_stat, null);
 		}
 	
@@ -139,22 +139,22 @@ public class StatAdapter extends ArrayAdapter<RecordBook> {
         String drawUnit = l.getUnitTotal("Draw");
                 
         // Outcome codes: 7 = win, 0 = loss, 3 = push
-        int favWins = book.getCount("-", 7);
-        int dogWins = book.getCount("+", 7);
-        int overWins = book.getCount("Over", 7);
-        int underWins = book.getCount("Under", 7);    
-        int drawWins = book.getCount("Draw", 7); 
+        int favWins = book.getCount("-", WagerStatus.WAGER_WON);
+        int dogWins = book.getCount("+", WagerStatus.WAGER_WON);
+        int overWins = book.getCount("Over", WagerStatus.WAGER_WON);
+        int underWins = book.getCount("Under", WagerStatus.WAGER_WON);    
+        int drawWins = book.getCount("Draw", WagerStatus.WAGER_WON); 
         
-        int favLosses = book.getCount("-", 0);
-        int dogLosses = book.getCount("+", 0);
-        int overLosses = book.getCount("Over", 0);
-        int underLosses = book.getCount("Under", 0);
-        int drawLosses = book.getCount("Draw", 0);
+        int favLosses = book.getCount("-", WagerStatus.WAGER_LOST);
+        int dogLosses = book.getCount("+", WagerStatus.WAGER_LOST);
+        int overLosses = book.getCount("Over", WagerStatus.WAGER_LOST);
+        int underLosses = book.getCount("Under", WagerStatus.WAGER_LOST);
+        int drawLosses = book.getCount("Draw", WagerStatus.WAGER_LOST);
         
-        int favPushes = book.getCount("-", 3);
-        int dogPushes = book.getCount("+", 3);
-        int overPushes = book.getCount("Over", 3);
-        int underPushes = book.getCount("Under", 3);
+        int favPushes = book.getCount("-", WagerStatus.WAGER_PUSHED);
+        int dogPushes = book.getCount("+", WagerStatus.WAGER_PUSHED);
+        int overPushes = book.getCount("Over", WagerStatus.WAGER_PUSHED);
+        int underPushes = book.getCount("Under", WagerStatus.WAGER_PUSHED);
         
         // Draws have no push count. totalPushes therefore sums only four categories, and the draw
         // row shows just wins and losses.
@@ -165,9 +165,9 @@ public class StatAdapter extends ArrayAdapter<RecordBook> {
         // Parlay books hold their results under "won", "lost" and "pushed" instead of the pick
         // categories. The overall record for a parlay is taken from those keys.
         if (book.getSport() == Sport.PARLAY){
-        	totalWins = book.getCount("won", 7);
-        	totalLosses = book.getCount("lost", 0);
-        	totalPushes = book.getCount("pushed", 3);
+        	totalWins = book.getCount("won", WagerStatus.WAGER_WON);
+        	totalLosses = book.getCount("lost", WagerStatus.WAGER_LOST);
+        	totalPushes = book.getCount("pushed", WagerStatus.WAGER_PUSHED);
         }
         
         TextView overall = (TextView) v.findViewById(R.id.overall);    

@@ -132,10 +132,9 @@ public class StatSheet extends BetBudListActivity{
         // Build our parlay record book separately
         if (parlayDb.getParlayCount() > 0){
         	
-        	ArrayList<WagerStatus> parlays = new ArrayList<WagerStatus>();
         	// Fetches completed wagers, with each parlay's legs grouped into one status.
         	// Non-parlay statuses in the result are skipped below.
-        	parlays = WagerStatusFetcher.fetchCompletedStatiWithParlaysGrouped(bbPendingDb, bbGameDb, riskDb, parlayDb, wagerToEventDb, teasersDb, 50000);
+        	ArrayList<WagerStatus> parlays = WagerStatusFetcher.fetchCompletedStatiWithParlaysGrouped(bbPendingDb, bbGameDb, riskDb, parlayDb, wagerToEventDb, teasersDb, 50000);
         	 
         	Ledger ledger = new Ledger(Sport.PARLAY);
         	RecordBook parlayBook = new RecordBook(Sport.PARLAY);
@@ -159,17 +158,17 @@ public class StatSheet extends BetBudListActivity{
 	        			switch (outcome){
 	                		// Outcomes other than 7, 3 and 0 are left out of both the record and
 	                		// the ledger.
-	                		case 7:
+	                		case WagerStatus.WAGER_WON:
 	                			parlayBook.addResult("won", outcome);
 	                			if (risk != null)
 	                				ledger.addRisk("won", outcome, risk);
 	                			break;
-	                		case 3:
+	                		case WagerStatus.WAGER_PUSHED:
 	                			parlayBook.addResult("pushed", outcome);
 	                			if (risk != null)
 	                				ledger.addRisk("pushed", outcome, risk);
 	                			break;
-	                		case 0:
+	                		case WagerStatus.WAGER_LOST:
 	                			parlayBook.addResult("lost", outcome);
 	                			if (risk != null)
 	                				ledger.addRisk("lost", outcome, risk);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class TeamAdapter extends ArrayAdapter<Team> {
 
 	private ArrayList<Team> items;
-	private ArrayList<String> teamsWithWagers = new ArrayList<String>();
+	private ArrayList<String> eventIdsWithWagers = new ArrayList<String>();
 	
 	public TeamAdapter(Context context, int textViewResourceId, ArrayList<Team> items) {
 		super(context, textViewResourceId, items);
@@ -45,7 +45,7 @@ public class TeamAdapter extends ArrayAdapter<Team> {
 				
 				// Wagers with no stored event key are skipped rather than marking any team.
 				if (key != null) {
-					teamsWithWagers.add(key.getEventid());
+					eventIdsWithWagers.add(key.getEventid());
 				}
 			}
 		}
@@ -102,7 +102,7 @@ public class TeamAdapter extends ArrayAdapter<Team> {
 			
 			// Both branches set the colour because a recycled convertView keeps the colour of the
 			// row it last showed.
-			if (team.getDbEventId() != null && teamsWithWagers.contains(team.getDbEventId())) {
+			if (team.getDbEventId() != null && eventIdsWithWagers.contains(team.getDbEventId())) {
 				((TextView) v.findViewById(R.id.TextView01)).setTextColor(Color.DKGRAY);
 				((TextView) v.findViewById(R.id.TextView02)).setTextColor(Color.DKGRAY);
 			}

@@ -139,13 +139,11 @@ public class BetBudPendingParlayDBAdapter extends BetBudDatabaseAdapter {
 	}
    
 	public int deleteParlay(long id) {
-		int ret = db.delete(DATABASE_TABLE, KEY_PARLAYID + '=' + id, null);
-		return ret;
+		return db.delete(DATABASE_TABLE, KEY_PARLAYID + '=' + id, null);
 	}
 	
 	public int deleteWagerInParlay(long wagerId){
-		int ret = db.delete(DATABASE_TABLE, KEY_WAGERID + '=' + wagerId, null);
-		return ret;
+		return db.delete(DATABASE_TABLE, KEY_WAGERID + '=' + wagerId, null);
 	}
 	
 	/**
@@ -159,8 +157,7 @@ public class BetBudPendingParlayDBAdapter extends BetBudDatabaseAdapter {
 		
 		ids = ids.substring(0, ids.length()-1);
 		
-		int ret = db.delete(DATABASE_TABLE, KEY_WAGERID + " IN (" + ids+")", null);
-		return ret;
+		return db.delete(DATABASE_TABLE, KEY_WAGERID + " IN (" + ids+")", null);
 	}
 
 	/**

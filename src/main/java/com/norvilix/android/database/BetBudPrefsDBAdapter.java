@@ -169,8 +169,7 @@ public class BetBudPrefsDBAdapter extends BetBudDatabaseAdapter {
        }
     
     public int deleteGeneric(String key) {
-    	   int ret = db.delete(DATABASE_TABLE, "key=?", new String[]{String.valueOf(key)});
-    	   return ret;
+    	   return db.delete(DATABASE_TABLE, "key=?", new String[]{String.valueOf(key)});
     	}
     
     /**
@@ -277,7 +276,7 @@ public class BetBudPrefsDBAdapter extends BetBudDatabaseAdapter {
     	getPingCount();
     	
         ContentValues args = new ContentValues();
-        args.put("value", ""+Integer.valueOf(size).toString());
+        args.put("value", String.valueOf(size));
 
         return db.update(DATABASE_TABLE, args, "key='modulus'", null) > 0;
       }
@@ -291,7 +290,7 @@ public class BetBudPrefsDBAdapter extends BetBudDatabaseAdapter {
     	pingCount++;
     	
         ContentValues args = new ContentValues();
-        args.put("value", ""+Integer.valueOf(pingCount).toString());
+        args.put("value", String.valueOf(pingCount));
 
         return db.update(DATABASE_TABLE, args, "key='pingCount'", null) > 0;
       }
@@ -303,7 +302,7 @@ public class BetBudPrefsDBAdapter extends BetBudDatabaseAdapter {
     	
     	
         ContentValues args = new ContentValues();
-        args.put("value", ""+Integer.valueOf(1).toString());
+        args.put("value", "1");
 
         return db.update(DATABASE_TABLE, args, "key='pingCount'", null) > 0;
       }

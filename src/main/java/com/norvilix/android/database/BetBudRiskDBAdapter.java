@@ -207,11 +207,11 @@ import java.util.Hashtable;
 	    	Risk risk = null;
 	    	 if (riskC != null && riskC.getCount()>0) {
 		   	   	 riskC.moveToNext();
-		   	   	 float riskUs = riskC.getFloat(riskC.getColumnIndex(KEY_RISK_AMOUNT));
+		   	   	 float amount = riskC.getFloat(riskC.getColumnIndex(KEY_RISK_AMOUNT));
 		   	   	 int type = riskC.getInt(riskC.getColumnIndex(KEY_RISK_TYPE));
 		   	   	 float juice = riskC.getFloat(riskC.getColumnIndex(KEY_JUICE));
 		   	   	 int ml = riskC.getInt(riskC.getColumnIndex(KEY_MONEYLINE));
-		   	   	 risk = new Risk(wid, riskUs, type, ml, juice);
+		   	   	 risk = new Risk(wid, amount, type, ml, juice);
 		   	   	 // Index 4 is KEY_EXTRA in this projection, which has no wagerid column.
 		   	   	 if(!riskC.isNull(4) && riskC.getString(4).equals("toWin"))
 		   	   		 risk.setToWin(true);
@@ -225,8 +225,7 @@ import java.util.Hashtable;
 	    }
 	   
 	    public int deleteRisk(long wid) {
-	        int ret = db.delete(DATABASE_TABLE, KEY_WAGERID + '=' + wid, null);
-			return ret;
+	        return db.delete(DATABASE_TABLE, KEY_WAGERID + '=' + wid, null);
 	    }
 	    
 	    /**
@@ -242,7 +241,6 @@ import java.util.Hashtable;
 	    	
 	    	ids = ids.substring(0, ids.length()-1);
 	        
-	    	int ret = db.delete(DATABASE_TABLE, KEY_WAGERID + " IN ("+ids+")", null);
-			return ret;
+	    	return db.delete(DATABASE_TABLE, KEY_WAGERID + " IN ("+ids+")", null);
 	    }
 	}

@@ -67,8 +67,7 @@ public class BetBudWagerToEventDBAdapter extends BetBudDatabaseAdapter {
 			initialValues.put(KEY_EXTRA, oneSidedTotalOn);
 		}
 
-		long inserted = db.insert(DATABASE_TABLE, null, initialValues);
-		return inserted;
+		return db.insert(DATABASE_TABLE, null, initialValues);
 	}
 
 	public boolean updateWagerToEvent(long wagerid, String startPeriod, String endPeriod, String oneSidedTotalOn) {
