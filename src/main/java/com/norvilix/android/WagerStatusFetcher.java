@@ -207,8 +207,7 @@ public class WagerStatusFetcher {
 										
 										//round
 										BigDecimal bd = new BigDecimal(winAmount);  
-										// Rounds to two
-										// decimals. The BigDecimal is built from the exact binary
+										// Rounds to two decimals. The BigDecimal is built from the exact binary
 										// value of the float, so a value that looks like a half
 										// can still round down.
 										bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
